@@ -26,32 +26,32 @@ public final class GameLevel {
     private static String subtitle;
 
     public static boolean enterResults() {
-        Engine.setSoftKeys(true, true, 3);
-        Dialogs.active = false;
-        Player.hitStreak = 0;
-        insignia = Engine.Resources.loadImage("/smallinsignia.png");
-        shadeImage = Engine.Resources.loadImage("/trans.png");
+        Engine.setScreenMode(true, true, 3);
+        MenuScreens.busy = false;
+        Tank.hitStreak = 0;
+        insignia = Engine.platform.loadImage("/smallinsignia.png");
+        shadeImage = Engine.platform.loadImage("/trans.png");
         playFanfare = true;
         slideStep = 0;
         // The bonus uses the level just finished, before the increment below: finishing level 0
         // adds 10000, level 4 adds 50000.
         GameState.score += (level + 1) * 10000;
-        Sound.play(4);
+        Sound.playEffect(4);
         unlockDialog = -1;
         // From here level is the next level. Each unlock flag is set every time, but unlockDialog
         // is set only while the flag was still 0, so each dialog appears once per saved progress.
         if (++level >= 3) {
-            if (Save.flags2[4] == 0) {
+            if (Save.data[4] == 0) {
                 unlockDialog = 18;
             }
-            Save.flags2[4] = 1;
+            Save.data[4] = 1;
         }
         // If both flags are new at once, dialog 19 wins because it is assigned last.
         if (level >= 9) {
-            if (Save.flags2[510] == 0) {
+            if (Save.data[510] == 0) {
                 unlockDialog = 19;
             }
-            Save.flags2[510] = 1;
+            Save.data[510] = 1;
         }
         Save.saveProgress();
         Save.saveSettings();
@@ -62,19 +62,19 @@ public final class GameLevel {
         unloadLevel();
         insignia = null;
         shadeImage = null;
-        Engine.releaseStrings(TextRenderer.lines);
-        TextRenderer.lines = null;
+        Engine.clearArray(TextRenderer.wrappedLines);
+        TextRenderer.wrappedLines = null;
     }
 
     public static int update() {
-        TextRenderer.frameCounter++;
+        TextRenderer.blinkTimer++;
         GameState.redrawFlags = 9;
         // While dialog 11 is open it takes all input, and its result is returned as is.
-        if (Dialogs.active) {
-            return Dialogs.update(11);
+        if (MenuScreens.busy) {
+            return MenuScreens.updatePauseMenu(11);
         }
         if ((Engine.keys & 0x40000) != 0) {
-            Dialogs.open(11);
+            MenuScreens.openPauseMenu(11);
             return -1;
         }
         if ((Engine.keys & 0x30020) != 0) {
@@ -92,7 +92,7 @@ public final class GameLevel {
                 return 17;
             }
             if (level < 19) {
-                Sound.stop();
+                Sound.stopAll();
                 Sound.playMusic(10);
                 if (unlockDialog != -1) {
                     return unlockDialog;
@@ -132,7 +132,7 @@ public final class GameLevel {
         }
         graphics.setColor(0, 0, 0);
         int margin;
-        if (Save.flags2[1] != 2) {
+        if (Save.data[1] != 2) {
             margin = 20;
         } else {
             margin = 12;
@@ -146,61 +146,61 @@ public final class GameLevel {
                 GameState.topBar.getHeight() + slideStep * 6);
         if (slideStep * 6 > Screen.height - GameState.topBar.getHeight() - GameState.bottomBar.getHeight()) {
             // The strip holds 19 equal frames. level - 1 is the level just finished.
-            Engine.drawRegion(insignia, insignia.getWidth() / 19 * (level - 1), 0, insignia.getWidth() / 19,
+            Engine.drawImagePart(insignia, insignia.getWidth() / 19 * (level - 1), 0, insignia.getWidth() / 19,
                     insignia.getHeight(), graphics,
                     (Screen.width << 1) / 3 - 8 + (Screen.width / 3 + 8 - insignia.getWidth() / 19) / 2,
                     Screen.height / 2 - insignia.getHeight());
-            String caption = Engine.Resources.getText(142);
-            graphics.setFont(TextRenderer.titleFont);
+            String caption = Engine.platform.getText(142);
+            graphics.setFont(TextRenderer.largeFont);
             graphics.setColor(64, 64, 64);
             // Each text is drawn twice: dark grey one pixel down and right as a shadow, then white
             // on top.
             graphics.drawString(caption,
-                    (Screen.width << 1) / 3 - 9 + (Screen.width / 3 + 8 - TextRenderer.titleFont.stringWidth(caption)) / 2 + 1,
-                    Screen.height / 2 - TextRenderer.titleFont.getHeight() - insignia.getHeight() + 1, 20);
+                    (Screen.width << 1) / 3 - 9 + (Screen.width / 3 + 8 - TextRenderer.largeFont.stringWidth(caption)) / 2 + 1,
+                    Screen.height / 2 - TextRenderer.largeFont.getHeight() - insignia.getHeight() + 1, 20);
             graphics.setColor(255, 255, 255);
             graphics.drawString(caption,
-                    (Screen.width << 1) / 3 - 9 + (Screen.width / 3 + 8 - TextRenderer.titleFont.stringWidth(caption)) / 2,
-                    Screen.height / 2 - TextRenderer.titleFont.getHeight() - insignia.getHeight(), 20);
+                    (Screen.width << 1) / 3 - 9 + (Screen.width / 3 + 8 - TextRenderer.largeFont.stringWidth(caption)) / 2,
+                    Screen.height / 2 - TextRenderer.largeFont.getHeight() - insignia.getHeight(), 20);
             // Wraps into TextRenderer.lines on every paint; exitResults releases them.
-            TextRenderer.wrap(Engine.Resources.getText(143 + (level - 1)), Screen.width / 3 + 8);
+            TextRenderer.wrapText(Engine.platform.getText(143 + (level - 1)), Screen.width / 3 + 8);
             for (int line = 0; line < TextRenderer.lineCount; line++) {
                 graphics.setColor(64, 64, 64);
-                graphics.drawString(TextRenderer.lines[line],
+                graphics.drawString(TextRenderer.wrappedLines[line],
                         (Screen.width << 1) / 3 - 8
-                                + (Screen.width / 3 + 8 - TextRenderer.titleFont.stringWidth(TextRenderer.lines[line])) / 2 + 1,
-                        Screen.height / 2 + TextRenderer.titleFont.getHeight() * (line + 1) + 1, 20);
+                                + (Screen.width / 3 + 8 - TextRenderer.largeFont.stringWidth(TextRenderer.wrappedLines[line])) / 2 + 1,
+                        Screen.height / 2 + TextRenderer.largeFont.getHeight() * (line + 1) + 1, 20);
                 graphics.setColor(255, 255, 255);
-                graphics.drawString(TextRenderer.lines[line],
+                graphics.drawString(TextRenderer.wrappedLines[line],
                         (Screen.width << 1) / 3 - 8
-                                + (Screen.width / 3 + 8 - TextRenderer.titleFont.stringWidth(TextRenderer.lines[line])) / 2,
-                        Screen.height / 2 + TextRenderer.titleFont.getHeight() * (line + 1), 20);
+                                + (Screen.width / 3 + 8 - TextRenderer.largeFont.stringWidth(TextRenderer.wrappedLines[line])) / 2,
+                        Screen.height / 2 + TextRenderer.largeFont.getHeight() * (line + 1), 20);
             }
             int y = Screen.height / 8;
-            String heading = Engine.Resources.getText(173);
-            TextRenderer.drawText(graphics, heading, ((Screen.width << 1) / 3 - TextRenderer.textWidth(heading)) / 2, y);
+            String heading = Engine.platform.getText(173);
+            TextRenderer.drawText(graphics, heading, ((Screen.width << 1) / 3 - TextRenderer.measureText(heading)) / 2, y);
             y += Screen.height / 12;
-            TextRenderer.drawText(graphics, Engine.Resources.getText(174), Screen.width / 40, y);
-            y += TextRenderer.bitmapFont.getHeight() + 4;
+            TextRenderer.drawText(graphics, Engine.platform.getText(174), Screen.width / 40, y);
+            y += TextRenderer.font14Image.getHeight() + 4;
             TextRenderer.drawText(graphics, "" + GameState.score, Screen.width / 40, y);
-            y += TextRenderer.bitmapFont.getHeight() + 4;
-            TextRenderer.drawText(graphics, Engine.Resources.getText(175), Screen.width / 40, y);
-            y += TextRenderer.bitmapFont.getHeight() + 4;
+            y += TextRenderer.font14Image.getHeight() + 4;
+            TextRenderer.drawText(graphics, Engine.platform.getText(175), Screen.width / 40, y);
+            y += TextRenderer.font14Image.getHeight() + 4;
             TextRenderer.drawText(graphics, "" + Enemies.killed, Screen.width / 40, y);
-            y += TextRenderer.bitmapFont.getHeight() + 4;
-            TextRenderer.drawText(graphics, Engine.Resources.getText(176), Screen.width / 40, y);
-            y += TextRenderer.bitmapFont.getHeight() + 4;
+            y += TextRenderer.font14Image.getHeight() + 4;
+            TextRenderer.drawText(graphics, Engine.platform.getText(176), Screen.width / 40, y);
+            y += TextRenderer.font14Image.getHeight() + 4;
             // Integer percentage, truncated: 7 of 9 kills shows 77%. Enemies.total must not be
             // zero here.
             TextRenderer.drawText(graphics, "" + Enemies.killed * 100 / Enemies.total + "%", Screen.width / 40, y);
-            y += TextRenderer.bitmapFont.getHeight() + 4;
-            TextRenderer.drawText(graphics, Engine.Resources.getText(177), Screen.width / 40, y);
-            y += TextRenderer.bitmapFont.getHeight() + 4;
+            y += TextRenderer.font14Image.getHeight() + 4;
+            TextRenderer.drawText(graphics, Engine.platform.getText(177), Screen.width / 40, y);
+            y += TextRenderer.font14Image.getHeight() + 4;
             TextRenderer.drawText(graphics, "" + (level + 1) * 10000, Screen.width / 40, y);
         }
         graphics.setClip(0, 0, Screen.width, Screen.height);
-        if (Dialogs.active) {
-            Dialogs.paint(graphics, 11);
+        if (MenuScreens.busy) {
+            MenuScreens.drawPauseMenu(graphics, 11);
         }
     }
 
@@ -240,7 +240,7 @@ public final class GameLevel {
         paused = false;
         String path = "/lvl" + fileIndex + ".pak";
         // the pak is a sequence of length-prefixed chunks
-        byte[] pak = Engine.Resources.loadBytes(path);
+        byte[] pak = Engine.platform.loadBytes(path);
         // Chunks come in a fixed order. Every later read depends on skipping exactly the chunks
         // before it, each by 4 plus its stored length.
         Background.farLayer = Image.createImage(pak, 4, readInt(pak, 0));
@@ -256,7 +256,7 @@ public final class GameLevel {
         if (level < 512) {
             GameState.mapImage = Image.createImage(pak, offset + 4, readInt(pak, offset));
         } else {
-            GameState.mapImage = Engine.Resources.loadImage("/maplvl512.png");
+            GameState.mapImage = Engine.platform.loadImage("/maplvl512.png");
         }
         offset += 4 + readInt(pak, offset);
         // Levels 9..17 and 521..529 carry one extra chunk before the level data. It is skipped
@@ -306,7 +306,7 @@ public final class GameLevel {
             levelData[6] = 1000;
         }
         Background.init(fileIndex, levelData[6], levelData[3], levelData[4], levelData[0], levelData[1], levelData[2]);
-        Player.init(levelData[5]);
+        Tank.init(levelData[5]);
         Enemies.init(levelData);
         Waves.init(levelData, 11 + levelData[10]);
         Carrier.init(levelData[5], levelData[8]);
@@ -320,21 +320,21 @@ public final class GameLevel {
             if (level < 512) {
                 // + binds tighter than &, so this shows (level + 1) & 0xff; level 3 shows 4. The
                 // subtitle text id is 27 plus the low byte of the level.
-                showMessage(Engine.Resources.getText(26) + " " + (level + 1 & 0xff),
-                        Engine.Resources.getText(27 + (level & 0xff)));
+                showMessage(Engine.platform.getText(26) + " " + (level + 1 & 0xff),
+                        Engine.platform.getText(27 + (level & 0xff)));
             } else {
                 // Only the low byte counts here, so level 514 reads "- 3".
-                showMessage(Engine.Resources.getText(15) + " - " + (level + 1 & 0xff), null);
+                showMessage(Engine.platform.getText(15) + " - " + (level + 1 & 0xff), null);
             }
         } else {
-            showMessage(Engine.Resources.getText(138), null);
+            showMessage(Engine.platform.getText(138), null);
         }
         // Zero makes the next paintWorld only record the time, so loading time is not counted as
         // play time.
         lastFrameTime = 0L;
         cooldown = 0;
-        Engine.setSoftKeys(false, true, 3);
-        Sound.play(2);
+        Engine.setScreenMode(false, true, 3);
+        Sound.playEffect(2);
         return true;
     }
 
@@ -345,13 +345,13 @@ public final class GameLevel {
         Shots.release();
         Effects.data = null;
         Carrier.shots = null;
-        Engine.releaseImages(Carrier.images);
+        Engine.clearArray(Carrier.images);
         Carrier.images = null;
         Waves.spawnTypes = null;
         Waves.spawnTimes = null;
         Waves.spawnData = null;
         Enemies.release();
-        Player.markers = null;
+        Tank.markers = null;
         Background.release();
         GameState.release();
     }
@@ -378,8 +378,8 @@ public final class GameLevel {
     public static void showHint(int textId) {
         // Hints appear only while flags2[3] is 1. Bit 0x20 then freezes play until the hint is
         // dismissed.
-        if (Save.flags2[3] == 1) {
-            TextRenderer.wrap(Engine.Resources.getText(textId), Screen.width - 60);
+        if (Save.data[3] == 1) {
+            TextRenderer.wrapText(Engine.platform.getText(textId), Screen.width - 60);
             stateFlags |= 0x20;
         }
     }
@@ -391,15 +391,15 @@ public final class GameLevel {
         }
         paused = true;
         menuScreen = 0;
-        Sound.stop();
+        Sound.stopAll();
         // The selection starts on the last button, which resumes the game.
         pauseSelection = 3;
-        Engine.setSoftKeys(true, true, 3);
+        Engine.setScreenMode(true, true, 3);
     }
 
     private static void resumeGame() {
         paused = false;
-        Engine.setSoftKeys(false, true, 3);
+        Engine.setScreenMode(false, true, 3);
         // Bit 0x40 picks music 12. Otherwise, levels above 255 resume with no music.
         if ((stateFlags & 0x40) != 0) {
             Sound.playMusic(12);
@@ -416,7 +416,7 @@ public final class GameLevel {
         // px screen with a 96 px hull. updateGameplay ends the level once scroll passes this new
         // end.
         if (Background.scroll > Background.scrollEnd && (stateFlags & 2) == 0) {
-            Player.energy = Player.maxEnergy;
+            Tank.energy = Tank.maxEnergy;
             Background.scrollEnd += Screen.width / 2 + Carrier.hullImage.getWidth() / 2 - 8;
             // Only levels below 512 set the carrier to mode 3 and place it at the right screen
             // edge.
@@ -427,46 +427,46 @@ public final class GameLevel {
                 Carrier.offset = Carrier.hullImage.getWidth();
             }
             stateFlags |= 2;
-            Engine.setSoftKeys(false, false, -1);
+            Engine.setScreenMode(false, false, -1);
         }
     }
 
     public static int updateGameplay() {
-        TextRenderer.frameCounter++;
-        Engine.setSoftKeys(false, true, 3);
+        TextRenderer.blinkTimer++;
+        Engine.setScreenMode(false, true, 3);
         // While any of the low four state bits is set, both soft keys are hidden, and firing and
         // pausing below are blocked.
         if ((stateFlags & 0xf) != 0) {
             GameState.redrawFlags |= 8;
-            Engine.setSoftKeys(false, false, -1);
+            Engine.setScreenMode(false, false, -1);
         }
         // Bit 0x20, set by showHint, freezes play until a key in 0x30020 is pressed. That key also
         // frees the wrapped hint text.
         if ((stateFlags & 0x20) != 0) {
             GameState.redrawFlags |= 8;
-            Engine.setSoftKeys(true, false, -1);
+            Engine.setScreenMode(true, false, -1);
             if ((Engine.keys & 0x30020) != 0) {
-                Engine.setSoftKeys(false, true, 3);
+                Engine.setScreenMode(false, true, 3);
                 stateFlags &= ~0x20;
-                Engine.releaseStrings(TextRenderer.lines);
-                TextRenderer.lines = null;
+                Engine.clearArray(TextRenderer.wrappedLines);
+                TextRenderer.wrappedLines = null;
                 GameState.redrawFlags = 9;
             }
             return -1;
         }
         // While paused only the menu runs; the world is not updated.
         if (paused) {
-            Engine.setSoftKeys(true, true, 2);
+            Engine.setScreenMode(true, true, 2);
             GameState.redrawFlags |= 9;
             switch (menuScreen) {
                 case 0:
                     if ((Engine.keys & 0x40000) != 0) {
-                        Sound.play(6);
+                        Sound.playEffect(6);
                         resumeGame();
                         break;
                     }
                     if ((Engine.keys & 0x30020) != 0) {
-                        Sound.play(6);
+                        Sound.playEffect(6);
                         switch (pauseSelection) {
                             case 0:
                                 optionSelection = 0;
@@ -474,9 +474,9 @@ public final class GameLevel {
                                 break;
                             case 1:
                                 if (level == 255) {
-                                    TextRenderer.wrap(Engine.Resources.getText(100), Screen.width - 60);
+                                    TextRenderer.wrapText(Engine.platform.getText(100), Screen.width - 60);
                                 } else {
-                                    TextRenderer.wrap(Engine.Resources.getText(99), Screen.width - 60);
+                                    TextRenderer.wrapText(Engine.platform.getText(99), Screen.width - 60);
                                 }
                                 // Confirm screens open with the second button selected. Pressing
                                 // without moving first goes back to menu 0.
@@ -484,7 +484,7 @@ public final class GameLevel {
                                 menuScreen = 3;
                                 break;
                             case 2:
-                                TextRenderer.wrap(Engine.Resources.getText(101), Screen.width - 60);
+                                TextRenderer.wrapText(Engine.platform.getText(101), Screen.width - 60);
                                 confirmSelection = 1;
                                 menuScreen = 4;
                                 break;
@@ -521,51 +521,51 @@ public final class GameLevel {
                             case 0:
                                 if (!Engine.isSoundOn()) {
                                     Engine.setSoundOn(true);
-                                    Sound.play(6);
+                                    Sound.playEffect(6);
                                 }
                                 Save.saveSettings();
                                 break;
                             case 1:
                                 if (!Engine.isVibrationOn()) {
-                                    Save.flags2[2] = 1;
+                                    Save.data[2] = 1;
                                     Engine.setVibrationOn(true);
                                     Engine.vibrate(250);
                                 }
                                 Save.saveSettings();
                                 break;
                             case 2:
-                                Save.flags2[3] = 1;
+                                Save.data[3] = 1;
                                 Save.saveSettings();
                                 break;
                             default:
                                 break;
                         }
-                        Sound.play(6);
+                        Sound.playEffect(6);
                     }
                     if ((Engine.keys & 0x2040) != 0) {
                         switch (optionSelection) {
                             case 0:
                                 if (Engine.isSoundOn()) {
-                                    Sound.stop();
+                                    Sound.stopAll();
                                     Engine.setSoundOn(false);
                                 }
                                 Save.saveSettings();
                                 break;
                             case 1:
                                 if (Engine.isVibrationOn()) {
-                                    Save.flags2[2] = 0;
+                                    Save.data[2] = 0;
                                     Engine.setVibrationOn(false);
                                 }
                                 Save.saveSettings();
                                 break;
                             case 2:
-                                Save.flags2[3] = 0;
+                                Save.data[3] = 0;
                                 Save.saveSettings();
                                 break;
                             default:
                                 break;
                         }
-                        Sound.play(6);
+                        Sound.playEffect(6);
                     }
                     if ((Engine.keys & 0x30020) != 0) {
                         switch (optionSelection) {
@@ -574,26 +574,26 @@ public final class GameLevel {
                                     Engine.setSoundOn(false);
                                 } else {
                                     Engine.setSoundOn(true);
-                                    Sound.play(6);
+                                    Sound.playEffect(6);
                                 }
                                 Save.saveSettings();
                                 break;
                             case 1:
                                 if (Engine.isVibrationOn()) {
-                                    Save.flags2[2] = 0;
+                                    Save.data[2] = 0;
                                     Engine.setVibrationOn(false);
                                 } else {
-                                    Save.flags2[2] = 1;
+                                    Save.data[2] = 1;
                                     Engine.setVibrationOn(true);
                                     Engine.vibrate(250);
                                 }
                                 Save.saveSettings();
                                 break;
                             case 2:
-                                if (Save.flags2[3] == 1) {
-                                    Save.flags2[3] = 0;
+                                if (Save.data[3] == 1) {
+                                    Save.data[3] = 0;
                                 } else {
-                                    Save.flags2[3] = 1;
+                                    Save.data[3] = 1;
                                 }
                                 Save.saveSettings();
                                 break;
@@ -617,7 +617,7 @@ public final class GameLevel {
                         }
                     }
                     if ((Engine.keys & 0x40000) != 0) {
-                        Sound.play(6);
+                        Sound.playEffect(6);
                         menuScreen = 0;
                     }
                     break;
@@ -631,23 +631,23 @@ public final class GameLevel {
                         }
                     }
                     if ((Engine.keys & 0x30020) != 0) {
-                        Sound.play(6);
+                        Sound.playEffect(6);
                         // Selection 0 confirms. The wrapped text is freed before leaving.
                         // menuScreen 5 matches no case, so the menu does nothing further.
                         if (confirmSelection == 0) {
-                            Engine.releaseStrings(TextRenderer.lines);
-                            TextRenderer.lines = null;
+                            Engine.clearArray(TextRenderer.wrappedLines);
+                            TextRenderer.wrappedLines = null;
                             menuScreen = 5;
                             return 6;
                         }
-                        Engine.releaseStrings(TextRenderer.lines);
-                        TextRenderer.lines = null;
+                        Engine.clearArray(TextRenderer.wrappedLines);
+                        TextRenderer.wrappedLines = null;
                         menuScreen = 0;
                     }
                     if ((Engine.keys & 0x40000) != 0) {
-                        Sound.play(6);
-                        Engine.releaseStrings(TextRenderer.lines);
-                        TextRenderer.lines = null;
+                        Sound.playEffect(6);
+                        Engine.clearArray(TextRenderer.wrappedLines);
+                        TextRenderer.wrappedLines = null;
                         menuScreen = 0;
                     }
                     break;
@@ -660,10 +660,10 @@ public final class GameLevel {
                         }
                     }
                     if ((Engine.keys & 0x30020) != 0) {
-                        Sound.play(6);
+                        Sound.playEffect(6);
                         if (confirmSelection == 0) {
-                            Engine.releaseStrings(TextRenderer.lines);
-                            TextRenderer.lines = null;
+                            Engine.clearArray(TextRenderer.wrappedLines);
+                            TextRenderer.wrappedLines = null;
                             menuScreen = 5;
                             // The result depends on the level. Level 0 resets in place and returns
                             // 14, and 255 returns 9. Other levels below 512 reset progress to
@@ -671,7 +671,7 @@ public final class GameLevel {
                             if (level == 0) {
                                 GameState.reset();
                                 Hazards.reset();
-                                Player.reset();
+                                Tank.reset();
                                 Enemies.reset();
                                 return 14;
                             }
@@ -680,21 +680,21 @@ public final class GameLevel {
                             }
                             if (level < 512) {
                                 GameState.reset();
-                                Player.reset();
+                                Tank.reset();
                                 level = 0;
-                                Save.resetProgress();
+                                Save.applyProgress();
                                 return 16;
                             }
                             return 10;
                         }
-                        Engine.releaseStrings(TextRenderer.lines);
-                        TextRenderer.lines = null;
+                        Engine.clearArray(TextRenderer.wrappedLines);
+                        TextRenderer.wrappedLines = null;
                         menuScreen = 0;
                     }
                     if ((Engine.keys & 0x40000) != 0) {
-                        Sound.play(6);
-                        Engine.releaseStrings(TextRenderer.lines);
-                        TextRenderer.lines = null;
+                        Sound.playEffect(6);
+                        Engine.clearArray(TextRenderer.wrappedLines);
+                        TextRenderer.wrappedLines = null;
                         menuScreen = 0;
                     }
                     break;
@@ -705,11 +705,11 @@ public final class GameLevel {
         }
         // Pausing is refused while any low state bit is set.
         if ((Engine.keys & 0x40000) != 0 && (stateFlags & 0xf) == 0) {
-            Sound.play(6);
+            Sound.playEffect(6);
             pauseGame();
             return -1;
         }
-        Player.update();
+        Tank.update();
         Hazards.update();
         Enemies.update();
         Boss.update();
@@ -759,38 +759,38 @@ public final class GameLevel {
         }
         Carrier.update();
         GameState.update();
-        if (TextRenderer.debugMode) {
+        if (TextRenderer.unlocked) {
             if ((Engine.keys & 0x800) != 0) {
                 // Setting one kill out of one keeps the results percentage defined. The hull,
                 // engine or gun level rises depending on level parity and level % 3.
                 Enemies.killed = 1;
                 Enemies.total = 1;
-                if ((level & 1) == 0 && Player.hullLevel < 5 && Player.hullLevel - 1 <= level / 2) {
-                    Player.hullLevel++;
-                    Player.maxEnergy++;
+                if ((level & 1) == 0 && Tank.hullLevel < 5 && Tank.hullLevel - 1 <= level / 2) {
+                    Tank.hullLevel++;
+                    Tank.maxEnergy++;
                 }
-                if (level % 3 == 1 && Player.engineLevel < 6) {
-                    Player.engineLevel++;
+                if (level % 3 == 1 && Tank.engineLevel < 6) {
+                    Tank.engineLevel++;
                 }
-                if (level % 3 == 2 && Player.gunLevel < 6) {
-                    Player.gunLevel++;
+                if (level % 3 == 2 && Tank.gunLevel < 6) {
+                    Tank.gunLevel++;
                 }
                 return 11;
             }
             if ((Engine.keys & 1) != 0) {
                 Enemies.killed = 1;
                 Enemies.total = 1;
-                Player.hullLevel = 5;
-                Player.maxEnergy = 24;
-                Player.engineLevel = 6;
-                Player.gunLevel = 6;
+                Tank.hullLevel = 5;
+                Tank.maxEnergy = 24;
+                Tank.engineLevel = 6;
+                Tank.gunLevel = 6;
                 level = 17;
-                Player.missiles = 3;
-                Player.bombs = 3;
-                Player.shields = 3;
-                Player.lasers = 3;
-                Player.rockets = 3;
-                Player.mines = 3;
+                Tank.upgradeLeftTop = 3;
+                Tank.upgradeLeftMiddle = 3;
+                Tank.upgradeLeftBottom = 3;
+                Tank.upgradeRightTop = 3;
+                Tank.upgradeRightMiddle = 3;
+                Tank.upgradeRightBottom = 3;
                 return 11;
             }
             if ((Engine.keys & 0x400) != 0) {
@@ -835,7 +835,7 @@ public final class GameLevel {
         Shots.checkHits();
         Enemies.lateUpdate();
         Boss.lateUpdate();
-        Player.lateUpdate();
+        Tank.lateUpdate();
         // Bit 8 also stops the play-time count and, without a subtitle, the message hold
         // countdown.
         if ((stateFlags & 8) == 0) {
@@ -943,7 +943,7 @@ public final class GameLevel {
         if ((level & 0xff) != 4 && (level & 0xff) != 13) {
             Boss.paint(graphics);
         }
-        Player.paint(graphics);
+        Tank.draw(graphics);
         if ((level & 0xff) == 4 || (level & 0xff) == 13) {
             Boss.paint(graphics);
         }
@@ -1026,17 +1026,17 @@ public final class GameLevel {
         if ((stateFlags & 0xe) == 0) {
             // The sprite has 3 frames, and frame >> 1 shows each for 2 ticks. The player is hidden
             // while state bit 2, 4 or 8 is set.
-            int frameWidth = Player.sprite.getWidth() / 3;
-            int height = Player.sprite.getHeight();
-            graphics.drawRegion(Player.sprite, (Player.frame >> 1) * frameWidth, 0, frameWidth, height, 0,
-                    Player.x - (frameWidth >> 1), Player.y - (height >> 1), 20);
+            int frameWidth = Tank.targetImage.getWidth() / 3;
+            int height = Tank.targetImage.getHeight();
+            graphics.drawRegion(Tank.targetImage, (Tank.targetFrame >> 1) * frameWidth, 0, frameWidth, height, 0,
+                    Tank.targetX - (frameWidth >> 1), Tank.targetY - (height >> 1), 20);
         }
         int marker = 0;
         int markerBase = 0;
         // Markers are 5 ints each; only those whose first value is 1 are drawn.
-        while (marker < Player.markerCount) {
-            if (Player.markers[markerBase] == 1) {
-                graphics.drawImage(Player.markerImage, Player.markers[markerBase + 1], Player.markers[markerBase + 2], 20);
+        while (marker < Tank.markerCount) {
+            if (Tank.markers[markerBase] == 1) {
+                graphics.drawImage(Tank.casingImage, Tank.markers[markerBase + 1], Tank.markers[markerBase + 2], 20);
             }
             marker++;
             markerBase += 5;
@@ -1050,16 +1050,16 @@ public final class GameLevel {
             }
             // With a subtitle the block is three rows tall and centred vertically, with the
             // subtitle two rows below the title.
-            int titleY = (Screen.height - (TextRenderer.bitmapFont.getHeight() + 4) * rows) / 2;
-            int titleX = (Screen.width - TextRenderer.textWidth(title)) / 2;
+            int titleY = (Screen.height - (TextRenderer.font14Image.getHeight() + 4) * rows) / 2;
+            int titleX = (Screen.width - TextRenderer.measureText(title)) / 2;
             // The clip starts titleHide px into the text and is titleReveal wide. So the title
             // grows in from the left, then is wiped away from the left.
-            graphics.setClip(titleX + titleHide, titleY, titleReveal, TextRenderer.bitmapFont.getHeight() + 4);
+            graphics.setClip(titleX + titleHide, titleY, titleReveal, TextRenderer.font14Image.getHeight() + 4);
             TextRenderer.drawText(graphics, title, titleX, titleY);
             if (subtitle != null) {
-                int subtitleX = (Screen.width - TextRenderer.textWidth(subtitle)) / 2;
-                int subtitleY = titleY + (TextRenderer.bitmapFont.getHeight() + 4 << 1);
-                graphics.setClip(subtitleX + subtitleHide, subtitleY, subtitleReveal, TextRenderer.bitmapFont.getHeight() + 4);
+                int subtitleX = (Screen.width - TextRenderer.measureText(subtitle)) / 2;
+                int subtitleY = titleY + (TextRenderer.font14Image.getHeight() + 4 << 1);
+                graphics.setClip(subtitleX + subtitleHide, subtitleY, subtitleReveal, TextRenderer.font14Image.getHeight() + 4);
                 TextRenderer.drawText(graphics, subtitle, subtitleX, subtitleY);
             }
             graphics.setClip(0, 0, Screen.width, Screen.height);
@@ -1075,7 +1075,7 @@ public final class GameLevel {
             if (elapsed < 2000) {
                 // Play time grows only while state bit 8 is clear.
                 if ((stateFlags & 8) == 0) {
-                    GameState.playTime += elapsed;
+                    GameState.elapsedTime += elapsed;
                     return;
                 }
             } else {
@@ -1104,15 +1104,15 @@ public final class GameLevel {
         // Reveal grows 6 px per frame and is then snapped to the text width, so a 90 px title
         // takes 15 frames. The hold only counts down once all text is shown. Starting from 40, the
         // wipe begins after 41 counted frames.
-        if (titleReveal < TextRenderer.textWidth(title)) {
+        if (titleReveal < TextRenderer.measureText(title)) {
             titleReveal += 6;
         } else {
-            titleReveal = TextRenderer.textWidth(title);
+            titleReveal = TextRenderer.measureText(title);
             if (subtitle != null) {
-                if (subtitleReveal < TextRenderer.textWidth(subtitle)) {
+                if (subtitleReveal < TextRenderer.measureText(subtitle)) {
                     subtitleReveal += 6;
                 } else {
-                    subtitleReveal = TextRenderer.textWidth(subtitle);
+                    subtitleReveal = TextRenderer.measureText(subtitle);
                     messageTimer--;
                 }
             } else if ((stateFlags & 8) == 0) {
@@ -1142,9 +1142,9 @@ public final class GameLevel {
         paintWorld(graphics);
         // An open hint is drawn instead of any pause menu.
         if ((stateFlags & 0x20) != 0) {
-            TextRenderer.drawButton(graphics,
-                    TextRenderer.drawMessageBox(graphics, 15, Screen.width - 30, Engine.Resources.getText(185), 1), 80, true,
-                    Engine.Resources.getText(126));
+            TextRenderer.drawCenteredButton(graphics,
+                    TextRenderer.drawMessageBox(graphics, 15, Screen.width - 30, Engine.platform.getText(185), 1), 80, true,
+                    Engine.platform.getText(126));
             return;
         }
         if (paused) {
@@ -1157,106 +1157,106 @@ public final class GameLevel {
                     // The pause panel is 166 px tall and centred. Its buttons are 24 px apart,
                     // starting 50 px below the top.
                     int top = (Screen.height - 166) / 2;
-                    TextRenderer.drawPanel(graphics, top, Screen.width - 40, 166);
-                    String caption = Engine.Resources.getText(137);
-                    TextRenderer.drawText(graphics, caption, (Screen.width - TextRenderer.textWidth(caption)) / 2, top + 25);
+                    TextRenderer.drawCenteredDialog(graphics, top, Screen.width - 40, 166);
+                    String caption = Engine.platform.getText(137);
+                    TextRenderer.drawText(graphics, caption, (Screen.width - TextRenderer.measureText(caption)) / 2, top + 25);
                     top += 50;
-                    TextRenderer.drawButton(graphics, top, Screen.width / 2 + Screen.width / 6, pauseSelection == 0,
-                            Engine.Resources.getText(8));
-                    TextRenderer.drawButton(graphics, top + 24, Screen.width / 2 + Screen.width / 6, pauseSelection == 1,
-                            Engine.Resources.getText(4));
-                    TextRenderer.drawButton(graphics, top + 48, Screen.width / 2 + Screen.width / 6, pauseSelection == 2,
-                            Engine.Resources.getText(5));
-                    TextRenderer.drawButton(graphics, top + 72, Screen.width / 2 + Screen.width / 6, pauseSelection == 3,
-                            Engine.Resources.getText(11));
+                    TextRenderer.drawCenteredButton(graphics, top, Screen.width / 2 + Screen.width / 6, pauseSelection == 0,
+                            Engine.platform.getText(8));
+                    TextRenderer.drawCenteredButton(graphics, top + 24, Screen.width / 2 + Screen.width / 6, pauseSelection == 1,
+                            Engine.platform.getText(4));
+                    TextRenderer.drawCenteredButton(graphics, top + 48, Screen.width / 2 + Screen.width / 6, pauseSelection == 2,
+                            Engine.platform.getText(5));
+                    TextRenderer.drawCenteredButton(graphics, top + 72, Screen.width / 2 + Screen.width / 6, pauseSelection == 3,
+                            Engine.platform.getText(11));
                     return;
                 }
                 case 1: {
                     int left = (Screen.width - 240) / 2;
                     int top = (Screen.height - 167) / 2;
-                    TextRenderer.drawFrame(graphics, left, top, 240, 167);
-                    String caption = Engine.Resources.getText(8);
-                    TextRenderer.drawText(graphics, caption, (Screen.width - TextRenderer.textWidth(caption)) / 2, top + 25);
+                    TextRenderer.drawDialogFrame(graphics, left, top, 240, 167);
+                    String caption = Engine.platform.getText(8);
+                    TextRenderer.drawText(graphics, caption, (Screen.width - TextRenderer.measureText(caption)) / 2, top + 25);
                     top += 75;
                     graphics.setFont(TextRenderer.smallFont);
                     graphics.setColor(0, 0, 0);
-                    graphics.drawString(Engine.Resources.getText(2),
-                            left + 160 + TextRenderer.toggleImage.getWidth() / 4
-                                    - TextRenderer.smallFont.stringWidth(Engine.Resources.getText(0)) / 2 + 1,
+                    graphics.drawString(Engine.platform.getText(2),
+                            left + 160 + TextRenderer.checkedImage.getWidth() / 4
+                                    - TextRenderer.smallFont.stringWidth(Engine.platform.getText(0)) / 2 + 1,
                             top - (TextRenderer.smallFont.getHeight() + TextRenderer.smallFont.getHeight() / 3) + 1, 20);
-                    graphics.drawString(Engine.Resources.getText(3),
-                            left + 202 + TextRenderer.toggleImage.getWidth() / 4
-                                    - TextRenderer.smallFont.stringWidth(Engine.Resources.getText(1)) / 2 + 1,
+                    graphics.drawString(Engine.platform.getText(3),
+                            left + 202 + TextRenderer.checkedImage.getWidth() / 4
+                                    - TextRenderer.smallFont.stringWidth(Engine.platform.getText(1)) / 2 + 1,
                             top - (TextRenderer.smallFont.getHeight() + TextRenderer.smallFont.getHeight() / 3) + 1, 20);
                     graphics.setColor(255, 255, 255);
-                    graphics.drawString(Engine.Resources.getText(2),
-                            left + 160 + TextRenderer.toggleImage.getWidth() / 4
-                                    - TextRenderer.smallFont.stringWidth(Engine.Resources.getText(0)) / 2,
+                    graphics.drawString(Engine.platform.getText(2),
+                            left + 160 + TextRenderer.checkedImage.getWidth() / 4
+                                    - TextRenderer.smallFont.stringWidth(Engine.platform.getText(0)) / 2,
                             top - (TextRenderer.smallFont.getHeight() + TextRenderer.smallFont.getHeight() / 3), 20);
-                    graphics.drawString(Engine.Resources.getText(3),
-                            left + 202 + TextRenderer.toggleImage.getWidth() / 4
-                                    - TextRenderer.smallFont.stringWidth(Engine.Resources.getText(1)) / 2,
+                    graphics.drawString(Engine.platform.getText(3),
+                            left + 202 + TextRenderer.checkedImage.getWidth() / 4
+                                    - TextRenderer.smallFont.stringWidth(Engine.platform.getText(1)) / 2,
                             top - (TextRenderer.smallFont.getHeight() + TextRenderer.smallFont.getHeight() / 3), 20);
-                    TextRenderer.drawOption(graphics, left + 20, top, 140, optionSelection == 0, Engine.Resources.getText(18));
+                    TextRenderer.drawButton(graphics, left + 20, top, 140, optionSelection == 0, Engine.platform.getText(18));
                     // Each toggle draws the two halves of toggleImage at left + 160 and left +
                     // 202, swapped when the setting is off.
                     if (Engine.audio.isEnabled()) {
-                        Engine.drawRegion(TextRenderer.toggleImage, 0, 0, TextRenderer.toggleImage.getWidth() / 2,
-                                TextRenderer.toggleImage.getHeight(), graphics, left + 160, top);
-                        Engine.drawRegion(TextRenderer.toggleImage, TextRenderer.toggleImage.getWidth() / 2, 0,
-                                TextRenderer.toggleImage.getWidth() / 2, TextRenderer.toggleImage.getHeight(), graphics,
+                        Engine.drawImagePart(TextRenderer.checkedImage, 0, 0, TextRenderer.checkedImage.getWidth() / 2,
+                                TextRenderer.checkedImage.getHeight(), graphics, left + 160, top);
+                        Engine.drawImagePart(TextRenderer.checkedImage, TextRenderer.checkedImage.getWidth() / 2, 0,
+                                TextRenderer.checkedImage.getWidth() / 2, TextRenderer.checkedImage.getHeight(), graphics,
                                 left + 202, top);
                     } else {
-                        Engine.drawRegion(TextRenderer.toggleImage, TextRenderer.toggleImage.getWidth() / 2, 0,
-                                TextRenderer.toggleImage.getWidth() / 2, TextRenderer.toggleImage.getHeight(), graphics,
+                        Engine.drawImagePart(TextRenderer.checkedImage, TextRenderer.checkedImage.getWidth() / 2, 0,
+                                TextRenderer.checkedImage.getWidth() / 2, TextRenderer.checkedImage.getHeight(), graphics,
                                 left + 160, top);
-                        Engine.drawRegion(TextRenderer.toggleImage, 0, 0, TextRenderer.toggleImage.getWidth() / 2,
-                                TextRenderer.toggleImage.getHeight(), graphics, left + 202, top);
+                        Engine.drawImagePart(TextRenderer.checkedImage, 0, 0, TextRenderer.checkedImage.getWidth() / 2,
+                                TextRenderer.checkedImage.getHeight(), graphics, left + 202, top);
                     }
-                    TextRenderer.drawOption(graphics, left + 20, top + 24, 140, optionSelection == 1,
-                            Engine.Resources.getText(19));
-                    if (Engine.Resources.hasVibration()) {
-                        Engine.drawRegion(TextRenderer.toggleImage, 0, 0, TextRenderer.toggleImage.getWidth() / 2,
-                                TextRenderer.toggleImage.getHeight(), graphics, left + 160, top + 24);
-                        Engine.drawRegion(TextRenderer.toggleImage, TextRenderer.toggleImage.getWidth() / 2, 0,
-                                TextRenderer.toggleImage.getWidth() / 2, TextRenderer.toggleImage.getHeight(), graphics,
+                    TextRenderer.drawButton(graphics, left + 20, top + 24, 140, optionSelection == 1,
+                            Engine.platform.getText(19));
+                    if (Engine.platform.isVibrationEnabled()) {
+                        Engine.drawImagePart(TextRenderer.checkedImage, 0, 0, TextRenderer.checkedImage.getWidth() / 2,
+                                TextRenderer.checkedImage.getHeight(), graphics, left + 160, top + 24);
+                        Engine.drawImagePart(TextRenderer.checkedImage, TextRenderer.checkedImage.getWidth() / 2, 0,
+                                TextRenderer.checkedImage.getWidth() / 2, TextRenderer.checkedImage.getHeight(), graphics,
                                 left + 202, top + 24);
                     } else {
-                        Engine.drawRegion(TextRenderer.toggleImage, TextRenderer.toggleImage.getWidth() / 2, 0,
-                                TextRenderer.toggleImage.getWidth() / 2, TextRenderer.toggleImage.getHeight(), graphics,
+                        Engine.drawImagePart(TextRenderer.checkedImage, TextRenderer.checkedImage.getWidth() / 2, 0,
+                                TextRenderer.checkedImage.getWidth() / 2, TextRenderer.checkedImage.getHeight(), graphics,
                                 left + 160, top + 24);
-                        Engine.drawRegion(TextRenderer.toggleImage, 0, 0, TextRenderer.toggleImage.getWidth() / 2,
-                                TextRenderer.toggleImage.getHeight(), graphics, left + 202, top + 24);
+                        Engine.drawImagePart(TextRenderer.checkedImage, 0, 0, TextRenderer.checkedImage.getWidth() / 2,
+                                TextRenderer.checkedImage.getHeight(), graphics, left + 202, top + 24);
                     }
-                    TextRenderer.drawOption(graphics, left + 20, top + 48, 140, optionSelection == 2,
-                            Engine.Resources.getText(95));
-                    if (Save.flags2[3] == 1) {
-                        Engine.drawRegion(TextRenderer.toggleImage, 0, 0, TextRenderer.toggleImage.getWidth() / 2,
-                                TextRenderer.toggleImage.getHeight(), graphics, left + 160, top + 48);
-                        Engine.drawRegion(TextRenderer.toggleImage, TextRenderer.toggleImage.getWidth() / 2, 0,
-                                TextRenderer.toggleImage.getWidth() / 2, TextRenderer.toggleImage.getHeight(), graphics,
+                    TextRenderer.drawButton(graphics, left + 20, top + 48, 140, optionSelection == 2,
+                            Engine.platform.getText(95));
+                    if (Save.data[3] == 1) {
+                        Engine.drawImagePart(TextRenderer.checkedImage, 0, 0, TextRenderer.checkedImage.getWidth() / 2,
+                                TextRenderer.checkedImage.getHeight(), graphics, left + 160, top + 48);
+                        Engine.drawImagePart(TextRenderer.checkedImage, TextRenderer.checkedImage.getWidth() / 2, 0,
+                                TextRenderer.checkedImage.getWidth() / 2, TextRenderer.checkedImage.getHeight(), graphics,
                                 left + 202, top + 48);
                         return;
                     }
-                    Engine.drawRegion(TextRenderer.toggleImage, TextRenderer.toggleImage.getWidth() / 2, 0,
-                            TextRenderer.toggleImage.getWidth() / 2, TextRenderer.toggleImage.getHeight(), graphics,
+                    Engine.drawImagePart(TextRenderer.checkedImage, TextRenderer.checkedImage.getWidth() / 2, 0,
+                            TextRenderer.checkedImage.getWidth() / 2, TextRenderer.checkedImage.getHeight(), graphics,
                             left + 160, top + 48);
-                    Engine.drawRegion(TextRenderer.toggleImage, 0, 0, TextRenderer.toggleImage.getWidth() / 2,
-                            TextRenderer.toggleImage.getHeight(), graphics, left + 202, top + 48);
+                    Engine.drawImagePart(TextRenderer.checkedImage, 0, 0, TextRenderer.checkedImage.getWidth() / 2,
+                            TextRenderer.checkedImage.getHeight(), graphics, left + 202, top + 48);
                     break;
                 }
                 case 3: {
-                    int top = TextRenderer.drawMessageBox(graphics, 15, Screen.width - 30, Engine.Resources.getText(131), 2);
-                    TextRenderer.drawButton(graphics, top, Screen.width / 3, confirmSelection == 0, Engine.Resources.getText(0));
-                    TextRenderer.drawButton(graphics, top + 24, Screen.width / 3, confirmSelection == 1,
-                            Engine.Resources.getText(1));
+                    int top = TextRenderer.drawMessageBox(graphics, 15, Screen.width - 30, Engine.platform.getText(131), 2);
+                    TextRenderer.drawCenteredButton(graphics, top, Screen.width / 3, confirmSelection == 0, Engine.platform.getText(0));
+                    TextRenderer.drawCenteredButton(graphics, top + 24, Screen.width / 3, confirmSelection == 1,
+                            Engine.platform.getText(1));
                     return;
                 }
                 case 4: {
-                    int top = TextRenderer.drawMessageBox(graphics, 15, Screen.width - 30, Engine.Resources.getText(5), 2);
-                    TextRenderer.drawButton(graphics, top, Screen.width / 3, confirmSelection == 0, Engine.Resources.getText(0));
-                    TextRenderer.drawButton(graphics, top + 24, Screen.width / 3, confirmSelection == 1,
-                            Engine.Resources.getText(1));
+                    int top = TextRenderer.drawMessageBox(graphics, 15, Screen.width - 30, Engine.platform.getText(5), 2);
+                    TextRenderer.drawCenteredButton(graphics, top, Screen.width / 3, confirmSelection == 0, Engine.platform.getText(0));
+                    TextRenderer.drawCenteredButton(graphics, top + 24, Screen.width / 3, confirmSelection == 1,
+                            Engine.platform.getText(1));
                     return;
                 }
                 default:

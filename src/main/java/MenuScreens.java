@@ -89,9 +89,9 @@ public final class MenuScreens
         if ((Engine.keys & 0x30020) != 0)
         {
             // Store the selected language
-            Records.settings[1] = (byte)flagIndex;
-            Records.applySettings();
-            Records.saveSettings();
+            Save.data[1] = (byte)flagIndex;
+            Save.applySettings();
+            Save.saveSettings();
             return 4;
         }
 
@@ -126,7 +126,7 @@ public final class MenuScreens
         g.fillRect(0, 0, Screen.width, Screen.height);
               
         // Put a frame around the image
-        Ui.drawFrame(g, offsetX - 25, offsetY - 25, flagWidth + 50, flagHeight + 50);
+        TextRenderer.drawDialogFrame(g, offsetX - 25, offsetY - 25, flagWidth + 50, flagHeight + 50);
         
         // Draw current flag
         Engine.drawImagePart
@@ -191,7 +191,7 @@ public final class MenuScreens
         Engine.setScreenMode(true, true, 1);
         
         // Wrap the question text
-        Ui.wrapText
+        TextRenderer.wrapText
         (
         	Engine.platform.getText(128),
             Screen.width - 60
@@ -206,8 +206,8 @@ public final class MenuScreens
     public static void unloadSoundScreen()
     {
         // Release the wrapped text
-        Engine.clearArray(Ui.lines);
-        Ui.lines = null;        
+        Engine.clearArray(TextRenderer.wrappedLines);
+        TextRenderer.wrappedLines = null;        
     }
         
     /**
@@ -240,7 +240,7 @@ public final class MenuScreens
     	g.setColor(0,0,0);
         g.fillRect(0, 0, Screen.width, Screen.height);
         
-        Ui.drawMessage
+        TextRenderer.drawMessageBox
         (
         	g,
         	15,
@@ -263,7 +263,7 @@ public final class MenuScreens
         Engine.setScreenMode(false, false, -1);
         
         // First set the language        
-        switch (Records.settings[1])
+        switch (Save.data[1])
         {
             // Values 0 to 4 match the five flags of the language picker; any other value loads no
             // text file at all.
@@ -441,27 +441,27 @@ public final class MenuScreens
 			    // Steps 20 to 34 pass the step number itself to Sprites.load, which chooses what
 			    // to load from it. Session, Structures and Enemies below are called the same way
 			    // for their ranges.
-			    Sprites.load(loadStep);
+			    Shots.load(loadStep);
 			    break;
 			    
             case 35:
-                Particles.explosionImage = Engine.platform.loadImage("/explosion.png");
+                Effects.explosionImage = Engine.platform.loadImage("/explosion.png");
                 break;
                 
             case 36:
-                Particles.sparkImage = Engine.platform.loadImage("/spark.png");
+                Effects.sparkImage = Engine.platform.loadImage("/spark.png");
                 break;
                 
             case 37:
-                Particles.smokeImage = Engine.platform.loadImage("/smoke.png");
+                Effects.smokeImage = Engine.platform.loadImage("/smoke.png");
                 break;
                 
             case 38:
-                Particles.smallRockImage = Engine.platform.loadImage("/smallrock.png");
+                Effects.debrisImage = Engine.platform.loadImage("/smallrock.png");
                 break;
                 
             case 39:
-                Particles.laserGlareImage = Engine.platform.loadImage("/laserglare.png");
+                Effects.flashImage = Engine.platform.loadImage("/laserglare.png");
                 break;
                 
             case 40:           
@@ -475,14 +475,14 @@ public final class MenuScreens
             case 48:
             case 49:
             case 50:
-                Session.load(loadStep);
+                GameState.load(loadStep);
                 break;
                 
             case 60:            
             case 61:
             case 62:
             case 63:
-                Structures.load(loadStep);
+                Hazards.load(loadStep);
                 break;
                 
             case 70:            
@@ -696,25 +696,25 @@ public final class MenuScreens
     public static boolean initCreditsScreen()
     {
         // Submit the result of the finished run
-        if (Level.number == 255)
+        if (GameLevel.level == 255)
         {
             // When Level.number is 255 the run is submitted as a time with stage and kill count.
             // Below 512 it is submitted as a score for that level. Otherwise it is a survival
             // score keyed by the low byte, so 515 is submitted under 3.
-            timerRunning = Records.submitTime(Session.elapsedTime, Progress.stage + 1, Enemies.killed);
+            timerRunning = Save.submitTime(GameState.elapsedTime, Waves.stage + 1, Enemies.killed);
         }
-        else if (Level.number < 512)
+        else if (GameLevel.level < 512)
         {
             timerRunning = false;
-            Records.submitScore(Session.score, Level.number);
+            Save.submitScore(GameState.score, GameLevel.level);
         }
         else
         {
             timerRunning = false;
-            Records.submitSurvivalScore(Session.score, Level.number & 0xff);
+            Save.submitSurvivalScore(GameState.score, GameLevel.level & 0xff);
         }
         
-        Records.saveRecords();
+        Save.saveSettings();
         
         // Images shown between the credit lines
         Enemies.creditImages = new Image[8];
@@ -733,7 +733,7 @@ public final class MenuScreens
         creditsY = Screen.height;
         Engine.setScreenMode(true, false, -1);
         
-        Ui.wrapText
+        TextRenderer.wrapText
         (
         	Engine.platform.getText(243),
             Screen.width - 60
@@ -750,8 +750,8 @@ public final class MenuScreens
     {
         Engine.clearArray(Enemies.creditImages);
         Enemies.creditImages = null;
-        Engine.clearArray(Ui.lines);
-        Ui.lines = null;
+        Engine.clearArray(TextRenderer.wrappedLines);
+        TextRenderer.wrappedLines = null;
     }
     
     /**
@@ -792,26 +792,26 @@ public final class MenuScreens
         if (lineY < 0)
         {
             // Skip the lines above the screen, "#" lines stand for an image
-            for (; line != Ui.lineCount; line ++)
+            for (; line != TextRenderer.lineCount; line ++)
             {
-                if (!Ui.lines[line].startsWith("#"))
+                if (!TextRenderer.wrappedLines[line].startsWith("#"))
                 {
-                    if (lineY + Ui.font.getHeight() > 0) break;
+                    if (lineY + TextRenderer.largeFont.getHeight() > 0) break;
                     
-                    lineY += Ui.font.getHeight();
+                    lineY += TextRenderer.largeFont.getHeight();
                 }
                 else
                 {
                     // An image entry is skipped only when the image and both spacing lines are
                     // above the top, the same height the drawing loop advances by.
-                    if (lineY + Enemies.creditImages[image].getHeight() + (Ui.font.getHeight() << 1) > 0) break;
+                    if (lineY + Enemies.creditImages[image].getHeight() + (TextRenderer.largeFont.getHeight() << 1) > 0) break;
                     
-                    lineY += Enemies.creditImages[image ++].getHeight() + (Ui.font.getHeight() << 1);
+                    lineY += Enemies.creditImages[image ++].getHeight() + (TextRenderer.largeFont.getHeight() << 1);
                 }
             }
             
             // Everything scrolled out, start again from the bottom
-            if (line == Ui.lineCount)
+            if (line == TextRenderer.lineCount)
             {
                 // After the last entry has passed, scrolling restarts from the bottom and nothing
                 // is drawn this frame.
@@ -820,28 +820,28 @@ public final class MenuScreens
             }
         }
         
-        g.setFont(Ui.font);
+        g.setFont(TextRenderer.largeFont);
         
         // Drawing stops at the bottom edge or when the lines run out.
         while (lineY < Screen.height)
         {
-            if (line == Ui.lineCount) return;
+            if (line == TextRenderer.lineCount) return;
             
-            if (!Ui.lines[line].startsWith("#"))
+            if (!TextRenderer.wrappedLines[line].startsWith("#"))
             {
                 g.drawString
                 (
-                	Ui.lines[line],
-                	(Screen.width - Ui.font.stringWidth(Ui.lines[line])) / 2,
+                	TextRenderer.wrappedLines[line],
+                	(Screen.width - TextRenderer.largeFont.stringWidth(TextRenderer.wrappedLines[line])) / 2,
                 	lineY,
                 	20
                 );
-                lineY += Ui.font.getHeight();
+                lineY += TextRenderer.largeFont.getHeight();
             }
             else
             {
                 // The image gets one font height of space above and below it.
-                int imageY = lineY + Ui.font.getHeight();
+                int imageY = lineY + TextRenderer.largeFont.getHeight();
                 
                 g.drawImage
                 (
@@ -850,7 +850,7 @@ public final class MenuScreens
                 	imageY,
                 	20
                 );
-                lineY = imageY + (Enemies.creditImages[image ++].getHeight() + Ui.font.getHeight());
+                lineY = imageY + (Enemies.creditImages[image ++].getHeight() + TextRenderer.largeFont.getHeight());
             }
             
             line ++;
@@ -864,22 +864,22 @@ public final class MenuScreens
     public static boolean initResultsScreen()
     {
         // Submit the result of the finished run
-        if (Level.number == 255)
+        if (GameLevel.level == 255)
         {
-            timerRunning = Records.submitTime(Session.elapsedTime, Progress.stage + 1, Enemies.killed);
+            timerRunning = Save.submitTime(GameState.elapsedTime, Waves.stage + 1, Enemies.killed);
         }
-        else if (Level.number < 512)
+        else if (GameLevel.level < 512)
         {
             timerRunning = false;
-            Records.submitScore(Session.score, Level.number);
+            Save.submitScore(GameState.score, GameLevel.level);
         }
         else
         {
             timerRunning = false;
-            Records.submitSurvivalScore(Session.score, Level.number & 0xff);
+            Save.submitSurvivalScore(GameState.score, GameLevel.level & 0xff);
         }
         
-        Ui.selection = 0;
+        TextRenderer.optionChoice = 0;
         Sound.playMusic(13);
         Engine.setScreenMode(true, false, -1);
         return true;
@@ -890,8 +890,8 @@ public final class MenuScreens
      */
     public static void unloadResultsScreen()
     {
-        Level.release();
-        Ui.selection = 0;
+        GameLevel.unloadLevel();
+        TextRenderer.optionChoice = 0;
     }
     
     /**
@@ -901,25 +901,25 @@ public final class MenuScreens
      */
     public static int updateResultsScreen()
     {
-        Ui.frameCounter ++;
+        TextRenderer.blinkTimer ++;
         
         // Toggle between the two buttons
         if ((Engine.keys & 0x4004) != 0 || (Engine.keys & 0x8100) != 0)
         {
-            if (Ui.selection != 0)
-                Ui.selection = 0;
+            if (TextRenderer.optionChoice != 0)
+                TextRenderer.optionChoice = 0;
             else
-                Ui.selection = 1;
+                TextRenderer.optionChoice = 1;
         }
         
         if ((Engine.keys & 0x30020) != 0)
         {
             Sound.stopAll();
             
-            if (Ui.selection == 0)
+            if (TextRenderer.optionChoice == 0)
             {
                 Sound.playEffect(6);
-                Session.reset();
+                GameState.reset();
                 Tank.reset();
                 Enemies.reset();
                 
@@ -927,23 +927,23 @@ public final class MenuScreens
                 // and any other level restores saved progress through Records.applyProgress. From
                 // 255 up, structures are reset and any value of 512 or more is set back to 512, so
                 // its low byte becomes 0.
-                if (Level.number < 255)
+                if (GameLevel.level < 255)
                 {
-                    if (Level.number == 0)
-                        Structures.reset();
+                    if (GameLevel.level == 0)
+                        Hazards.reset();
                     else
-                        Records.applyProgress();
+                        Save.applyProgress();
                 }
                 else
                 {
-                    Structures.reset();
+                    Hazards.reset();
                     
-                    if (Level.number >= 512) Level.number = 512;
+                    if (GameLevel.level >= 512) GameLevel.level = 512;
                 }
                 
                 // Levels 1 to 254 restart music 10 and go to 16; level 0, 255 to 511, and 512 and
                 // above go to 8.
-                if (Level.number != 0 && Level.number < 255)
+                if (GameLevel.level != 0 && GameLevel.level < 255)
                 {
                     Sound.playMusic(10);
                     return 16;
@@ -965,21 +965,21 @@ public final class MenuScreens
      */
     public static void drawResultsScreen(Graphics g)
     {
-        Level.drawBackground(g);
+        GameLevel.paintMenu(g);
         
         String[] rows;
         
-        if (Level.number < 255)
+        if (GameLevel.level < 255)
         {
             rows = new String[]
             {
-            	Engine.platform.getText(174), "" + Session.score,
+            	Engine.platform.getText(174), "" + GameState.score,
             	Engine.platform.getText(175), "" + Enemies.killed,
-            	Engine.platform.getText(176), "" + (Enemies.killed * 100 / Enemies.spawned) + "%",
+            	Engine.platform.getText(176), "" + (Enemies.killed * 100 / Enemies.total) + "%",
             	Engine.platform.getText(180), "" + Enemies.bonusCount
             };
         }
-        else if (Level.number < 512)
+        else if (GameLevel.level < 512)
         {
             // Times are shown as minutes'seconds"
             if (timerRunning)
@@ -989,19 +989,19 @@ public final class MenuScreens
                 // elapsedTime is split as milliseconds: minutes from / 60000 and seconds from %
                 // 60000 / 1000, with a '0' inserted when seconds are under 10. Example: 125000
                 // gives 2 minutes and 5 seconds, shown as 2'05".
-                if (Session.elapsedTime % 60000 / 1000 > 9)
-                    timeText = "" + Session.elapsedTime / 60000 + "'" + Session.elapsedTime % 60000 / 1000 + "\"";
+                if (GameState.elapsedTime % 60000 / 1000 > 9)
+                    timeText = "" + GameState.elapsedTime / 60000 + "'" + GameState.elapsedTime % 60000 / 1000 + "\"";
                 else
-                    timeText = "" + Session.elapsedTime / 60000 + "'0" + Session.elapsedTime % 60000 / 1000 + "\"";
+                    timeText = "" + GameState.elapsedTime / 60000 + "'0" + GameState.elapsedTime % 60000 / 1000 + "\"";
                 
                 String bestText;
                 
                 // The best time uses the same format, calling Records.getBestTime once for each
                 // part.
-                if (Records.getBestTime() % 60000 / 1000 > 9)
-                    bestText = "" + Records.getBestTime() / 60000 + "'" + Records.getBestTime() % 60000 / 1000 + "\"";
+                if (Save.getBestTime() % 60000 / 1000 > 9)
+                    bestText = "" + Save.getBestTime() / 60000 + "'" + Save.getBestTime() % 60000 / 1000 + "\"";
                 else
-                    bestText = "" + Records.getBestTime() / 60000 + "'0" + Records.getBestTime() % 60000 / 1000 + "\"";
+                    bestText = "" + Save.getBestTime() / 60000 + "'0" + Save.getBestTime() % 60000 / 1000 + "\"";
                 
                 // With timerRunning set, the first caption is text 184 instead of 182; the rows
                 // are otherwise the same.
@@ -1010,7 +1010,7 @@ public final class MenuScreens
                 	Engine.platform.getText(184), timeText,
                 	Engine.platform.getText(183), bestText,
                 	Engine.platform.getText(175), "" + Enemies.killed,
-                	Engine.platform.getText(176), "" + (Enemies.killed * 100 / Enemies.spawned) + "%",
+                	Engine.platform.getText(176), "" + (Enemies.killed * 100 / Enemies.total) + "%",
                 	Engine.platform.getText(180), "" + Enemies.bonusCount
                 };
             }
@@ -1018,24 +1018,24 @@ public final class MenuScreens
             {
                 String timeText;
                 
-                if (Session.elapsedTime % 60000 / 1000 > 9)
-                    timeText = "" + Session.elapsedTime / 60000 + "'" + Session.elapsedTime % 60000 / 1000 + "\"";
+                if (GameState.elapsedTime % 60000 / 1000 > 9)
+                    timeText = "" + GameState.elapsedTime / 60000 + "'" + GameState.elapsedTime % 60000 / 1000 + "\"";
                 else
-                    timeText = "" + Session.elapsedTime / 60000 + "'0" + Session.elapsedTime % 60000 / 1000 + "\"";
+                    timeText = "" + GameState.elapsedTime / 60000 + "'0" + GameState.elapsedTime % 60000 / 1000 + "\"";
                 
                 String bestText;
                 
-                if (Records.getBestTime() % 60000 / 1000 > 9)
-                    bestText = "" + Records.getBestTime() / 60000 + "'" + Records.getBestTime() % 60000 / 1000 + "\"";
+                if (Save.getBestTime() % 60000 / 1000 > 9)
+                    bestText = "" + Save.getBestTime() / 60000 + "'" + Save.getBestTime() % 60000 / 1000 + "\"";
                 else
-                    bestText = "" + Records.getBestTime() / 60000 + "'0" + Records.getBestTime() % 60000 / 1000 + "\"";
+                    bestText = "" + Save.getBestTime() / 60000 + "'0" + Save.getBestTime() % 60000 / 1000 + "\"";
                 
                 rows = new String[]
                 {
                 	Engine.platform.getText(182), timeText,
                 	Engine.platform.getText(183), bestText,
                 	Engine.platform.getText(175), "" + Enemies.killed,
-                	Engine.platform.getText(176), "" + (Enemies.killed * 100 / Enemies.spawned) + "%",
+                	Engine.platform.getText(176), "" + (Enemies.killed * 100 / Enemies.total) + "%",
                 	Engine.platform.getText(180), "" + Enemies.bonusCount
                 };
             }
@@ -1045,18 +1045,18 @@ public final class MenuScreens
             // For survival runs the second row shows the low byte of Level.number.
             rows = new String[]
             {
-            	Engine.platform.getText(174), "" + Session.score,
-            	Engine.platform.getText(175), "" + (Level.number & 0xff),
+            	Engine.platform.getText(174), "" + GameState.score,
+            	Engine.platform.getText(175), "" + (GameLevel.level & 0xff),
             	Engine.platform.getText(180), "" + Enemies.bonusCount
             };
         }
         
         // The table starts at y 10 with width Screen.width - 20 and returns the y of the first
         // button; the second button sits 24 pixels lower.
-        int buttonY = Ui.drawTable(g, 10, Screen.width - 20, Engine.platform.getText(179), rows, 2, timerRunning);
+        int buttonY = TextRenderer.drawOptionsBox(g, 10, Screen.width - 20, Engine.platform.getText(179), rows, 2, timerRunning);
         
-        Ui.drawButton(g, buttonY, Screen.width / 2 + Screen.width / 6, Ui.selection == 0, Engine.platform.getText(181));
-        Ui.drawButton(g, buttonY + 24, Screen.width / 2 + Screen.width / 6, Ui.selection == 1, Engine.platform.getText(16));
+        TextRenderer.drawCenteredButton(g, buttonY, Screen.width / 2 + Screen.width / 6, TextRenderer.optionChoice == 0, Engine.platform.getText(181));
+        TextRenderer.drawCenteredButton(g, buttonY + 24, Screen.width / 2 + Screen.width / 6, TextRenderer.optionChoice == 1, Engine.platform.getText(16));
     }
     
     // Game ivars
@@ -1149,9 +1149,9 @@ public final class MenuScreens
 		        
 		    	int countryType;
 		    	
-		    	if (Level.number != 18)
+		    	if (GameLevel.level != 18)
 		    	{
-		    		countryType = Level.number % 9;
+		    		countryType = GameLevel.level % 9;
 					countryWidth = countryType << 1;
 		    	}
 		    	else
@@ -1169,9 +1169,9 @@ public final class MenuScreens
 				// Levels whose remainder modulo 9 is 4 to 8 shift the map 80 pixels left.
 				// Remainders 0 to 3 use no shift, except level 18, whose remainder is 0, which
 				// shifts 40.
-				if ((Level.number % 9) < 4)
+				if ((GameLevel.level % 9) < 4)
 				{
-					if (Level.number == 18) mapScrollX = -40;
+					if (GameLevel.level == 18) mapScrollX = -40;
 					else mapScrollX = 0;
 				} else mapScrollX = -80;
 								
@@ -1181,26 +1181,26 @@ public final class MenuScreens
 				mapWide = true;
 				
 				// Room for a second line of text below the map?
-				if ((Screen.height - 2 - (Ui.font.getHeight() << 1) -
-					Ui.titleFontImage.getHeight() - mapImage.getHeight() < 0)) mapWide = false;
+				if ((Screen.height - 2 - (TextRenderer.largeFont.getHeight() << 1) -
+					TextRenderer.font14Image.getHeight() - mapImage.getHeight() < 0)) mapWide = false;
 				
 				// mapTop is the title height plus half the leftover space, which centres the map
 				// in the area below the title. When only one caption fits, only one font height is
 				// reserved.
 				if (mapWide)
 				{
-					mapTop = Ui.titleFontImage.getHeight() 
+					mapTop = TextRenderer.font14Image.getHeight() 
 						     + (Screen.height
-						     - 2 - (Ui.font.getHeight() << 1) 
-						     - Ui.titleFontImage.getHeight() 
+						     - 2 - (TextRenderer.largeFont.getHeight() << 1) 
+						     - TextRenderer.font14Image.getHeight() 
 							 - mapImage.getHeight()) / 2;
 				}
 				else
 				{
-					mapTop = Ui.titleFontImage.getHeight() 
+					mapTop = TextRenderer.font14Image.getHeight() 
 				     + (Screen.height
-				     - 2 - (Ui.font.getHeight()) 
-				     - Ui.titleFontImage.getHeight() 
+				     - 2 - (TextRenderer.largeFont.getHeight()) 
+				     - TextRenderer.font14Image.getHeight() 
 					 - mapImage.getHeight()) / 2;
 		
 				}
@@ -1249,7 +1249,7 @@ public final class MenuScreens
 				mapPosX[3] = mapPosX[1];
 				mapPosY[3] = mapPosY[2];
 							
-		        titleText = Engine.platform.getText(26) + " " + (Level.number + 1);
+		        titleText = Engine.platform.getText(26) + " " + (GameLevel.level + 1);
 		        return true;
 						
 			// Map screen: the country image and two caption lines start away from their final
@@ -1258,8 +1258,8 @@ public final class MenuScreens
 			case 15:		        
 		        int coordCountryType;
 		        
-		    	if (Level.number != 18)
-					coordCountryType = Level.number % 9;
+		    	if (GameLevel.level != 18)
+					coordCountryType = GameLevel.level % 9;
 		    	else
 					coordCountryType = 9;
 		    	
@@ -1276,30 +1276,30 @@ public final class MenuScreens
 				mapPosY[0] = mapCoords[coordX + 1];
 				
 				// Center both description lines, starting below the screen
-				String line1 = Engine.platform.getText(27 + Level.number);
-				String line2 = Engine.platform.getText(46 + Level.number);
+				String line1 = Engine.platform.getText(27 + GameLevel.level);
+				String line2 = Engine.platform.getText(46 + GameLevel.level);
 				
-				mapPosX[1] = (Screen.width - Ui.font.stringWidth(line1)) / 2;
+				mapPosX[1] = (Screen.width - TextRenderer.largeFont.stringWidth(line1)) / 2;
 				// Both caption lines start 222 pixels below mapTop and slide up to just under the
 				// country image.
 				mapPosY[1] = mapTop + 222;
-				mapPosX[2] = (Screen.width - Ui.font.stringWidth(line2)) / 2;
-				mapPosY[2] = mapTop + 222 + Ui.font.getHeight();
+				mapPosX[2] = (Screen.width - TextRenderer.largeFont.stringWidth(line2)) / 2;
+				mapPosY[2] = mapTop + 222 + TextRenderer.largeFont.getHeight();
 				
-				Ui.wrapText
+				TextRenderer.wrapText
 		        (
-		        	Engine.platform.getText(65 + Level.number),
+		        	Engine.platform.getText(65 + GameLevel.level),
 		            Screen.width - 32
 		        );
 		        
-		        titleText = Engine.platform.getText(26) + " " + (Level.number + 1);
+		        titleText = Engine.platform.getText(26) + " " + (GameLevel.level + 1);
 		        
 		        // Scrolling starts disabled with every wrapped line counted; updateScreen narrows
 		        // scrollCount if the text does not fit.
 		        scrollTop = 0;
-		        scrollCount = Ui.lineCount;
+		        scrollCount = TextRenderer.lineCount;
 		        allowsScroll = false;
-                introTimer = (Screen.width - Ui.titleWidth(titleText)) / 2;
+                introTimer = (Screen.width - TextRenderer.measureText(titleText)) / 2;
 
                 Engine.setScreenMode(true, true, 3);
 				return true;
@@ -1319,7 +1319,7 @@ public final class MenuScreens
                 creditsY = Screen.width / 3;
                 
             	// Reuse tank info for armory screen
-            	Scenery.scrollOffset = 0;
+            	Background.scroll = 0;
             	
         		// creditsY is reused here as the x of the scrolling upgrade description, starting
         		// a third of the way across. The Tank globals set below are shared with the game
@@ -1336,7 +1336,7 @@ public final class MenuScreens
     			Tank.turretAngle = 0;    			
                 Tank.turretSpeed = 0;
                 
-    			Level.effects = 0;
+    			GameLevel.stateFlags = 0;
     			
     			// armorySelection runs 0 to 2 down the left column and 3 to 5 down the right.
     			// armoryPoints below is Level.number minus the six upgrade levels: at level 5 with
@@ -1344,7 +1344,7 @@ public final class MenuScreens
     			armorySelection = 0;
     			
     			// Calculate available points
-				armoryPoints = Level.number
+				armoryPoints = GameLevel.level
 							  - Tank.upgradeLeftTop - Tank.upgradeRightTop - Tank.upgradeLeftMiddle
 							  - Tank.upgradeRightBottom - Tank.upgradeLeftBottom - Tank.upgradeRightMiddle;
 				
@@ -1357,13 +1357,13 @@ public final class MenuScreens
 			// bar, and prepares ten empty alien slots (-1 means free) with six images to pick
 			// from.
 			case 17:
-		        Ui.bannerImage = Engine.platform.loadImage("/banner.png");
-		        Ui.rockImage = Engine.platform.loadImage("/rock.png");
+		        TextRenderer.bannerImage = Engine.platform.loadImage("/banner.png");
+		        TextRenderer.rockImage = Engine.platform.loadImage("/rock.png");
 		        
-		        Ui.tankImage = Engine.platform.loadImage("/menutank.png");
-		        Ui.wheelImage = Engine.platform.loadImage("/wheel.png");
+		        TextRenderer.menuTankImage = Engine.platform.loadImage("/menutank.png");
+		        TextRenderer.wheelImage = Engine.platform.loadImage("/wheel.png");
 		        
-		        Ui.wrapText
+		        TextRenderer.wrapText
 		        (
 		        	Engine.platform.getText(235),
 		            Screen.width - 20
@@ -1403,8 +1403,8 @@ public final class MenuScreens
 			// selection.
 			case 18:
 		        // Reset selection
-		        Ui.selection = 0;
-		        Ui.wrapText
+		        TextRenderer.optionChoice = 0;
+		        TextRenderer.wrapText
 		        (
 		        	Engine.platform.getText(121),
 		            Screen.width - 60
@@ -1415,8 +1415,8 @@ public final class MenuScreens
                 
 			case 19:
 		        // Reset selection
-		        Ui.selection = 0;
-		        Ui.wrapText
+		        TextRenderer.optionChoice = 0;
+		        TextRenderer.wrapText
 		        (
 		        	Engine.platform.getText(123),
 		            Screen.width - 60
@@ -1455,8 +1455,8 @@ public final class MenuScreens
 			case 18:
 			case 19:
 				// Release the wrapped text
-		        Engine.clearArray(Ui.lines);
-		        Ui.lines = null;
+		        Engine.clearArray(TextRenderer.wrappedLines);
+		        TextRenderer.wrappedLines = null;
 		        return;
 		        
 			case 16:
@@ -1467,19 +1467,19 @@ public final class MenuScreens
 				upgradeLevelImage = null;
 				armoryBigButtonImage = null;
 				
-		        Engine.clearArray(Ui.lines);
-		        Ui.lines = null;
+		        Engine.clearArray(TextRenderer.wrappedLines);
+		        TextRenderer.wrappedLines = null;
 				break;
 		
 			case 17:
-				Ui.tankImage = null;
-				Ui.rockImage = null;
-				Ui.wheelImage = null;
-				Ui.bannerImage = null;
+				TextRenderer.menuTankImage = null;
+				TextRenderer.rockImage = null;
+				TextRenderer.wheelImage = null;
+				TextRenderer.bannerImage = null;
 				
 				// Release the wrapped text
-		        Engine.clearArray(Ui.lines);
-		        Ui.lines = null;
+		        Engine.clearArray(TextRenderer.wrappedLines);
+		        TextRenderer.wrappedLines = null;
 				
 				mapPosX = null;
 				mapPosY = null;
@@ -1627,7 +1627,7 @@ public final class MenuScreens
 		       				}
 		       				
 		       				// Save for later
-		       				Records.saveSettings();
+		       				Save.saveSettings();
 		       				break;
 		       				
 		       			case 1:
@@ -1635,20 +1635,20 @@ public final class MenuScreens
 		       				{
 		       					// settings[2] records the vibration flag alongside the platform
 		       					// call, and enabling also calls vibrate(250).
-		       					Records.settings[2] = 1;
+		       					Save.data[2] = 1;
 		       					Engine.platform.setVibrationEnabled(true);
 		       					Engine.platform.vibrate(250);
 		       				}
 		       				
 		       				// Save for later
-		       				Records.saveSettings();
+		       				Save.saveSettings();
 		       				break;
 		       				
 		       			case 2:
 		       				// The third option has no platform call, only the stored byte
 		       				// settings[3], which drawPauseMenu reads to show its toggle.
-		       				Records.settings[3] = 1;
-		       				Records.saveSettings();
+		       				Save.data[3] = 1;
+		       				Save.saveSettings();
 		       				break;
 	       			}
 	       			
@@ -1668,23 +1668,23 @@ public final class MenuScreens
 		       				}
 		       				
 		       				// Save for later
-		       				Records.saveSettings();		       				
+		       				Save.saveSettings();		       				
 		       				break;
 		       				
 		       			case 1:
 		       				if (Engine.platform.isVibrationEnabled())
 		       				{
-		       					Records.settings[2] = 0;
+		       					Save.data[2] = 0;
 		       					Engine.platform.setVibrationEnabled(false);
 		       				}
 		       				
 		       				// Save for later
-		       				Records.saveSettings();
+		       				Save.saveSettings();
 		       				break;
 		       				
 		       			case 2:
-		       				Records.settings[3] = 0;
-		       				Records.saveSettings();
+		       				Save.data[3] = 0;
+		       				Save.saveSettings();
 		       				break;
 	       			}
 	       			
@@ -1711,34 +1711,34 @@ public final class MenuScreens
 		       				}
 		       				
 		       				// Save for later
-		       				Records.saveSettings();
+		       				Save.saveSettings();
 		       				break;
 		       				
 		       			case 1:
 		       				if (Engine.platform.isVibrationEnabled())
 		       				{
-		       					Records.settings[2] = 0;
+		       					Save.data[2] = 0;
 		       					Engine.platform.setVibrationEnabled(false);		       					
 		       				}
 		       				else
 		       				{
-		       					Records.settings[2] = 1;
+		       					Save.data[2] = 1;
 		       					Engine.platform.setVibrationEnabled(true);
 		       					Engine.platform.vibrate(250);
 		       				}	       				
 		       				
 		       				// Save for later
-		       				Records.saveSettings();
+		       				Save.saveSettings();
 		       				break;
 		       				
 		       			case 2:
-		       				if (Records.settings[3] == 1)
-		       					Records.settings[3] = 0;
+		       				if (Save.data[3] == 1)
+		       					Save.data[3] = 0;
 		       				else
-		       					Records.settings[3] = 1;
+		       					Save.data[3] = 1;
 		       				
 		       				// Save for later
-		       				Records.saveSettings();
+		       				Save.saveSettings();
 		       				break;
 	       			}
 	       			
@@ -1793,8 +1793,8 @@ public final class MenuScreens
                     if (confirmSelection == 0)
 					{
 						// Release the wrapped text
-						Engine.clearArray(Ui.lines);
-				        Ui.lines = null; 
+						Engine.clearArray(TextRenderer.wrappedLines);
+				        TextRenderer.wrappedLines = null; 
 				        
 				        dialogStage = 4;
 				        return 6;
@@ -1823,7 +1823,7 @@ public final class MenuScreens
      */
     public static int updateScreen(int gameScreen)
     {
-		Ui.frameCounter ++;
+		TextRenderer.blinkTimer ++;
 		
 		if (busy)
 		{
@@ -1916,13 +1916,13 @@ public final class MenuScreens
 					allowsScroll = false;				
 				}
 				
-				if (mapPosY[2] != mapTop + countryImage.getHeight() + 2 + Ui.font.getHeight())
+				if (mapPosY[2] != mapTop + countryImage.getHeight() + 2 + TextRenderer.largeFont.getHeight())
 				{
-					if (mapPosY[2] > mapTop + countryImage.getHeight() + 2 + Ui.font.getHeight())
+					if (mapPosY[2] > mapTop + countryImage.getHeight() + 2 + TextRenderer.largeFont.getHeight())
 					{
 						mapPosY[2] -= 8;
-						if (mapPosY[2] <= mapTop + countryImage.getHeight() + 2 + Ui.font.getHeight())
-							mapPosY[2] = mapTop + countryImage.getHeight() + 2 + Ui.font.getHeight();
+						if (mapPosY[2] <= mapTop + countryImage.getHeight() + 2 + TextRenderer.largeFont.getHeight())
+							mapPosY[2] = mapTop + countryImage.getHeight() + 2 + TextRenderer.largeFont.getHeight();
 					}
 					
 					allowsScroll = false;
@@ -1937,13 +1937,13 @@ public final class MenuScreens
 					int spaceBot;
 					
 					// Scroll the text if it does not fit below the map
-					if ((spaceBot = (Screen.height - Engine.softkeyImage.getHeight() - (mapPosY[2] + Ui.font.getHeight()
-						+ Ui.lineCount * (Ui.font.getHeight() + 1))) / 2) < 0)
+					if ((spaceBot = (Screen.height - Engine.softkeyImage.getHeight() - (mapPosY[2] + TextRenderer.largeFont.getHeight()
+						+ TextRenderer.lineCount * (TextRenderer.largeFont.getHeight() + 1))) / 2) < 0)
 					{
 						scrollVisible = true;
 						// Number of lines that fit
 						scrollCount = (Screen.height - Engine.softkeyImage.getHeight()
-							- mapPosY[2] - Ui.font.getHeight()) / (Ui.font.getHeight() + 1);
+							- mapPosY[2] - TextRenderer.largeFont.getHeight()) / (TextRenderer.largeFont.getHeight() + 1);
 					}
 				}
 				
@@ -1957,14 +1957,14 @@ public final class MenuScreens
 				{
 			        // The frame counter advances a second time per frame here, which doubles the
 			        // blink rate of the scroll markers.
-			        Ui.frameCounter ++;
+			        TextRenderer.blinkTimer ++;
 			        				
 					// scrollTop is bounded so that the window of scrollCount lines never passes
 					// the last line or goes above the first.
 					if
 					(
 						(Engine.keys & 0x8100) != 0
-						&& scrollTop + scrollCount < Ui.lineCount
+						&& scrollTop + scrollCount < TextRenderer.lineCount
 					)
 					{
 						scrollTop ++;
@@ -1978,10 +1978,10 @@ public final class MenuScreens
 	        // tank's gunPhase advances by 16, 12 or 8 for upgradeLeftTop 1, 2 or 3, and not at all
 	        // at 0.
 	        case 16:		        
-				Scenery.scrollOffset += 2;
+				Background.scroll += 2;
 				Enemies.animationTick ++;
 	        
-				Ui.frameCounter ++;
+				TextRenderer.blinkTimer ++;
 				
 	            switch (Tank.upgradeLeftTop)
 	            {
@@ -2005,9 +2005,9 @@ public final class MenuScreens
 				// maxArmorySelection, the highest selectable index, runs from 2 to 5.
 				int maxArmorySelection = 2;
 				
-				if (Level.number > 1) maxArmorySelection ++;				
-				if (Level.number > 2) maxArmorySelection ++;				
-				if (Level.number > 3) maxArmorySelection ++;
+				if (GameLevel.level > 1) maxArmorySelection ++;				
+				if (GameLevel.level > 2) maxArmorySelection ++;				
+				if (GameLevel.level > 3) maxArmorySelection ++;
 				
 				// 0x8100 moves down a column: in the left column up to slot 2, in the right column
 				// only while below maxArmorySelection. Every move resets the frame counter and
@@ -2017,7 +2017,7 @@ public final class MenuScreens
 					if (armorySelection < 2)
 					{
 						armorySelection ++;
-						Ui.frameCounter = 0;
+						TextRenderer.blinkTimer = 0;
 						creditsY = Screen.width / 3;
 					}
 					
@@ -2025,7 +2025,7 @@ public final class MenuScreens
 						&& armorySelection < maxArmorySelection)
 					{
 						armorySelection ++;
-						Ui.frameCounter = 0;
+						TextRenderer.blinkTimer = 0;
 						creditsY = Screen.width / 3;
 					}
 	            }
@@ -2037,14 +2037,14 @@ public final class MenuScreens
 					if (armorySelection > 0 && armorySelection < 3)
 					{
 						armorySelection --;
-						Ui.frameCounter = 0;
+						TextRenderer.blinkTimer = 0;
 						creditsY = Screen.width / 3;
 					}
 					
 					if (armorySelection > 3)
 					{
 						armorySelection --;
-						Ui.frameCounter = 0;
+						TextRenderer.blinkTimer = 0;
 						creditsY = Screen.width / 3;
 					}
 	            }
@@ -2056,7 +2056,7 @@ public final class MenuScreens
 					if (armorySelection + 3 <= maxArmorySelection)
 					{
 						armorySelection += 3;
-						Ui.frameCounter = 0;
+						TextRenderer.blinkTimer = 0;
 						creditsY = Screen.width / 3;
 					}
 	            }
@@ -2066,7 +2066,7 @@ public final class MenuScreens
 					if (armorySelection > 2)
 					{
 						armorySelection -= 3;
-						Ui.frameCounter = 0;
+						TextRenderer.blinkTimer = 0;
 						creditsY = Screen.width / 3;
 					}
 	            }
@@ -2227,7 +2227,7 @@ public final class MenuScreens
 		        creditsY -= 2;
 		        
 		        // Wrap the scrolling text
-		        if (creditsY < -Ui.font.stringWidth(Engine.platform.getText(236 + armorySelection)))
+		        if (creditsY < -TextRenderer.largeFont.stringWidth(Engine.platform.getText(236 + armorySelection)))
 		        	creditsY = Screen.width;
 	        
 				// 0x20000 leaves the armory. With points left it instead wraps text 141 and sets
@@ -2245,7 +2245,7 @@ public final class MenuScreens
 							// Warn about unspent points
 							armoryMessageShown = true;
 							
-							Ui.wrapText
+							TextRenderer.wrapText
 		                	(
 		                		Engine.platform.getText(141),
 		                		Screen.width - 60
@@ -2261,9 +2261,9 @@ public final class MenuScreens
 					        Sound.playEffect(6);					        
 					        
 					        // Store the upgrades
-					        Records.saveUpgrades();
+					        Save.saveProgress();
 					        
-					        Records.saveSettings();				
+					        Save.saveSettings();				
 							return 14;
 						}
 					}
@@ -2286,7 +2286,7 @@ public final class MenuScreens
 						// banner and rock, and a speed of 2 to 5 pixels with a random sign. It
 						// starts just off the edge it flies in from.
 						slotUsed[n] = Math.abs(Enemies.random.nextInt()) % 6;
-						mapPosY[n] = Math.abs(Enemies.random.nextInt()) % (Screen.height - Ui.bannerImage.getHeight() - Ui.rockImage.getHeight());
+						mapPosY[n] = Math.abs(Enemies.random.nextInt()) % (Screen.height - TextRenderer.bannerImage.getHeight() - TextRenderer.rockImage.getHeight());
 						speeds[n] = (Math.abs(Enemies.random.nextInt()) % 4) + 2;
 						
 						if ((Math.abs(Enemies.random.nextInt()) & 1) == 1) speeds[n] = - speeds[n];
@@ -2360,7 +2360,7 @@ public final class MenuScreens
             	g.fillRect(0, 0, Screen.width, Screen.height);
 			
             	// The title is centred horizontally in the band above mapTop.
-            	Ui.drawTitle(g, titleText, (Screen.width - Ui.titleWidth(titleText)) / 2, (mapTop - Ui.titleFontImage.getHeight()) / 2);
+            	TextRenderer.drawText(g, titleText, (Screen.width - TextRenderer.measureText(titleText)) / 2, (mapTop - TextRenderer.font14Image.getHeight()) / 2);
             	            	
             	if (mapImage.getWidth() < Screen.width) // Fill the sea beside the map
             	{
@@ -2439,17 +2439,17 @@ public final class MenuScreens
 				}
 
 				g.setColor(0, 255, 0);
-				g.setFont(Ui.font);
+				g.setFont(TextRenderer.largeFont);
 				
 				// The captions sit 2 pixels below the map; the second is drawn only when mapWide
 				// is true.
 				int lineIndent = mapTop + mapImage.getHeight() + 2;
 				
-				String line1 = Engine.platform.getText(27 + Level.number);
-				String line2 = Engine.platform.getText(46 + Level.number);
+				String line1 = Engine.platform.getText(27 + GameLevel.level);
+				String line2 = Engine.platform.getText(46 + GameLevel.level);
 				
-				g.drawString(line1, (Screen.width - Ui.font.stringWidth(line1)) / 2, lineIndent, 20);
-				if (mapWide) g.drawString(line2, (Screen.width - Ui.font.stringWidth(line2)) / 2, lineIndent + Ui.font.getHeight(), 20);				
+				g.drawString(line1, (Screen.width - TextRenderer.largeFont.stringWidth(line1)) / 2, lineIndent, 20);
+				if (mapWide) g.drawString(line2, (Screen.width - TextRenderer.largeFont.stringWidth(line2)) / 2, lineIndent + TextRenderer.largeFont.getHeight(), 20);				
 				break;
 				
 			case 15:
@@ -2461,26 +2461,26 @@ public final class MenuScreens
 				g.drawImage(countryImage, mapPosX[0], mapPosY[0], 20);
                 
                 // Paint title
-                Ui.drawTitle(g, titleText, (Screen.width - Ui.titleWidth(titleText)) / 2, (mapTop - Ui.titleFontImage.getHeight()) / 2);
+                TextRenderer.drawText(g, titleText, (Screen.width - TextRenderer.measureText(titleText)) / 2, (mapTop - TextRenderer.font14Image.getHeight()) / 2);
                 
                 // line1 and line2 reuse the variables declared in case 14, which share this
                 // switch's scope.
-                line1 = Engine.platform.getText(27 + Level.number);
-				line2 = Engine.platform.getText(46 + Level.number);
+                line1 = Engine.platform.getText(27 + GameLevel.level);
+				line2 = Engine.platform.getText(46 + GameLevel.level);
 				
                 g.setColor(0, 255, 0);
-                g.setFont(Ui.font);
+                g.setFont(TextRenderer.largeFont);
                 
-				g.drawString(line1, (Screen.width - Ui.font.stringWidth(line1)) / 2, mapPosY[1], 20);
-				g.drawString(line2, (Screen.width - Ui.font.stringWidth(line2)) / 2, mapPosY[2], 20);
+				g.drawString(line1, (Screen.width - TextRenderer.largeFont.stringWidth(line1)) / 2, mapPosY[1], 20);
+				g.drawString(line2, (Screen.width - TextRenderer.largeFont.stringWidth(line2)) / 2, mapPosY[2], 20);
 				
 				if (allowsScroll)
 				{
                     // Centres the visible window using half of what is left after scrollCount
                     // lines. When the text scrolls, this is only the remainder left after whole
                     // lines.
-                    int spaceBot = (Screen.height - Engine.softkeyImage.getHeight() - (mapPosY[2] + Ui.font.getHeight()
-                    		+ scrollCount * (Ui.font.getHeight() + 1))) / 2;
+                    int spaceBot = (Screen.height - Engine.softkeyImage.getHeight() - (mapPosY[2] + TextRenderer.largeFont.getHeight()
+                    		+ scrollCount * (TextRenderer.largeFont.getHeight() + 1))) / 2;
                     
                     // Lines are drawn one pixel right of centre, font height + 1 apart.
                     for (int n = scrollTop; n < scrollTop + scrollCount; n ++)
@@ -2488,17 +2488,17 @@ public final class MenuScreens
 	                    // Paint lines of briefing text
 	                    g.drawString
 	                    (
-	                    	Ui.lines[n],
-	                    	((Screen.width - Ui.font.stringWidth(Ui.lines[n])) / 2) + 1,
-	                    	mapPosY[2] + Ui.font.getHeight() + (spaceBot)
-	                    	+ ((n - scrollTop) * (Ui.font.getHeight() + 1)),
+	                    	TextRenderer.wrappedLines[n],
+	                    	((Screen.width - TextRenderer.largeFont.stringWidth(TextRenderer.wrappedLines[n])) / 2) + 1,
+	                    	mapPosY[2] + TextRenderer.largeFont.getHeight() + (spaceBot)
+	                    	+ ((n - scrollTop) * (TextRenderer.largeFont.getHeight() + 1)),
 	                    	20
 	                    );
                     }
 					
 					// The markers blink on bit 16 of the frame counter. The left triangle shows
 					// when lines are hidden above, and the right one when lines remain below.
-					if (scrollVisible && (Ui.frameCounter & 16) != 0)
+					if (scrollVisible && (TextRenderer.blinkTimer & 16) != 0)
 					{
 						// Paint up pointing
 						if (scrollTop > 0)
@@ -2509,7 +2509,7 @@ public final class MenuScreens
 						}
 						
 						// Paint down pointing
-						if (scrollTop + scrollCount < Ui.lineCount)
+						if (scrollTop + scrollCount < TextRenderer.lineCount)
 						{
 							g.drawLine(Screen.width / 2 + 20, Screen.height - 6, Screen.width / 2 + 10, Screen.height - 6);
 							g.drawLine(Screen.width / 2 + 20, Screen.height - 6, Screen.width / 2 + 15, Screen.height - 1);
@@ -2527,10 +2527,10 @@ public final class MenuScreens
                 {
                 	g.fillRect(103, 142, 40, 18);
                 	
-                	Ui.drawButton
+                	TextRenderer.drawCenteredButton
                 	(
                 		g,
-                		Ui.drawMessage(g, 15, Screen.width - 30, Engine.platform.getText(140), 1),
+                		TextRenderer.drawMessageBox(g, 15, Screen.width - 30, Engine.platform.getText(140), 1),
                 		Screen.width / 3,
                 		true,
                 		Engine.platform.getText(126)
@@ -2624,7 +2624,7 @@ public final class MenuScreens
 					
 					// Right-column icons appear under the same Level.number limits that unlock
 					// their selection in updateScreen.
-					if (Level.number > 1)
+					if (GameLevel.level > 1)
 					{
 						Engine.drawImagePart
 						(
@@ -2644,7 +2644,7 @@ public final class MenuScreens
 						);
 					}
 					
-					if (Level.number > 2)
+					if (GameLevel.level > 2)
 					{
 						Engine.drawImagePart
 						(
@@ -2664,7 +2664,7 @@ public final class MenuScreens
 						);
 					}
 					
-					if (Level.number > 3)
+					if (GameLevel.level > 3)
 					{
 						Engine.drawImagePart
 						(
@@ -2687,7 +2687,7 @@ public final class MenuScreens
 					// The selection frame is hidden while bit 8 of the frame counter is set, so it
 					// blinks every 8 frames. updateScreen resets the counter on each move, so the
 					// frame shows at once.
-					if ((Ui.frameCounter & 8) == 0)
+					if ((TextRenderer.blinkTimer & 8) == 0)
 					{
 						// Paint currently selected upgrade
 						switch (armorySelection)
@@ -2773,13 +2773,13 @@ public final class MenuScreens
 					// strip.
 					String armoryPointsText = Engine.platform.getText(136) + " " + armoryPoints;
 					g.setColor(0, 255, 0);
-					g.setFont(Ui.smallFont);
+					g.setFont(TextRenderer.smallFont);
 					
 					g.drawString
 					(
 						armoryPointsText,
-						(Screen.width - Ui.smallFont.stringWidth(armoryPointsText)) / 2,
-						(Screen.height - 20) - Ui.smallFont.getHeight(),
+						(Screen.width - TextRenderer.smallFont.stringWidth(armoryPointsText)) / 2,
+						(Screen.height - 20) - TextRenderer.smallFont.getHeight(),
 						20
 					);
 					
@@ -2800,13 +2800,13 @@ public final class MenuScreens
 	            	);
 	            	           	
 	            	g.setColor(255, 192, 32);
-					g.setFont(Ui.font);
+					g.setFont(TextRenderer.largeFont);
 					
 					g.drawString
 					(
 						Engine.platform.getText(236 + armorySelection),
 						creditsY,
-						Screen.height - 20 + ((20 - Ui.font.getHeight())
+						Screen.height - 20 + ((20 - TextRenderer.largeFont.getHeight())
 						/ 2),
 						20
 					);
@@ -2878,7 +2878,7 @@ public final class MenuScreens
 		        	(
 		        		enemyImages[slotUsed[n]],
 		        		mapPosX[n],
-		        		Ui.bannerImage.getHeight() + mapPosY[n],
+		        		TextRenderer.bannerImage.getHeight() + mapPosY[n],
 		        		20
 		        	);
 		        	else
@@ -2890,7 +2890,7 @@ public final class MenuScreens
 		        		enemyImages[slotUsed[n]].getHeight(),
 		        		2,
 		        		mapPosX[n],
-		        		Ui.bannerImage.getHeight() + mapPosY[n],
+		        		TextRenderer.bannerImage.getHeight() + mapPosY[n],
 		        		20
 		        	);
             	}
@@ -2899,8 +2899,8 @@ public final class MenuScreens
 	        // Banner on top
 	        g.drawImage
 	        (
-	        	Ui.bannerImage,
-	        	(Screen.width - Ui.bannerImage.getWidth()) / 2,
+	        	TextRenderer.bannerImage,
+	        	(Screen.width - TextRenderer.bannerImage.getWidth()) / 2,
 	        	0,
 	        	20
 	        );
@@ -2908,50 +2908,50 @@ public final class MenuScreens
 	        // Draw the tank in the corner
 			g.drawImage
 			(
-				Ui.tankImage,
+				TextRenderer.menuTankImage,
 				9,
-	            (Screen.height - Ui.rockImage.getHeight() - Ui.tankImage.getHeight()) + 22,
+	            (Screen.height - TextRenderer.rockImage.getHeight() - TextRenderer.menuTankImage.getHeight()) + 22,
 		        20
 			);
 			
 			// Draw the wheels
-			g.drawImage(Ui.wheelImage, 14, (Screen.height
-				- Ui.rockImage.getHeight() - Ui.tankImage.getHeight()) + 22 + 76, 20);
+			g.drawImage(TextRenderer.wheelImage, 14, (Screen.height
+				- TextRenderer.rockImage.getHeight() - TextRenderer.menuTankImage.getHeight()) + 22 + 76, 20);
 				
 					
-			g.drawImage(Ui.wheelImage, 40, (Screen.height
-				- Ui.rockImage.getHeight() - Ui.tankImage.getHeight()) + 22 + 71, 20);
+			g.drawImage(TextRenderer.wheelImage, 40, (Screen.height
+				- TextRenderer.rockImage.getHeight() - TextRenderer.menuTankImage.getHeight()) + 22 + 71, 20);
 				
-			g.drawImage(Ui.wheelImage, 66, (Screen.height
-				- Ui.rockImage.getHeight() - Ui.tankImage.getHeight()) + 22 + 64, 20);
+			g.drawImage(TextRenderer.wheelImage, 66, (Screen.height
+				- TextRenderer.rockImage.getHeight() - TextRenderer.menuTankImage.getHeight()) + 22 + 64, 20);
 					
 	        // Rock at the bottom
-	        g.drawImage(Ui.rockImage, 0, Screen.height - Ui.rockImage.getHeight(), 20);			
+	        g.drawImage(TextRenderer.rockImage, 0, Screen.height - TextRenderer.rockImage.getHeight(), 20);			
 				        
 	        // Clip the scrolling text between banner and softkeys
 	        g.setClip
 	        (
 	        	0,
-	        	Ui.bannerImage.getHeight() + 2,
+	        	TextRenderer.bannerImage.getHeight() + 2,
 	        	Screen.width,
-	        	Screen.height - Ui.bannerImage.getHeight() - 4 - Engine.softkeyImage.getHeight()
+	        	Screen.height - TextRenderer.bannerImage.getHeight() - 4 - Engine.softkeyImage.getHeight()
 	        );
 	        	       	
 	        int n = 0;        
 	        
 	        // Skip the lines above the visible area
-	        g.setFont(Ui.font);
+	        g.setFont(TextRenderer.largeFont);
 	        
 	        // Lines whose top lies more than a font height above the bottom of the banner are
 	        // skipped. If every line is skipped, summaryY restarts just above the softkey bar and
 	        // nothing is drawn this frame.
-	        while (currentSummaryY < Ui.bannerImage.getHeight() - Ui.font.getHeight())
+	        while (currentSummaryY < TextRenderer.bannerImage.getHeight() - TextRenderer.largeFont.getHeight())
 	        {
-	        	currentSummaryY += Ui.font.getHeight();
+	        	currentSummaryY += TextRenderer.largeFont.getHeight();
 	        	
 	        	if
 	        	(
-	        		++ n >= Ui.lineCount
+	        		++ n >= TextRenderer.lineCount
 	        	)
 	        	{
 	        		// Start again from the bottom
@@ -2971,7 +2971,7 @@ public final class MenuScreens
 				g.setColor(0, 0, 0);
 				g.drawString
 				(
-					Ui.lines[n],
+					TextRenderer.wrappedLines[n],
 					11,
 					currentSummaryY + 1,
 					20
@@ -2980,17 +2980,17 @@ public final class MenuScreens
 				g.setColor(255, 255, 255);
 				g.drawString
 				(
-					Ui.lines[n],
+					TextRenderer.wrappedLines[n],
 					10,
 					currentSummaryY,
 					20
 				);
 				
-	        	currentSummaryY += Ui.font.getHeight();
+	        	currentSummaryY += TextRenderer.largeFont.getHeight();
 	        	
 	        	if
 	        	(
-	        		++ n >= Ui.lineCount
+	        		++ n >= TextRenderer.lineCount
 	        	) break;
 	        }
 	        
@@ -3004,10 +3004,10 @@ public final class MenuScreens
 			g.setColor(0, 0, 0);
 			g.fillRect(0, 0, Screen.width, Screen.height);
 			
-			Ui.drawButton
+			TextRenderer.drawCenteredButton
 			(
 				g,
-				Ui.drawMessage(g, 15, Screen.width - 30, Engine.platform.getText(130), 1),
+				TextRenderer.drawMessageBox(g, 15, Screen.width - 30, Engine.platform.getText(130), 1),
 				Screen.width / 3,
 				true,
 				Engine.platform.getText(126)
@@ -3032,7 +3032,7 @@ public final class MenuScreens
             	// pixels below the top, 24 apart, and mainSelection picks the highlighted one.
             	int dlgY = (Screen.height - 142) / 2;
             	
-            	Ui.drawDialog
+            	TextRenderer.drawCenteredDialog
             	(
             		g,
             		dlgY,
@@ -3042,11 +3042,11 @@ public final class MenuScreens
             	
             	String menuHeaderText = Engine.platform.getText(137);
 
-            	Ui.drawTitle
+            	TextRenderer.drawText
             	(
             		g,
             		menuHeaderText,
-            		(Screen.width - Ui.titleWidth(menuHeaderText)) / 2,
+            		(Screen.width - TextRenderer.measureText(menuHeaderText)) / 2,
             		dlgY + 25
             	);
             	
@@ -3054,9 +3054,9 @@ public final class MenuScreens
             	
             	int lineX = (Screen.width / 2) + Screen.width / 6;
             	
-            	Ui.drawButton(g, dlgY, lineX, (mainSelection == 0), Engine.platform.getText(8));
-            	Ui.drawButton(g, dlgY + 24, lineX, (mainSelection == 1), Engine.platform.getText(4));
-            	Ui.drawButton(g, dlgY + 48, lineX, (mainSelection == 2), Engine.platform.getText(11));
+            	TextRenderer.drawCenteredButton(g, dlgY, lineX, (mainSelection == 0), Engine.platform.getText(8));
+            	TextRenderer.drawCenteredButton(g, dlgY + 24, lineX, (mainSelection == 1), Engine.platform.getText(4));
+            	TextRenderer.drawCenteredButton(g, dlgY + 48, lineX, (mainSelection == 2), Engine.platform.getText(11));
             	
 				break;
 
@@ -3069,7 +3069,7 @@ public final class MenuScreens
                 int dlgX = (Screen.width - menuWidth) / 2;
                 dlgY = (Screen.height - menuDlgHeight) / 2;
                 
-                Ui.drawFrame
+                TextRenderer.drawDialogFrame
                 (
                     g,
                     dlgX,
@@ -3080,11 +3080,11 @@ public final class MenuScreens
                 
             	menuHeaderText = Engine.platform.getText(8);
             	
-            	Ui.drawTitle
+            	TextRenderer.drawText
             	(
             		g,
             		menuHeaderText,
-            		(Screen.width - Ui.titleWidth(menuHeaderText)) / 2,
+            		(Screen.width - TextRenderer.measureText(menuHeaderText)) / 2,
             		dlgY + 25
             	);
 
@@ -3093,27 +3093,27 @@ public final class MenuScreens
             	// pixel down and right as a shadow.
             	dlgY += 75;
             	
-            	g.setFont(Ui.smallFont);
+            	g.setFont(TextRenderer.smallFont);
             	
             	// Shadow text
             	g.setColor(0, 0, 0);
             	g.drawString
                 (
                 	Engine.platform.getText(2),
-                	dlgX + 160 + (Ui.toggleImage.getWidth() / 4)
-                	- (Ui.smallFont.stringWidth(Engine.platform.getText(0)) / 2) + 1,
-                	dlgY - (Ui.smallFont.getHeight()
-                	+ (Ui.smallFont.getHeight() / 3)) + 1,
+                	dlgX + 160 + (TextRenderer.checkedImage.getWidth() / 4)
+                	- (TextRenderer.smallFont.stringWidth(Engine.platform.getText(0)) / 2) + 1,
+                	dlgY - (TextRenderer.smallFont.getHeight()
+                	+ (TextRenderer.smallFont.getHeight() / 3)) + 1,
                 	20
                 );
                 
             	g.drawString
                 (
                 	Engine.platform.getText(3),
-                	dlgX + 202 + (Ui.toggleImage.getWidth() / 4)
-                	- (Ui.smallFont.stringWidth(Engine.platform.getText(1)) / 2) + 1,
-                	dlgY - (Ui.smallFont.getHeight()
-                	+ (Ui.smallFont.getHeight() / 3)) + 1,
+                	dlgX + 202 + (TextRenderer.checkedImage.getWidth() / 4)
+                	- (TextRenderer.smallFont.stringWidth(Engine.platform.getText(1)) / 2) + 1,
+                	dlgY - (TextRenderer.smallFont.getHeight()
+                	+ (TextRenderer.smallFont.getHeight() / 3)) + 1,
                 	20
                 );
             	
@@ -3121,25 +3121,25 @@ public final class MenuScreens
             	g.drawString
                 (
                 	Engine.platform.getText(2),
-                	dlgX + 160 + (Ui.toggleImage.getWidth() / 4)
-                	- (Ui.smallFont.stringWidth(Engine.platform.getText(0)) / 2),
-                	dlgY - (Ui.smallFont.getHeight()
-                	+ (Ui.smallFont.getHeight() / 3)),
+                	dlgX + 160 + (TextRenderer.checkedImage.getWidth() / 4)
+                	- (TextRenderer.smallFont.stringWidth(Engine.platform.getText(0)) / 2),
+                	dlgY - (TextRenderer.smallFont.getHeight()
+                	+ (TextRenderer.smallFont.getHeight() / 3)),
                 	20
                 );
                 
             	g.drawString
                 (
                 	Engine.platform.getText(3),
-                	dlgX + 202 + (Ui.toggleImage.getWidth() / 4)
-                	- (Ui.smallFont.stringWidth(Engine.platform.getText(1)) / 2),
-                	dlgY - (Ui.smallFont.getHeight()
-                	+ (Ui.smallFont.getHeight() / 3)),
+                	dlgX + 202 + (TextRenderer.checkedImage.getWidth() / 4)
+                	- (TextRenderer.smallFont.stringWidth(Engine.platform.getText(1)) / 2),
+                	dlgY - (TextRenderer.smallFont.getHeight()
+                	+ (TextRenderer.smallFont.getHeight() / 3)),
                 	20
                 );
 
             	// Paint sound toggle
-            	Ui.drawOption(g, dlgX + 20, dlgY,
+            	TextRenderer.drawButton(g, dlgX + 20, dlgY,
             		140, (optionSelection == 0), Engine.platform.getText(18));
             	
             	// Each toggle uses the two halves of toggleImage. When the option is on, half 0 is
@@ -3148,18 +3148,18 @@ public final class MenuScreens
             	{
 	                Engine.drawImagePart
 	                (
-	                	Ui.toggleImage,
+	                	TextRenderer.checkedImage,
 	                	0, 0,
-	                	Ui.toggleImage.getWidth() / 2, Ui.toggleImage.getHeight(),
+	                	TextRenderer.checkedImage.getWidth() / 2, TextRenderer.checkedImage.getHeight(),
 	                	g,
 	                	dlgX + 160, dlgY
 	                );
 	                
 	                Engine.drawImagePart
 	                (
-	                	Ui.toggleImage,
-	                	Ui.toggleImage.getWidth() / 2, 0,
-	                	Ui.toggleImage.getWidth() / 2, Ui.toggleImage.getHeight(),
+	                	TextRenderer.checkedImage,
+	                	TextRenderer.checkedImage.getWidth() / 2, 0,
+	                	TextRenderer.checkedImage.getWidth() / 2, TextRenderer.checkedImage.getHeight(),
 	                	g,
 	                	dlgX + 202, dlgY
 	                );	                
@@ -3168,43 +3168,43 @@ public final class MenuScreens
             	{
 	                Engine.drawImagePart
 	                (
-	                	Ui.toggleImage,
-	                	Ui.toggleImage.getWidth() / 2, 0,
-	                	Ui.toggleImage.getWidth() / 2, Ui.toggleImage.getHeight(),
+	                	TextRenderer.checkedImage,
+	                	TextRenderer.checkedImage.getWidth() / 2, 0,
+	                	TextRenderer.checkedImage.getWidth() / 2, TextRenderer.checkedImage.getHeight(),
 	                	g,
 	                	dlgX + 160, dlgY
 	                );
 	                
 	                Engine.drawImagePart
 	                (
-	                	Ui.toggleImage,
+	                	TextRenderer.checkedImage,
 	                	0, 0,
-	                	Ui.toggleImage.getWidth() / 2, Ui.toggleImage.getHeight(),
+	                	TextRenderer.checkedImage.getWidth() / 2, TextRenderer.checkedImage.getHeight(),
 	                	g,
 	                	dlgX + 202, dlgY
 	                );
             	}
 
             	// Paint vibration toggle
-            	Ui.drawOption(g, dlgX + 20, dlgY + 24,
+            	TextRenderer.drawButton(g, dlgX + 20, dlgY + 24,
             		140, (optionSelection == 1), Engine.platform.getText(19));
             	            	
             	if (Engine.platform.isVibrationEnabled())
             	{
 	                Engine.drawImagePart
 	                (
-	                	Ui.toggleImage,
+	                	TextRenderer.checkedImage,
 	                	0, 0,
-	                	Ui.toggleImage.getWidth() / 2, Ui.toggleImage.getHeight(),
+	                	TextRenderer.checkedImage.getWidth() / 2, TextRenderer.checkedImage.getHeight(),
 	                	g,
 	                	dlgX + 160, dlgY + 24
 	                );
 	                
 	                Engine.drawImagePart
 	                (
-	                	Ui.toggleImage,
-	                	Ui.toggleImage.getWidth() / 2, 0,
-	                	Ui.toggleImage.getWidth() / 2, Ui.toggleImage.getHeight(),
+	                	TextRenderer.checkedImage,
+	                	TextRenderer.checkedImage.getWidth() / 2, 0,
+	                	TextRenderer.checkedImage.getWidth() / 2, TextRenderer.checkedImage.getHeight(),
 	                	g,
 	                	dlgX + 202, dlgY  + 24
 	                );	                
@@ -3213,44 +3213,44 @@ public final class MenuScreens
             	{
 	                Engine.drawImagePart
 	                (
-	                	Ui.toggleImage,
-	                	Ui.toggleImage.getWidth() / 2, 0,
-	                	Ui.toggleImage.getWidth() / 2, Ui.toggleImage.getHeight(),
+	                	TextRenderer.checkedImage,
+	                	TextRenderer.checkedImage.getWidth() / 2, 0,
+	                	TextRenderer.checkedImage.getWidth() / 2, TextRenderer.checkedImage.getHeight(),
 	                	g,
 	                	dlgX + 160, dlgY + 24
 	                );
 	                
 	                Engine.drawImagePart
 	                (
-	                	Ui.toggleImage,
+	                	TextRenderer.checkedImage,
 	                	0, 0,
-	                	Ui.toggleImage.getWidth() / 2, Ui.toggleImage.getHeight(),
+	                	TextRenderer.checkedImage.getWidth() / 2, TextRenderer.checkedImage.getHeight(),
 	                	g,
 	                	dlgX + 202, dlgY + 24
 	                );
             	}
             	
             	// Paint third toggle
-            	Ui.drawOption(g, dlgX + 20, dlgY + 48,
+            	TextRenderer.drawButton(g, dlgX + 20, dlgY + 48,
             		140, (optionSelection == 2), Engine.platform.getText(95));
             	            	
             	// The third toggle reads settings[3] == 1 directly.
-            	if (Records.settings[3] == 1)
+            	if (Save.data[3] == 1)
             	{
 	                Engine.drawImagePart
 	                (
-	                	Ui.toggleImage,
+	                	TextRenderer.checkedImage,
 	                	0, 0,
-	                	Ui.toggleImage.getWidth() / 2, Ui.toggleImage.getHeight(),
+	                	TextRenderer.checkedImage.getWidth() / 2, TextRenderer.checkedImage.getHeight(),
 	                	g,
 	                	dlgX + 160, dlgY + 48
 	                );
 	                
 	                Engine.drawImagePart
 	                (
-	                	Ui.toggleImage,
-	                	Ui.toggleImage.getWidth() / 2, 0,
-	                	Ui.toggleImage.getWidth() / 2, Ui.toggleImage.getHeight(),
+	                	TextRenderer.checkedImage,
+	                	TextRenderer.checkedImage.getWidth() / 2, 0,
+	                	TextRenderer.checkedImage.getWidth() / 2, TextRenderer.checkedImage.getHeight(),
 	                	g,
 	                	dlgX + 202, dlgY + 48
 	                );
@@ -3259,18 +3259,18 @@ public final class MenuScreens
             	{
 	                Engine.drawImagePart
 	                (
-	                	Ui.toggleImage,
-	                	Ui.toggleImage.getWidth() / 2, 0,
-	                	Ui.toggleImage.getWidth() / 2, Ui.toggleImage.getHeight(),
+	                	TextRenderer.checkedImage,
+	                	TextRenderer.checkedImage.getWidth() / 2, 0,
+	                	TextRenderer.checkedImage.getWidth() / 2, TextRenderer.checkedImage.getHeight(),
 	                	g,
 	                	dlgX + 160, dlgY + 48
 	                );
 	                
 	                Engine.drawImagePart
 	                (
-	                	Ui.toggleImage,
+	                	TextRenderer.checkedImage,
 	                	0, 0,
-	                	Ui.toggleImage.getWidth() / 2, Ui.toggleImage.getHeight(),
+	                	TextRenderer.checkedImage.getWidth() / 2, TextRenderer.checkedImage.getHeight(),
 	                	g,
 	                	dlgX + 202, dlgY + 48
 	                );
@@ -3282,7 +3282,7 @@ public final class MenuScreens
                 // Stage 3 wraps text 100 into the shared Ui.lines every frame and shows message
                 // 131. It then wraps the current screen's own text again, so that screen still has
                 // its lines when the dialog closes; for any other screen the lines are released.
-                Ui.wrapText
+                TextRenderer.wrapText
                 (
                 	Engine.platform.getText(100),
                     Screen.width - 60
@@ -3292,15 +3292,15 @@ public final class MenuScreens
                 // padY holds a width, Screen.width - 30, passed as drawMessage's third argument as
                 // in the other drawMessage calls; the y it returns places the two buttons.
                 int padY = Screen.width - 30;
-                int textPadding = Ui.drawMessage(g, padX, padY, Engine.platform.getText(131), 2);
+                int textPadding = TextRenderer.drawMessageBox(g, padX, padY, Engine.platform.getText(131), 2);
                 
 	            // Wrap the screen's own text again
 	            switch (gameScreen)
 	            {
 	                case 15:
-		                Ui.wrapText
+		                TextRenderer.wrapText
 		                (
-		                	Engine.platform.getText(65 + Level.number),
+		                	Engine.platform.getText(65 + GameLevel.level),
 		                	Screen.width - 32
 		                );
 	                	break;
@@ -3310,7 +3310,7 @@ public final class MenuScreens
 	                case 16:
 		                if (armoryMessageShown)
 		                {
-			                Ui.wrapText
+			                TextRenderer.wrapText
 			                (
 			                	Engine.platform.getText(141),
 			                	Screen.width - 60
@@ -3320,7 +3320,7 @@ public final class MenuScreens
 		                break;
 		                
 	                case 17:
-		                Ui.wrapText
+		                TextRenderer.wrapText
 		                (
 		                	Engine.platform.getText(235),
 		                	Screen.width - 20
@@ -3329,7 +3329,7 @@ public final class MenuScreens
 	                	break;
 	                	
 	                case 18:
-		                Ui.wrapText
+		                TextRenderer.wrapText
 		                (
 		                	Engine.platform.getText(121),
 		                	Screen.width - 60
@@ -3338,7 +3338,7 @@ public final class MenuScreens
 	                	break;
 	                	
 	                case 19:
-		                Ui.wrapText
+		                TextRenderer.wrapText
 		                (
 		                	Engine.platform.getText(123),
 		                	Screen.width - 60
@@ -3348,15 +3348,15 @@ public final class MenuScreens
 	                	
 	                default:
 	    		        // Release the wrapped text
-	    				Engine.clearArray(Ui.lines);
-	    		        Ui.lines = null; 
+	    				Engine.clearArray(TextRenderer.wrappedLines);
+	    		        TextRenderer.wrappedLines = null; 
 	                	break;
 	            }
                 
 				// Button 0 (text 0) accepts and button 1 (text 1) goes back, matching
 				// updatePauseMenu.
-				Ui.drawButton(g, textPadding, Screen.width / 3, (confirmSelection == 0), Engine.platform.getText(0));
-				Ui.drawButton(g, textPadding + 24, Screen.width / 3, (confirmSelection == 1), Engine.platform.getText(1));
+				TextRenderer.drawCenteredButton(g, textPadding, Screen.width / 3, (confirmSelection == 0), Engine.platform.getText(0));
+				TextRenderer.drawCenteredButton(g, textPadding + 24, Screen.width / 3, (confirmSelection == 1), Engine.platform.getText(1));
 				break;
         }
     }

@@ -220,14 +220,14 @@ public final class TextRenderer
      */
     public static void loadAssets()
     {
-        dialogImage = Input.resources.loadImage("/dialog.png");
-        buttonBracketImage = Input.resources.loadImage("/buttonbracket.png");
-        buttonRedImage = Input.resources.loadImage("/buttonred.png");
-        buttonGreenImage = Input.resources.loadImage("/buttongreen.png");
-        buttonGrayImage = Input.resources.loadImage("/buttongray.png");
-        checkedImage = Input.resources.loadImage("/checked.png");
-        font14Image = Input.resources.loadImage("/font14.png");
-        font11Image = Input.resources.loadImage("/font11.png");
+        dialogImage = Engine.platform.loadImage("/dialog.png");
+        buttonBracketImage = Engine.platform.loadImage("/buttonbracket.png");
+        buttonRedImage = Engine.platform.loadImage("/buttonred.png");
+        buttonGreenImage = Engine.platform.loadImage("/buttongreen.png");
+        buttonGrayImage = Engine.platform.loadImage("/buttongray.png");
+        checkedImage = Engine.platform.loadImage("/checked.png");
+        font14Image = Engine.platform.loadImage("/font14.png");
+        font11Image = Engine.platform.loadImage("/font11.png");
         // Font.getFont(FACE_PROPORTIONAL, STYLE_PLAIN, SIZE_SMALL), used for wrapped text;
         // largeFont below is the same face and size in STYLE_BOLD.
         smallFont = Font.getFont(64, 0, 8);
@@ -267,7 +267,7 @@ public final class TextRenderer
      */
     public static void drawCenteredDialog(Graphics gfx, int y, int w, int h)
     {
-        drawDialogFrame(gfx, (ScreenSize.width - w) / 2, y, w, h);
+        drawDialogFrame(gfx, (Screen.width - w) / 2, y, w, h);
     }
 
     /**
@@ -304,7 +304,7 @@ public final class TextRenderer
     public static void drawCenteredButton(Graphics gfx, int y, int btnWidth,
                                           boolean isSelected, String label)
     {
-        drawButton(gfx, (ScreenSize.width - btnWidth) / 2, y, btnWidth,
+        drawButton(gfx, (Screen.width - btnWidth) / 2, y, btnWidth,
                    isSelected, label);
     }
 
@@ -713,7 +713,7 @@ public final class TextRenderer
         if (!GameMIDlet.fullVersion) {
             hiddenItems = 1;
         }
-        switch (Math.abs(Rng.random.nextInt()) % 3) {
+        switch (Math.abs(Enemies.random.nextInt()) % 3) {
             case 0:
                 bgIndex = 2;
                 break;
@@ -725,11 +725,11 @@ public final class TextRenderer
                 break;
         }
 
-        bannerImage = Input.resources.loadImage("/banner.png");
-        rockImage = Input.resources.loadImage("/rock.png");
-        menuTankImage = Input.resources.loadImage("/menutank.png");
-        wheelImage = Input.resources.loadImage("/wheel.png");
-        wheelHubImage = Input.resources.loadImage("/wheel_hub.png");
+        bannerImage = Engine.platform.loadImage("/banner.png");
+        rockImage = Engine.platform.loadImage("/rock.png");
+        menuTankImage = Engine.platform.loadImage("/menutank.png");
+        wheelImage = Engine.platform.loadImage("/wheel.png");
+        wheelHubImage = Engine.platform.loadImage("/wheel_hub.png");
 
         // Level pack: length-prefixed images, one skipped chunk, then big-endian shorts
         String bgName = new StringBuffer().append("/lvl").append(bgIndex)
@@ -737,19 +737,19 @@ public final class TextRenderer
         // Every chunk is a 4-byte length read by GameLevel.readInt followed by that many bytes, so
         // each step moves offset by 4 + len. The four images must be read in this order: far,
         // ground, mid, near.
-        byte[] pakData = Input.resources.loadBytes(bgName);
+        byte[] pakData = Engine.platform.loadBytes(bgName);
         int offset = 0;
         int imgLen = GameLevel.readInt(pakData, offset);
-        Background.farImage = Image.createImage(pakData, offset + 4, imgLen);
+        Background.farLayer = Image.createImage(pakData, offset + 4, imgLen);
         offset += 4 + imgLen;
         imgLen = GameLevel.readInt(pakData, offset);
-        Background.groundImage = Image.createImage(pakData, offset + 4, imgLen);
+        Background.nearLayer = Image.createImage(pakData, offset + 4, imgLen);
         offset += 4 + imgLen;
         imgLen = GameLevel.readInt(pakData, offset);
-        Background.midImage = Image.createImage(pakData, offset + 4, imgLen);
+        Background.midLayer = Image.createImage(pakData, offset + 4, imgLen);
         offset += 4 + imgLen;
         imgLen = GameLevel.readInt(pakData, offset);
-        Background.nearImage = Image.createImage(pakData, offset + 4, imgLen);
+        Background.groundLayer = Image.createImage(pakData, offset + 4, imgLen);
         offset += 4 + imgLen;
         // The fifth chunk's length is read only to step over it.
         imgLen = GameLevel.readInt(pakData, offset);
@@ -773,7 +773,7 @@ public final class TextRenderer
                         shortData[0], shortData[1], shortData[2]);
         // Called before any layout, with the same arguments used on error screens elsewhere in
         // update.
-        Input.fade(false, false, -1);
+        Engine.setScreenMode(false, false, -1);
         menuSelection = 0;
         blinkTimer = 0;
         screenState = state;
@@ -789,7 +789,7 @@ public final class TextRenderer
             bannerY = -bannerImage.getHeight();
             rockX = -rockImage.getWidth();
             tankX = -menuTankImage.getWidth() - 170;
-            tankY = ((Background.nearY + Background.nearImage.getHeight()
+            tankY = ((Background.groundY + Background.groundLayer.getHeight()
                       - rockImage.getHeight()) - menuTankImage.getHeight()) + 91;
             // The intro start height is 69 pixels lower than the parked height (+91 against +22).
             // Storing it in quarter pixels lets phases 2 and 3 raise it smoothly while the tank
@@ -805,7 +805,7 @@ public final class TextRenderer
             bannerY = 12;
             rockX = 0;
             tankX = 9;
-            tankY = ((Background.nearY + Background.nearImage.getHeight()
+            tankY = ((Background.groundY + Background.groundLayer.getHeight()
                       - rockImage.getHeight()) - menuTankImage.getHeight()) + 22;
             tankY = tankY << 2;
             wheelFrame = 0;
@@ -817,7 +817,7 @@ public final class TextRenderer
         buttonWidth = 0;
 
         for (int i = 6; i < 11 - hiddenItems; i++) {
-            String label = Input.resources.getString(i);
+            String label = Engine.platform.getText(i);
 
             if (buttonWidth < measureSmallText(label)) {
                 buttonWidth = measureSmallText(label);
@@ -835,14 +835,14 @@ public final class TextRenderer
         // menuX leaves a 1-pixel margin on the right. It is computed only once, so later calls
         // keep the same button column.
         if (firstRun) {
-            menuX = ScreenSize.width - buttonWidth - 1;
+            menuX = Screen.width - buttonWidth - 1;
             firstRun = false;
         } else {
             // On return visits the buttons appear already in place, with the fade and music that
             // the intro would otherwise start itself.
             menuSlide = 0;
-            Input.fade(true, true, 4);
-            Audio.playMusic(10);
+            Engine.setScreenMode(true, true, 4);
+            Sound.playMusic(10);
         }
 
         return true;
@@ -886,7 +886,7 @@ public final class TextRenderer
                     introTimer++;
 
                     if (introTimer == 30) {
-                        Audio.playSfx(0);
+                        Sound.playEffect(0);
                         introTimer = 12;
                         introPhase++;
                     }
@@ -909,7 +909,7 @@ public final class TextRenderer
                         // here, which is why the skip below starts it only in phases 0 and 1.
                         if ((introTimer == 0) || (introTimer == -1)
                                 || (introTimer == -2)) {
-                            Audio.playMusic(10);
+                            Sound.playMusic(10);
                             bannerY = 12;
                             introPhase++;
                         }
@@ -956,7 +956,7 @@ public final class TextRenderer
                     if (menuSlide <= 0) {
                         menuSlide = 0;
                         introDone = true;
-                        Input.fade(true, true, 4);
+                        Engine.setScreenMode(true, true, 4);
                     }
 
                     break;
@@ -964,18 +964,18 @@ public final class TextRenderer
 
             // The same key mask that confirms in the menus skips the intro at any phase and snaps
             // everything to the parked layout, the same values as a return visit in setupLevel.
-            if ((Input.keys & 0x30020) != 0) {
+            if ((Engine.keys & 0x30020) != 0) {
                 // Phases 0 and 1 have not yet started the music, so the skip starts it; later
                 // phases already have.
                 if (introPhase < 2) {
-                    Audio.playMusic(10);
+                    Sound.playMusic(10);
                 }
 
                 introPhase = 5;
                 bannerY = 12;
                 rockX = 0;
                 tankX = 9;
-                tankY = ((Background.nearY + Background.nearImage.getHeight()
+                tankY = ((Background.groundY + Background.groundLayer.getHeight()
                           - rockImage.getHeight()) - menuTankImage.getHeight())
                         + 22;
                 tankY = tankY << 2;
@@ -983,7 +983,7 @@ public final class TextRenderer
                 wheelSpin = 0;
                 introDone = true;
                 menuSlide = 0;
-                Input.fade(true, true, 4);
+                Engine.setScreenMode(true, true, 4);
             }
 
             // During the intro, screen keys are never processed, so a confirming key press cannot
@@ -999,24 +999,24 @@ public final class TextRenderer
         // step. Frames with no key (0) neither advance nor reset progress, so keys may be released
         // between steps.
         if (!unlocked) {
-            if (Input.keys == cheatCode[cheatIndex]) {
+            if (Engine.keys == cheatCode[cheatIndex]) {
                 cheatIndex++;
 
                 if (cheatIndex == cheatCode.length) {
                     unlocked = true;
-                    Audio.playSfx(9);
+                    Sound.playEffect(9);
                 }
             } else {
-                if (Input.keys != 0) {
+                if (Engine.keys != 0) {
                     cheatIndex = 0;
                 }
             }
         } else {
             // Exact value 1 turns unlocked back off and resets the sequence.
-            if (Input.keys == 1) {
+            if (Engine.keys == 1) {
                 cheatIndex = 0;
                 unlocked = false;
-                Audio.playSfx(3);
+                Sound.playEffect(3);
             }
         }
 
@@ -1030,7 +1030,7 @@ public final class TextRenderer
 
                 // Moving up or down resets blinkTimer so the highlight restarts its blink cycle;
                 // wrapping around at either end does not.
-                if ((Input.keys & 0x4004) != 0) {
+                if ((Engine.keys & 0x4004) != 0) {
                     if (menuSelection > 0) {
                         menuSelection--;
                         blinkTimer = 0;
@@ -1039,7 +1039,7 @@ public final class TextRenderer
                     }
                 }
 
-                if ((Input.keys & 0x8100) != 0) {
+                if ((Engine.keys & 0x8100) != 0) {
                     if (menuSelection < maxItems - 6) {
                         menuSelection++;
                         blinkTimer = 0;
@@ -1050,58 +1050,58 @@ public final class TextRenderer
 
                 // Each entry changes screenState and starts a fade, except entry 4, which hands
                 // off to the platform.
-                if ((Input.keys & 0x30020) != 0) {
+                if ((Engine.keys & 0x30020) != 0) {
                     switch (menuSelection) {
                         case 0:
                             subSelection = 0;
                             screenState = 9;
-                            Input.fade(true, true, 2);
-                            Audio.playSfx(6);
+                            Engine.setScreenMode(true, true, 2);
+                            Sound.playEffect(6);
 
                             break;
 
                         case 1:
                             // The score-table art is loaded only when the tables open and nulled
                             // again when they close, so it takes memory only while shown.
-                            heroTankImage = Input.readImage("/herotank.png");
+                            heroTankImage = Engine.platform.loadImage("/herotank.png");
                             heroGroundImage =
-                                Input.readImage("/heroground.png");
+                                Engine.platform.loadImage("/heroground.png");
                             heroIslandImage =
-                                Input.readImage("/heroisland.png");
+                                Engine.platform.loadImage("/heroisland.png");
                             heroReflectionImage =
-                                Input.readImage("/heroreflection.png");
-                            heroSunImage = Input.readImage("/herosun.png");
+                                Engine.platform.loadImage("/heroreflection.png");
+                            heroSunImage = Engine.platform.loadImage("/herosun.png");
                             heroWater1Image =
-                                Input.readImage("/herowater1.png");
+                                Engine.platform.loadImage("/herowater1.png");
                             heroWater2Image =
-                                Input.readImage("/herowater2.png");
+                                Engine.platform.loadImage("/herowater2.png");
                             scrollTick = 0;
                             sunRise = 0;
                             insigniaImage =
-                                Input.readImage("/smallinsignia.png");
-                            arrowsImage = Input.readImage("/Arrows.png");
+                                Engine.platform.loadImage("/smallinsignia.png");
+                            arrowsImage = Engine.platform.loadImage("/Arrows.png");
                             screenState = 1;
                             // Starts the row reveal 30 pixels from the top; it grows by 4 per
                             // update in states 1 to 3.
                             titleRevealY = 30;
-                            Input.fade(false, true, 2);
-                            Audio.playSfx(6);
+                            Engine.setScreenMode(false, true, 2);
+                            Sound.playEffect(6);
 
                             break;
 
                         case 2:
                             subSelection = 0;
                             screenState = 4;
-                            Input.fade(true, true, 2);
-                            Audio.playSfx(6);
+                            Engine.setScreenMode(true, true, 2);
+                            Sound.playEffect(6);
 
                             break;
 
                         case 3:
                             creditsSelection = 0;
                             screenState = 5;
-                            Input.fade(true, true, 2);
-                            Audio.playSfx(6);
+                            Engine.setScreenMode(true, true, 2);
+                            Sound.playEffect(6);
 
                             break;
 
@@ -1110,16 +1110,16 @@ public final class TextRenderer
                         // served, so 255 is returned to the caller.
                         case 4:
                             try {
-                                if (Input.resources.midlet.platformRequest(GameMIDlet
+                                if (Engine.platform.midlet.platformRequest(GameMIDlet
                                                                            .moreGamesUrl)) {
                                     return 255;
                                 }
                             } catch (Exception e) {
                                 // If the request throws, the text for string 124 is shown in state
                                 // 15 instead, with a single button back to the main menu.
-                                wrapText(Input.resources.getString(124),
-                                         ScreenSize.width - 60);
-                                Input.fade(true, false, -1);
+                                wrapText(Engine.platform.getText(124),
+                                         Screen.width - 60);
+                                Engine.setScreenMode(true, false, -1);
                                 screenState = 15;
                             }
                     }
@@ -1128,15 +1128,15 @@ public final class TextRenderer
                 // The back key on the main menu opens the 255 prompt with one of seven random
                 // messages (strings 86 to 92). optionChoice starts at 1, so the lower button is
                 // preselected.
-                if ((Input.keys & 0x40000) != 0) {
+                if ((Engine.keys & 0x40000) != 0) {
                     optionChoice = 1;
-                    Input.fade(true, true, 2);
-                    wrapText(Input.resources
-                             .getString(86
-                                        + (Math.abs(Rng.random
+                    Engine.setScreenMode(true, true, 2);
+                    wrapText(Engine.platform
+                             .getText(86
+                                        + (Math.abs(Enemies.random
                                                     .nextInt()) % 7)),
-                             ScreenSize.width - 60);
-                    Audio.playSfx(6);
+                             Screen.width - 60);
+                    Sound.playEffect(6);
                     screenState = 255;
                 }
 
@@ -1146,8 +1146,8 @@ public final class TextRenderer
                 // The score tables are three pages: the 0x2040 mask goes forward 1 to 2 to 3, and
                 // 0x1010 goes back 3 to 2 to 1. Page 1 has no way back and page 3 no way forward,
                 // matching the arrows render draws.
-                if ((Input.keys & 0x2040) != 0) {
-                    Audio.playSfx(6);
+                if ((Engine.keys & 0x2040) != 0) {
+                    Sound.playEffect(6);
                     screenState = 2;
                 }
 
@@ -1161,9 +1161,9 @@ public final class TextRenderer
 
                 // Leaving the tables drops every image loaded for them; render must not reach
                 // states 1 to 3 again until they are reloaded by main-menu entry 1.
-                if ((Input.keys & 0x40000) != 0) {
-                    Input.fade(true, true, 4);
-                    Audio.playSfx(6);
+                if ((Engine.keys & 0x40000) != 0) {
+                    Engine.setScreenMode(true, true, 4);
+                    Sound.playEffect(6);
                     screenState = 0;
                     heroTankImage = null;
                     heroGroundImage = null;
@@ -1178,20 +1178,20 @@ public final class TextRenderer
 
                 // titleRevealY is not reset when switching pages, so only the first page shows the
                 // reveal.
-                if (titleRevealY < ScreenSize.height) {
+                if (titleRevealY < Screen.height) {
                     titleRevealY += 4;
                 }
 
                 break;
 
             case 2:
-                if ((Input.keys & 0x1010) != 0) {
-                    Audio.playSfx(6);
+                if ((Engine.keys & 0x1010) != 0) {
+                    Sound.playEffect(6);
                     screenState = 1;
                 }
 
-                if ((Input.keys & 0x2040) != 0) {
-                    Audio.playSfx(6);
+                if ((Engine.keys & 0x2040) != 0) {
+                    Sound.playEffect(6);
                     screenState = 3;
                 }
 
@@ -1201,9 +1201,9 @@ public final class TextRenderer
                     sunRise++;
                 }
 
-                if ((Input.keys & 0x40000) != 0) {
-                    Input.fade(true, true, 4);
-                    Audio.playSfx(6);
+                if ((Engine.keys & 0x40000) != 0) {
+                    Engine.setScreenMode(true, true, 4);
+                    Sound.playEffect(6);
                     screenState = 0;
                     heroTankImage = null;
                     heroGroundImage = null;
@@ -1216,15 +1216,15 @@ public final class TextRenderer
                     arrowsImage = null;
                 }
 
-                if (titleRevealY < ScreenSize.height) {
+                if (titleRevealY < Screen.height) {
                     titleRevealY += 4;
                 }
 
                 break;
 
             case 3:
-                if ((Input.keys & 0x1010) != 0) {
-                    Audio.playSfx(6);
+                if ((Engine.keys & 0x1010) != 0) {
+                    Sound.playEffect(6);
                     screenState = 2;
                 }
 
@@ -1234,9 +1234,9 @@ public final class TextRenderer
                     sunRise++;
                 }
 
-                if ((Input.keys & 0x40000) != 0) {
-                    Input.fade(true, true, 4);
-                    Audio.playSfx(6);
+                if ((Engine.keys & 0x40000) != 0) {
+                    Engine.setScreenMode(true, true, 4);
+                    Sound.playEffect(6);
                     screenState = 0;
                     heroTankImage = null;
                     heroGroundImage = null;
@@ -1249,7 +1249,7 @@ public final class TextRenderer
                     arrowsImage = null;
                 }
 
-                if (titleRevealY < ScreenSize.height) {
+                if (titleRevealY < Screen.height) {
                     titleRevealY += 4;
                 }
 
@@ -1259,7 +1259,7 @@ public final class TextRenderer
             // a reset prompt. The 0x1010 mask switches a row on, 0x2040 switches it off, and the
             // confirm mask toggles it or opens the sub-screen. Every change is saved at once.
             case 4:
-                if ((Input.keys & 0x4004) != 0) {
+                if ((Engine.keys & 0x4004) != 0) {
                     if (subSelection > 0) {
                         subSelection--;
                     } else {
@@ -1267,7 +1267,7 @@ public final class TextRenderer
                     }
                 }
 
-                if ((Input.keys & 0x8100) != 0) {
+                if ((Engine.keys & 0x8100) != 0) {
                     if (subSelection < 4) {
                         subSelection++;
                     } else {
@@ -1275,109 +1275,109 @@ public final class TextRenderer
                     }
                 }
 
-                if ((Input.keys & 0x1010) != 0) {
+                if ((Engine.keys & 0x1010) != 0) {
                     switch (subSelection) {
                         case 0:
 
                             // Music is started only when it was off, so pressing again while on
                             // does not restart the track.
-                            if (!Input.isMusicOn()) {
-                                Input.setMusicOn(true);
-                                Audio.playMusic(10);
+                            if (!Engine.isSoundOn()) {
+                                Engine.setSoundOn(true);
+                                Sound.playMusic(10);
                             }
 
-                            Save.saveGame();
+                            Save.saveSettings();
 
                             break;
 
                         case 1:
 
-                            if (!Input.isSoundOn()) {
+                            if (!Engine.isVibrationOn()) {
                                 // Save.data[2] is kept equal to the sound setting. The 250 ms
                                 // vibration gives feedback when sound is switched on.
                                 Save.data[2] = 1;
-                                Input.setSoundOn(true);
-                                Input.vibrate(250);
+                                Engine.setVibrationOn(true);
+                                Engine.vibrate(250);
                             }
 
-                            Save.saveGame();
+                            Save.saveSettings();
 
                             break;
 
                         case 2:
                             Save.data[3] = 1;
-                            Save.saveGame();
+                            Save.saveSettings();
 
                             break;
                     }
 
-                    Audio.playSfx(6);
+                    Sound.playEffect(6);
                 }
 
-                if ((Input.keys & 0x2040) != 0) {
+                if ((Engine.keys & 0x2040) != 0) {
                     switch (subSelection) {
                         case 0:
 
-                            if (Input.isMusicOn()) {
-                                Audio.stopMusic();
-                                Input.setMusicOn(false);
+                            if (Engine.isSoundOn()) {
+                                Sound.stopAll();
+                                Engine.setSoundOn(false);
                             }
 
-                            Save.saveGame();
+                            Save.saveSettings();
 
                             break;
 
                         case 1:
 
-                            if (Input.isSoundOn()) {
+                            if (Engine.isVibrationOn()) {
                                 Save.data[2] = 0;
-                                Input.setSoundOn(false);
+                                Engine.setVibrationOn(false);
                             }
 
-                            Save.saveGame();
+                            Save.saveSettings();
 
                             break;
 
                         case 2:
                             Save.data[3] = 0;
-                            Save.saveGame();
+                            Save.saveSettings();
 
                             break;
                     }
 
-                    Audio.playSfx(6);
+                    Sound.playEffect(6);
                 }
 
                 // Confirming toggles rows 0 to 2 in place, while rows 3 and 4 open sub-screens and
                 // do not save here.
-                if ((Input.keys & 0x30020) != 0) {
+                if ((Engine.keys & 0x30020) != 0) {
                     switch (subSelection) {
                         case 0:
 
-                            if (Input.isMusicOn()) {
-                                Audio.stopMusic();
-                                Input.setMusicOn(false);
+                            if (Engine.isSoundOn()) {
+                                Sound.stopAll();
+                                Engine.setSoundOn(false);
                             } else {
-                                Input.setMusicOn(true);
-                                Audio.playMusic(10);
+                                Engine.setSoundOn(true);
+                                Sound.playMusic(10);
                             }
 
-                            Save.saveGame();
+                            Save.saveSettings();
 
                             break;
 
                         case 1:
 
-                            if (Input.isSoundOn()) {
+                            if (Engine.isVibrationOn()) {
                                 Save.data[2] = 0;
-                                Input.setSoundOn(false);
+                                Engine.setVibrationOn(false);
                             } else {
                                 Save.data[2] = 1;
-                                Input.setSoundOn(true);
-                                Input.vibrate(250);
+                                Engine.setVibrationOn(true);
+                                Engine.vibrate(250);
                             }
 
-                            Save.saveGame();
+                            Save.saveSettings();
 
                             break;
 
@@ -1389,7 +1389,7 @@ public final class TextRenderer
                                 Save.data[3] = 1;
                             }
 
-                            Save.saveGame();
+                            Save.saveSettings();
 
                             break;
 
@@ -1400,28 +1400,28 @@ public final class TextRenderer
                             lineCount = 0;
                             optionChoice = Save.data[1];
                             screenState = 14;
-                            Input.fade(true, true, 2);
+                            Engine.setScreenMode(true, true, 2);
 
                             break;
 
                         // The reset prompt preselects the lower button (optionChoice 1), so a
                         // quick confirm leaves the saved data unchanged.
                         case 4:
-                            wrapText(Input.resources.getString(103),
-                                     ScreenSize.width - 60);
+                            wrapText(Engine.platform.getText(103),
+                                     Screen.width - 60);
                             optionChoice = 1;
                             screenState = 12;
-                            Input.fade(true, true, 2);
+                            Engine.setScreenMode(true, true, 2);
                     }
 
-                    Audio.playSfx(6);
+                    Sound.playEffect(6);
                 }
 
                 // Leaving options saves again, even if nothing changed.
-                if ((Input.keys & 0x40000) != 0) {
-                    Input.fade(true, true, 4);
-                    Audio.playSfx(6);
-                    Save.saveGame();
+                if ((Engine.keys & 0x40000) != 0) {
+                    Engine.setScreenMode(true, true, 4);
+                    Sound.playEffect(6);
+                    Save.saveSettings();
                     screenState = 0;
                 }
 
@@ -1430,7 +1430,7 @@ public final class TextRenderer
             // Text-page menu: each of three entries wraps a different text 20 pixels narrower than
             // the screen, loads the footer art, and opens states 6, 8 and 7 respectively.
             case 5:
-                if ((Input.keys & 0x4004) != 0) {
+                if ((Engine.keys & 0x4004) != 0) {
                     if (creditsSelection > 0) {
                         creditsSelection--;
                     } else {
@@ -1438,7 +1438,7 @@ public final class TextRenderer
                     }
                 }
 
-                if ((Input.keys & 0x8100) != 0) {
+                if ((Engine.keys & 0x8100) != 0) {
                     if (creditsSelection < 2) {
                         creditsSelection++;
                     } else {
@@ -1446,41 +1446,41 @@ public final class TextRenderer
                     }
                 }
 
-                if ((Input.keys & 0x30020) != 0) {
-                    Audio.playSfx(6);
+                if ((Engine.keys & 0x30020) != 0) {
+                    Sound.playEffect(6);
 
                     int lines;
 
                     switch (creditsSelection) {
                         case 0:
-                            wrapText(Input.resources.getString(242),
-                                     ScreenSize.width - 20);
-                            creditsImage = Input.readImage("/credits.png");
+                            wrapText(Engine.platform.getText(242),
+                                     Screen.width - 20);
+                            creditsImage = Engine.platform.loadImage("/credits.png");
                             // Text shorter than the screen is centred vertically: with a 320-pixel
                             // screen and 10 lines of 16 pixels, scrollOffset becomes (320 - 160) /
                             // 2 = 80. Longer text starts at the top.
                             lines = lineCount * smallFont.getHeight();
 
-                            if (lines < ScreenSize.height) {
-                                scrollOffset = (ScreenSize.height - lines) / 2;
+                            if (lines < Screen.height) {
+                                scrollOffset = (Screen.height - lines) / 2;
                             } else {
                                 scrollOffset = 0;
                             }
 
-                            Input.fade(false, true, 2);
+                            Engine.setScreenMode(false, true, 2);
                             screenState = 6;
 
                             break;
 
                         case 1:
-                            wrapText(Input.resources.getString(139),
-                                     ScreenSize.width - 20);
-                            creditsImage = Input.readImage("/credits.png");
-                            Input.fade(false, true, 2);
+                            wrapText(Engine.platform.getText(139),
+                                     Screen.width - 20);
+                            creditsImage = Engine.platform.loadImage("/credits.png");
+                            Engine.setScreenMode(false, true, 2);
                             lines = lineCount * smallFont.getHeight();
 
-                            if (lines < ScreenSize.height) {
-                                scrollOffset = (ScreenSize.height - lines) / 2;
+                            if (lines < Screen.height) {
+                                scrollOffset = (Screen.height - lines) / 2;
                             } else {
                                 scrollOffset = 0;
                             }
@@ -1494,19 +1494,19 @@ public final class TextRenderer
                             // property on their own line, followed by an empty line, between
                             // strings 84 and 85.
                             String msg =
-                                new StringBuffer().append(Input.resources
-                                                          .getString(84))
-                                .append("|V").append(Input.resources.midlet
+                                new StringBuffer().append(Engine.platform
+                                                          .getText(84))
+                                .append("|V").append(Engine.platform.midlet
                                          .getAppProperty(
                                              "MIDlet-Version")).append("||")
-                                .append(Input.resources.getString(85)).toString();
-                            wrapText(msg, ScreenSize.width - 20);
-                            creditsImage = Input.readImage("/credits.png");
-                            Input.fade(false, true, 2);
+                                .append(Engine.platform.getText(85)).toString();
+                            wrapText(msg, Screen.width - 20);
+                            creditsImage = Engine.platform.loadImage("/credits.png");
+                            Engine.setScreenMode(false, true, 2);
                             lines = lineCount * smallFont.getHeight();
 
-                            if (lines < ScreenSize.height) {
-                                scrollOffset = (ScreenSize.height - lines) / 2;
+                            if (lines < Screen.height) {
+                                scrollOffset = (Screen.height - lines) / 2;
                             } else {
                                 scrollOffset = 0;
                             }
@@ -1515,9 +1515,9 @@ public final class TextRenderer
                     }
                 }
 
-                if ((Input.keys & 0x40000) != 0) {
-                    Input.fade(true, true, 4);
-                    Audio.playSfx(6);
+                if ((Engine.keys & 0x40000) != 0) {
+                    Engine.setScreenMode(true, true, 4);
+                    Sound.playEffect(6);
                     screenState = 0;
                 }
 
@@ -1530,35 +1530,35 @@ public final class TextRenderer
             case 7:
             case 8:
                 // Short texts that fit on one screen cannot be scrolled at all.
-                if (lineCount * smallFont.getHeight() > ScreenSize.height) {
-                    if (((Input.keys & 0x4004) != 0) && (scrollOffset < 0)) {
+                if (lineCount * smallFont.getHeight() > Screen.height) {
+                    if (((Engine.keys & 0x4004) != 0) && (scrollOffset < 0)) {
                         scrollOffset +=
-                            ScreenSize.height / smallFont.getHeight()
+                            Screen.height / smallFont.getHeight()
                             * smallFont.getHeight();
                     }
 
                     // A further page down is allowed only while the page after the move would
                     // still start above the end of the text, that is while scrollOffset - page >
                     // -(total text height).
-                    if (((Input.keys & 0x8100) != 0)
-                            && (scrollOffset - ScreenSize.height
+                    if (((Engine.keys & 0x8100) != 0)
+                            && (scrollOffset - Screen.height
                                                / smallFont.getHeight()
                                                  * smallFont.getHeight()
                                              > -(smallFont.getHeight()
                                                  * lineCount))) {
                         scrollOffset -=
-                            ScreenSize.height / smallFont.getHeight()
+                            Screen.height / smallFont.getHeight()
                             * smallFont.getHeight();
                     }
                 }
 
                 // Going back releases the wrapped lines and the footer art, so the next text page
                 // rebuilds both.
-                if ((Input.keys & 0x40000) != 0) {
-                    Input.fade(true, true, 2);
-                    Audio.playSfx(6);
+                if ((Engine.keys & 0x40000) != 0) {
+                    Engine.setScreenMode(true, true, 2);
+                    Sound.playEffect(6);
                     screenState = 5;
-                    Input.releaseLines(wrappedLines);
+                    Engine.clearArray(wrappedLines);
                     wrappedLines = null;
                     creditsImage = null;
                 }
@@ -1569,7 +1569,7 @@ public final class TextRenderer
             // for confirmation. Entries 1 and 2 are gated by Save.data[4] and Save.data[510]
             // unless unlocked is set.
             case 9:
-                if ((Input.keys & 0x8100) != 0) {
+                if ((Engine.keys & 0x8100) != 0) {
                     if (subSelection < 2) {
                         subSelection++;
                     } else {
@@ -1577,7 +1577,7 @@ public final class TextRenderer
                     }
                 }
 
-                if ((Input.keys & 0x4004) != 0) {
+                if ((Engine.keys & 0x4004) != 0) {
                     if (subSelection > 0) {
                         subSelection--;
                     } else {
@@ -1585,20 +1585,20 @@ public final class TextRenderer
                     }
                 }
 
-                if ((Input.keys & 0x30020) != 0) {
+                if ((Engine.keys & 0x30020) != 0) {
                     switch (subSelection) {
                         case 0:
-                            Audio.playSfx(6);
+                            Sound.playEffect(6);
 
                             // With Save.data[399] at zero, no prompt is shown: the level is set to
                             // 0, game state is reset, music, sprites and Rng are released, and 14
                             // is returned to the caller.
                             if (Save.data[399] == 0) {
-                                GameLevel.levelIndex = 0;
+                                GameLevel.level = 0;
                                 GameState.reset();
-                                Music.release();
-                                Sprites.release();
-                                Rng.release();
+                                Boss.release();
+                                Shots.release();
+                                Enemies.release();
 
                                 return 14;
                             }
@@ -1608,12 +1608,12 @@ public final class TextRenderer
                             // upper button selected.
                             String mess =
                                 new StringBuffer()
-                                .append(Input.resources.getString(93)).append(" ")
+                                .append(Engine.platform.getText(93)).append(" ")
                                 .append(Save.data[400] + 1).append(" - ")
-                                .append(Input.resources
-                                        .getString(27 + Save.data[400]))
-                                .append(Input.resources.getString(94)).toString();
-                            wrapText(mess, ScreenSize.width - 60);
+                                .append(Engine.platform
+                                        .getText(27 + Save.data[400]))
+                                .append(Engine.platform.getText(94)).toString();
+                            wrapText(mess, Screen.width - 60);
                             confirmChoice = 0;
                             screenState = 10;
 
@@ -1625,11 +1625,11 @@ public final class TextRenderer
                             // the player back to this menu. The declaration of mess in case 0 is
                             // in scope here because all cases share one switch block.
                             if ((Save.data[4] == 0) && (!unlocked)) {
-                                mess = Input.resources.getString(120);
-                                wrapText(mess, ScreenSize.width - 60);
+                                mess = Engine.platform.getText(120);
+                                wrapText(mess, Screen.width - 60);
                                 screenState = 13;
-                                Input.fade(true, false, -1);
-                                Audio.playSfx(5);
+                                Engine.setScreenMode(true, false, -1);
+                                Sound.playEffect(5);
                                 optionChoice = 0;
 
                                 break;
@@ -1637,13 +1637,13 @@ public final class TextRenderer
 
                             // An open entry stops the music, sets levelIndex to 255, resets and
                             // releases the same systems as entry 0, and returns 8.
-                            Audio.stopMusic();
-                            GameLevel.levelIndex = 255;
+                            Sound.stopAll();
+                            GameLevel.level = 255;
                             GameState.reset();
-                            Music.release();
-                            Sprites.release();
-                            Rng.release();
-                            Audio.playSfx(6);
+                            Boss.release();
+                            Shots.release();
+                            Enemies.release();
+                            Sound.playEffect(6);
 
                             return 8;
 
@@ -1652,32 +1652,32 @@ public final class TextRenderer
                             // The same gate as entry 1, using Save.data[510] and string 122, and
                             // starting with levelIndex 512.
                             if ((Save.data[510] == 0) && (!unlocked)) {
-                                mess = Input.resources.getString(122);
-                                wrapText(mess, ScreenSize.width - 60);
+                                mess = Engine.platform.getText(122);
+                                wrapText(mess, Screen.width - 60);
                                 screenState = 13;
-                                Input.fade(true, false, -1);
-                                Audio.playSfx(5);
+                                Engine.setScreenMode(true, false, -1);
+                                Sound.playEffect(5);
                                 optionChoice = 0;
 
                                 break;
                             }
 
-                            Audio.stopMusic();
-                            GameLevel.levelIndex = 512;
+                            Sound.stopAll();
+                            GameLevel.level = 512;
                             GameState.reset();
-                            Music.release();
-                            Sprites.release();
-                            Rng.release();
-                            Audio.playSfx(6);
+                            Boss.release();
+                            Shots.release();
+                            Enemies.release();
+                            Sound.playEffect(6);
 
                             return 8;
                     }
                 }
 
-                if ((Input.keys & 0x40000) != 0) {
-                    Input.fade(true, true, 4);
-                    Audio.playSfx(6);
-                    Input.releaseLines(wrappedLines);
+                if ((Engine.keys & 0x40000) != 0) {
+                    Engine.setScreenMode(true, true, 4);
+                    Sound.playEffect(6);
+                    Engine.clearArray(wrappedLines);
                     wrappedLines = null;
                     screenState = 0;
                 }
@@ -1688,7 +1688,7 @@ public final class TextRenderer
             // button clears the save and returns; the lower one opens the second prompt in state
             // 11.
             case 10:
-                if ((Input.keys & 0xc104) != 0) {
+                if ((Engine.keys & 0xc104) != 0) {
                     if (confirmChoice == 0) {
                         confirmChoice = 1;
                     } else {
@@ -1696,24 +1696,24 @@ public final class TextRenderer
                     }
                 }
 
-                if ((Input.keys & 0x30020) != 0) {
-                    Audio.playSfx(6);
-                    Input.releaseLines(wrappedLines);
+                if ((Engine.keys & 0x30020) != 0) {
+                    Sound.playEffect(6);
+                    Engine.clearArray(wrappedLines);
                     wrappedLines = null;
 
                     // Before returning, screenState is set to 512, which no case handles, so
                     // nothing in the menu reacts until setupLevel runs again.
                     if (confirmChoice == 0) {
-                        GameLevel.levelIndex = 0;
+                        GameLevel.level = 0;
                         GameState.reset();
-                        Sprites.release();
+                        Shots.release();
                         screenState = 512;
-                        Save.clear();
+                        Save.applyProgress();
 
                         // levelIndex is checked after GameState.reset and Save.clear. At 19 or
                         // more it is capped at 18 and 12 is returned instead of 16.
-                        if (GameLevel.levelIndex >= 19) {
-                            GameLevel.levelIndex = 18;
+                        if (GameLevel.level >= 19) {
+                            GameLevel.level = 18;
 
                             return 12;
                         }
@@ -1722,16 +1722,16 @@ public final class TextRenderer
                     }
 
                     // The second prompt opens with the lower button (confirmChoice 1) preselected.
-                    String mess = Input.resources.getString(247);
-                    wrapText(mess, ScreenSize.width - 60);
+                    String mess = Engine.platform.getText(247);
+                    wrapText(mess, Screen.width - 60);
                     confirmChoice = 1;
                     screenState = 11;
                 }
 
-                if ((Input.keys & 0x40000) != 0) {
-                    Input.fade(true, true, 2);
-                    Audio.playSfx(6);
-                    Input.releaseLines(wrappedLines);
+                if ((Engine.keys & 0x40000) != 0) {
+                    Engine.setScreenMode(true, true, 2);
+                    Sound.playEffect(6);
+                    Engine.clearArray(wrappedLines);
                     wrappedLines = null;
                     screenState = 9;
                 }
@@ -1742,7 +1742,7 @@ public final class TextRenderer
             // calling Save.clear. The lower button, or back, rebuilds the state 10 prompt text and
             // returns there with its upper button selected.
             case 11:
-                if ((Input.keys & 0xc104) != 0) {
+                if ((Engine.keys & 0xc104) != 0) {
                     if (confirmChoice == 0) {
                         confirmChoice = 1;
                     } else {
@@ -1750,44 +1750,44 @@ public final class TextRenderer
                     }
                 }
 
-                if ((Input.keys & 0x30020) != 0) {
-                    Audio.playSfx(6);
-                    Input.releaseLines(wrappedLines);
+                if ((Engine.keys & 0x30020) != 0) {
+                    Sound.playEffect(6);
+                    Engine.clearArray(wrappedLines);
                     wrappedLines = null;
 
                     // Any value other than 1 here means the upper button was chosen.
                     if (confirmChoice != 1) {
                         screenState = 512;
-                        GameLevel.levelIndex = 0;
+                        GameLevel.level = 0;
                         GameState.reset();
-                        Sprites.release();
+                        Shots.release();
 
                         return 14;
                     }
 
                     String mess2 =
-                        new StringBuffer().append(Input.resources.getString(93))
+                        new StringBuffer().append(Engine.platform.getText(93))
                         .append(" ").append(Save.data[400] + 1)
                         .append(" - ")
-                        .append(Input.resources.getString(27 + Save.data[400]))
-                        .append(Input.resources.getString(94)).toString();
-                    wrapText(mess2, ScreenSize.width - 60);
+                        .append(Engine.platform.getText(27 + Save.data[400]))
+                        .append(Engine.platform.getText(94)).toString();
+                    wrapText(mess2, Screen.width - 60);
                     confirmChoice = 0;
                     screenState = 10;
                 }
 
-                if ((Input.keys & 0x40000) != 0) {
-                    Input.fade(true, true, 2);
-                    Audio.playSfx(6);
-                    Input.releaseLines(wrappedLines);
+                if ((Engine.keys & 0x40000) != 0) {
+                    Engine.setScreenMode(true, true, 2);
+                    Sound.playEffect(6);
+                    Engine.clearArray(wrappedLines);
                     wrappedLines = null;
 
                     String mess2 =
-                        new StringBuffer().append(Input.resources.getString(93))
+                        new StringBuffer().append(Engine.platform.getText(93))
                         .append(" ").append(Save.data[400] + 1).append(" - ")
-                        .append(Input.resources.getString(27 + Save.data[400]))
-                        .append(Input.resources.getString(94)).toString();
-                    wrapText(mess2, ScreenSize.width - 60);
+                        .append(Engine.platform.getText(27 + Save.data[400]))
+                        .append(Engine.platform.getText(94)).toString();
+                    wrapText(mess2, Screen.width - 60);
                     confirmChoice = 0;
                     screenState = 10;
                 }
@@ -1798,7 +1798,7 @@ public final class TextRenderer
             // Save.saveGame. Both buttons and back return to the options screen and release the
             // wrapped text.
             case 12:
-                if ((Input.keys & 0xc104) != 0) {
+                if ((Engine.keys & 0xc104) != 0) {
                     if (optionChoice == 0) {
                         optionChoice = 1;
                     } else {
@@ -1806,24 +1806,24 @@ public final class TextRenderer
                     }
                 }
 
-                if ((Input.keys & 0x30020) != 0) {
-                    Audio.playSfx(6);
+                if ((Engine.keys & 0x30020) != 0) {
+                    Sound.playEffect(6);
 
                     if (optionChoice == 0) {
                         Save.load();
-                        Save.saveGame();
+                        Save.saveSettings();
                     }
 
-                    Input.releaseLines(wrappedLines);
+                    Engine.clearArray(wrappedLines);
                     wrappedLines = null;
                     screenState = 4;
-                    Input.fade(true, true, 2);
+                    Engine.setScreenMode(true, true, 2);
                 }
 
-                if ((Input.keys & 0x40000) != 0) {
-                    Input.fade(true, true, 2);
-                    Audio.playSfx(6);
-                    Input.releaseLines(wrappedLines);
+                if ((Engine.keys & 0x40000) != 0) {
+                    Engine.setScreenMode(true, true, 2);
+                    Sound.playEffect(6);
+                    Engine.clearArray(wrappedLines);
                     wrappedLines = null;
                     screenState = 4;
                 }
@@ -1833,12 +1833,12 @@ public final class TextRenderer
             // Notice for a locked play entry. Only the confirm mask closes it, and it returns to
             // the play menu.
             case 13:
-                if ((Input.keys & 0x30020) != 0) {
-                    Audio.playSfx(6);
-                    Input.releaseLines(wrappedLines);
+                if ((Engine.keys & 0x30020) != 0) {
+                    Sound.playEffect(6);
+                    Engine.clearArray(wrappedLines);
                     wrappedLines = null;
                     screenState = 9;
-                    Input.fade(true, true, 2);
+                    Engine.setScreenMode(true, true, 2);
                 }
 
                 break;
@@ -1847,7 +1847,7 @@ public final class TextRenderer
             // saves, and loads the matching text file, so all later Input.resources.getString
             // calls use the new language.
             case 14:
-                if ((Input.keys & 0x4004) != 0) {
+                if ((Engine.keys & 0x4004) != 0) {
                     if (optionChoice > 0) {
                         optionChoice--;
                     } else {
@@ -1855,7 +1855,7 @@ public final class TextRenderer
                     }
                 }
 
-                if ((Input.keys & 0x8100) != 0) {
+                if ((Engine.keys & 0x8100) != 0) {
                     if (optionChoice < 4) {
                         optionChoice++;
                     } else {
@@ -1863,45 +1863,45 @@ public final class TextRenderer
                     }
                 }
 
-                if ((Input.keys & 0x30020) != 0) {
+                if ((Engine.keys & 0x30020) != 0) {
                     Save.data[1] = (byte) optionChoice;
-                    Save.saveGame();
-                    Audio.playSfx(6);
+                    Save.saveSettings();
+                    Sound.playEffect(6);
 
                     // The file is picked from the stored byte, so it always matches what was
                     // saved.
                     switch (Save.data[1]) {
                         case 0:
-                            Input.resources.loadLanguage("/Texts.en");
+                            Engine.platform.loadTexts("/Texts.en");
 
                             break;
 
                         case 1:
-                            Input.resources.loadLanguage("/Texts.fr");
+                            Engine.platform.loadTexts("/Texts.fr");
 
                             break;
 
                         case 2:
-                            Input.resources.loadLanguage("/Texts.ge");
+                            Engine.platform.loadTexts("/Texts.ge");
 
                             break;
 
                         case 3:
-                            Input.resources.loadLanguage("/Texts.it");
+                            Engine.platform.loadTexts("/Texts.it");
 
                             break;
 
                         case 4:
-                            Input.resources.loadLanguage("/Texts.sp");
+                            Engine.platform.loadTexts("/Texts.sp");
                     }
 
                     screenState = 4;
-                    Input.fade(true, true, 2);
+                    Engine.setScreenMode(true, true, 2);
                 }
 
-                if ((Input.keys & 0x40000) != 0) {
-                    Input.fade(true, true, 2);
-                    Audio.playSfx(6);
+                if ((Engine.keys & 0x40000) != 0) {
+                    Engine.setScreenMode(true, true, 2);
+                    Sound.playEffect(6);
                     screenState = 4;
                 }
 
@@ -1909,12 +1909,12 @@ public final class TextRenderer
 
             // Error notice after a failed platform request; confirming returns to the main menu.
             case 15:
-                if ((Input.keys & 0x30020) != 0) {
-                    Audio.playSfx(6);
-                    Input.releaseLines(wrappedLines);
+                if ((Engine.keys & 0x30020) != 0) {
+                    Sound.playEffect(6);
+                    Engine.clearArray(wrappedLines);
                     wrappedLines = null;
                     screenState = 0;
-                    Input.fade(true, true, 4);
+                    Engine.setScreenMode(true, true, 4);
                 }
 
                 break;
@@ -1923,7 +1923,7 @@ public final class TextRenderer
             // stops music and returns 255, the same result as the platformRequest path; the lower
             // button or back returns to the menu.
             case 255:
-                if ((Input.keys & 0xc104) != 0) {
+                if ((Engine.keys & 0xc104) != 0) {
                     if (optionChoice == 0) {
                         optionChoice = 1;
                     } else {
@@ -1931,25 +1931,25 @@ public final class TextRenderer
                     }
                 }
 
-                if ((Input.keys & 0x30020) != 0) {
-                    Audio.playSfx(6);
+                if ((Engine.keys & 0x30020) != 0) {
+                    Sound.playEffect(6);
 
                     if (optionChoice != 1) {
-                        Audio.stopMusic();
+                        Sound.stopAll();
 
                         return 255;
                     }
 
-                    Input.releaseLines(wrappedLines);
+                    Engine.clearArray(wrappedLines);
                     wrappedLines = null;
                     screenState = 0;
-                    Input.fade(true, true, 4);
+                    Engine.setScreenMode(true, true, 4);
                 }
 
-                if ((Input.keys & 0x40000) != 0) {
-                    Input.fade(true, true, 4);
-                    Audio.playSfx(6);
-                    Input.releaseLines(wrappedLines);
+                if ((Engine.keys & 0x40000) != 0) {
+                    Engine.setScreenMode(true, true, 4);
+                    Sound.playEffect(6);
+                    Engine.clearArray(wrappedLines);
                     wrappedLines = null;
                     screenState = 0;
                 }
@@ -1975,11 +1975,11 @@ public final class TextRenderer
         int totalHeight =
             50 + ((lineCount + 1) * smallFont.getHeight()) + btnCount * 24;
         totalHeight += 20;
-        int y = (ScreenSize.height - totalHeight) / 2;
+        int y = (Screen.height - totalHeight) / 2;
         drawDialogFrame(gfx, x, y, bw, totalHeight);
         // x and bw place only the frame; the title and lines are centred on the whole screen
         // width.
-        drawText(gfx, msg, (ScreenSize.width - measureText(msg)) / 2, y + 25);
+        drawText(gfx, msg, (Screen.width - measureText(msg)) / 2, y + 25);
 
         gfx.setFont(smallFont);
         y += 50;
@@ -1989,12 +1989,12 @@ public final class TextRenderer
         for (int i = 0; i < lineCount; i++) {
             gfx.setColor(0, 0, 0);
             gfx.drawString(wrappedLines[i],
-                           ((ScreenSize.width
+                           ((Screen.width
                              - smallFont.stringWidth(wrappedLines[i])) / 2) + 1,
                            y + 1, 20);
             gfx.setColor(255, 255, 255);
             gfx.drawString(wrappedLines[i],
-                           (ScreenSize.width
+                           (Screen.width
                             - smallFont.stringWidth(wrappedLines[i])) / 2, y,
                            20);
             y += smallFont.getHeight();
@@ -2020,9 +2020,9 @@ public final class TextRenderer
         int boxHeight =
             50 + ((options.length / 2 + 1) * largeFont.getHeight() + 4) + 48;
         boxHeight += 20;
-        int y = (ScreenSize.height - boxHeight) / 2;
+        int y = (Screen.height - boxHeight) / 2;
         drawDialogFrame(gfx, 10, y, bw, boxHeight);
-        drawText(gfx, msg, (ScreenSize.width - measureText(msg)) / 2, y + 25);
+        drawText(gfx, msg, (Screen.width - measureText(msg)) / 2, y + 25);
         y += 50;
 
         gfx.setColor(0, 0, 0);
@@ -2079,58 +2079,58 @@ public final class TextRenderer
     private static void drawBackground(Graphics gfx)
     {
         gfx.setColor(0, 0, 0);
-        gfx.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
+        gfx.fillRect(0, 0, Screen.width, Screen.height);
         // The clip keeps the scrolling layers out of the top and bottom bar areas; it is reset
         // before the sprites are drawn.
-        gfx.setClip(0, GameState.topBarImage.getHeight(), ScreenSize.width,
-                    ScreenSize.height
-                    - (GameState.topBarImage.getHeight()
-                       + GameState.bottomBarImage.getHeight()));
+        gfx.setClip(0, GameState.topBar.getHeight(), Screen.width,
+                    Screen.height
+                    - (GameState.topBar.getHeight()
+                       + GameState.bottomBar.getHeight()));
 
         // Java's % keeps the sign of the dividend, so a negative offset gives a start x between
         // -width and 0. The do-while then repeats the tile rightward until the screen is covered,
         // drawing at least one tile.
         int sx = Background.nearX >> 4;
-        int x = sx %= Background.farImage.getWidth();
+        int x = sx %= Background.farLayer.getWidth();
 
         do {
-            gfx.drawImage(Background.farImage, x, Background.farY, 20);
-        } while ((x += Background.farImage.getWidth()) < ScreenSize.width);
+            gfx.drawImage(Background.farLayer, x, Background.farY, 20);
+        } while ((x += Background.farLayer.getWidth()) < Screen.width);
 
         // The mid layer scrolls at a quarter of scroll, the ground at a half, and the near layer
         // at full speed, giving the parallax.
         sx = Background.scroll >> 2;
-        x = sx %= Background.midImage.getWidth();
+        x = sx %= Background.midLayer.getWidth();
 
         do {
-            gfx.drawImage(Background.midImage, x, Background.midY, 20);
-        } while ((x += Background.midImage.getWidth()) < ScreenSize.width);
+            gfx.drawImage(Background.midLayer, x, Background.midY, 20);
+        } while ((x += Background.midLayer.getWidth()) < Screen.width);
 
         // The band between the bottom of the mid layer and the bottom of the ground layer is
         // filled with Background's colour first, so any gap under the ground tiles shows that
         // colour.
-        gfx.setColor(Background.skyR, Background.skyG, Background.skyB);
-        gfx.fillRect(0, Background.midY + Background.midImage.getHeight(),
-                     ScreenSize.width,
-                     ((Background.groundY + Background.groundImage.getHeight())
-                      - (Background.midY + Background.midImage.getHeight())));
+        gfx.setColor(Background.fillRed, Background.fillGreen, Background.fillBlue);
+        gfx.fillRect(0, Background.midY + Background.midLayer.getHeight(),
+                     Screen.width,
+                     ((Background.nearY + Background.nearLayer.getHeight())
+                      - (Background.midY + Background.midLayer.getHeight())));
 
         sx = Background.scroll >> 1;
-        x = sx %= Background.groundImage.getWidth();
+        x = sx %= Background.nearLayer.getWidth();
 
         do {
-            gfx.drawImage(Background.groundImage, x, Background.groundY, 20);
-        } while ((x += Background.groundImage.getWidth()) < ScreenSize.width);
+            gfx.drawImage(Background.nearLayer, x, Background.nearY, 20);
+        } while ((x += Background.nearLayer.getWidth()) < Screen.width);
 
         sx = Background.scroll;
-        x = sx %= Background.nearImage.getWidth();
+        x = sx %= Background.groundLayer.getWidth();
 
         do {
-            gfx.drawImage(Background.nearImage, x, Background.nearY, 20);
-        } while ((x += Background.nearImage.getWidth()) < ScreenSize.width);
+            gfx.drawImage(Background.groundLayer, x, Background.groundY, 20);
+        } while ((x += Background.groundLayer.getWidth()) < Screen.width);
 
-        gfx.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-        gfx.drawImage(bannerImage, (ScreenSize.width - bannerImage.getWidth()) / 2,
+        gfx.setClip(0, 0, Screen.width, Screen.height);
+        gfx.drawImage(bannerImage, (Screen.width - bannerImage.getWidth()) / 2,
                       bannerY, 20);
 
         // tankY is stored in quarter pixels, so it is divided by 4 here.
@@ -2141,7 +2141,7 @@ public final class TextRenderer
         if (wheelSpin != 0) {
             // nextInt() % 2 can be -1, 0 or 1, so each wheel moves by up to one pixel
             // independently. The bob is reused for that wheel's hub so the hub follows it.
-            bobY = Rng.random.nextInt() % 2;
+            bobY = Enemies.random.nextInt() % 2;
         }
         gfx.drawImage(wheelImage, tankX + 5, tankY / 4 + 76 + bobY, 20);
 
@@ -2156,7 +2156,7 @@ public final class TextRenderer
         }
 
         if (wheelSpin != 0) {
-            bobY = Rng.random.nextInt() % 2;
+            bobY = Enemies.random.nextInt() % 2;
         }
         gfx.drawImage(wheelImage, tankX + 31, tankY / 4 + 71 + bobY, 20);
 
@@ -2172,7 +2172,7 @@ public final class TextRenderer
         }
 
         if (wheelSpin != 0) {
-            bobY = Rng.random.nextInt() % 2;
+            bobY = Enemies.random.nextInt() % 2;
         }
         gfx.drawImage(wheelImage, tankX + 57, tankY / 4 + 64 + bobY, 20);
 
@@ -2187,13 +2187,13 @@ public final class TextRenderer
 
         // The rock sits on the bottom edge of the near layer, the same line tankY is derived from.
         gfx.drawImage(rockImage, rockX,
-                      Background.nearY + Background.nearImage.getHeight()
+                      Background.groundY + Background.groundLayer.getHeight()
                       - rockImage.getHeight(), 20);
         // MenuScreens.wwwImage is centred horizontally and vertically within the bottom 30 pixels
         // of the screen.
         gfx.drawImage(MenuScreens.wwwImage,
-                      (ScreenSize.width - MenuScreens.wwwImage.getWidth()) / 2,
-                      ScreenSize.height - 30 + (30 - MenuScreens.wwwImage
+                      (Screen.width - MenuScreens.wwwImage.getWidth()) / 2,
+                      Screen.height - 30 + (30 - MenuScreens.wwwImage
                                                     .getHeight()) / 2, 20);
     }
 
@@ -2225,8 +2225,8 @@ public final class TextRenderer
             gfx.setColor(i + 128, i + (i / 2), 0);
             // Bands are H / 128 + 1 tall so the 128 of them always reach past the bottom. With H
             // 320 each is 3 tall, covering 384 pixels.
-            gfx.fillRect(0, (ScreenSize.height / 128 + 1) * i, ScreenSize.width,
-                         ScreenSize.height / 128 + 1);
+            gfx.fillRect(0, (Screen.height / 128 + 1) * i, Screen.width,
+                         Screen.height / 128 + 1);
         }
     }
 
@@ -2238,28 +2238,28 @@ public final class TextRenderer
      */
     private static void drawIslandScene(Graphics gfx)
     {
-        int groundY = ScreenSize.height - heroGroundImage.getHeight();
+        int groundY = Screen.height - heroGroundImage.getHeight();
         // gradStep is chosen so that gradStep * i reaches about 35328 at the bottom of the sky,
         // whatever its height.
         int gradStep = 35328
-                       / (ScreenSize.height - heroGroundImage.getHeight()
+                       / (Screen.height - heroGroundImage.getHeight()
                           - heroWater1Image.getHeight()
                           - heroWater2Image.getHeight());
 
-        for (int i = 0; i < ScreenSize.height - heroGroundImage.getHeight()
+        for (int i = 0; i < Screen.height - heroGroundImage.getHeight()
                             - heroWater1Image.getHeight()
                             - heroWater2Image.getHeight(); i += 2) {
             // From (66, 35, 33) at the top, the >> 8, >> 12 and >> 13 shifts add up to about 138,
             // 8 and 4 at the horizon, ending near (204, 43, 37).
             gfx.setColor(66 + ((gradStep * i) >> 8), 35 + ((gradStep * i) >> 12),
                          33 + ((gradStep * i) >> 13));
-            gfx.fillRect(0, i, ScreenSize.width, 2);
+            gfx.fillRect(0, i, Screen.width, 2);
         }
 
         // The sun rests with its top on the upper water strip's top edge when sunRise is 0 and
         // climbs one pixel per 8 steps of sunRise.
         gfx.drawImage(heroSunImage,
-                      ScreenSize.width - heroSunImage.getWidth()
+                      Screen.width - heroSunImage.getWidth()
                       - (heroSunImage.getWidth() >> 2) + 10,
                       (groundY - heroWater1Image.getHeight()
                        - heroWater2Image.getHeight()) - (sunRise >> 3), 20);
@@ -2267,7 +2267,7 @@ public final class TextRenderer
         // Starting at minus (tick mod tile width) and stepping by the tile width covers the screen
         // at any scroll position.
         int x = -(scrollTick % heroGroundImage.getWidth());
-        for (int i = x; i < ScreenSize.width; i += heroGroundImage.getWidth()) {
+        for (int i = x; i < Screen.width; i += heroGroundImage.getWidth()) {
             gfx.drawImage(heroGroundImage, i, groundY, 20);
         }
 
@@ -2275,13 +2275,13 @@ public final class TextRenderer
         // Upper water strips scroll at half and a quarter of the ground speed, stacked upward from
         // the ground.
         x = -((scrollTick >> 1) % heroWater1Image.getWidth());
-        for (int i = x; i < ScreenSize.width; i += heroWater1Image.getWidth()) {
+        for (int i = x; i < Screen.width; i += heroWater1Image.getWidth()) {
             gfx.drawImage(heroWater1Image, i, y, 20);
         }
 
         y -= heroWater2Image.getHeight();
         x = -((scrollTick >> 2) % heroWater2Image.getWidth());
-        for (int i = x; i < ScreenSize.width; i += heroWater2Image.getWidth()) {
+        for (int i = x; i < Screen.width; i += heroWater2Image.getWidth()) {
             gfx.drawImage(heroWater2Image, i, y, 20);
         }
 
@@ -2292,20 +2292,20 @@ public final class TextRenderer
         if (clipH > heroReflectionImage.getHeight()) {
             clipH = heroReflectionImage.getHeight();
         }
-        gfx.setClip(0, y, ScreenSize.width, clipH);
+        gfx.setClip(0, y, Screen.width, clipH);
         gfx.drawImage(heroReflectionImage,
-                      ScreenSize.width - heroReflectionImage.getWidth()
+                      Screen.width - heroReflectionImage.getWidth()
                       - (heroSunImage.getWidth() >> 3) + 6,
                       (y + clipH) - heroReflectionImage.getHeight(), 20);
-        gfx.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+        gfx.setClip(0, 0, Screen.width, Screen.height);
 
         // The island overlaps the top water strip by one pixel.
         y -= heroIslandImage.getHeight() - 1;
         gfx.drawImage(heroIslandImage, 0, y, 20);
         // The tank sits on the bottom of the screen, a sixteenth of the screen width from the
         // left.
-        gfx.drawImage(heroTankImage, ScreenSize.width / 16,
-                      ScreenSize.height - heroTankImage.getHeight(), 20);
+        gfx.drawImage(heroTankImage, Screen.width / 16,
+                      Screen.height - heroTankImage.getHeight(), 20);
     }
 
     /**
@@ -2328,7 +2328,7 @@ public final class TextRenderer
 
                 drawBackground(gfx);
                 int freeHeight =
-                    ScreenSize.height - GameState.bottomBarImage.getHeight()
+                    Screen.height - GameState.bottomBar.getHeight()
                     - (12 + bannerImage.getHeight());
                 // Buttons are centred in the space between the banner's resting bottom (12 +
                 // height) and the bottom bar, assuming five rows of bracket height + 4.
@@ -2338,7 +2338,7 @@ public final class TextRenderer
                        * (buttonBracketImage.getHeight() + 4)) / 2;
 
                 for (int i = 6; i < 11 - hiddenItems; i++) {
-                    String label = Input.resources.getString(i);
+                    String label = Engine.platform.getText(i);
                     // Row k (0-based) sits at menuX + menuSlide * (k + 1) - 7, so during the slide
                     // each lower row trails further right. Rows are 24 pixels apart.
                     drawButton(gfx,
@@ -2357,21 +2357,21 @@ public final class TextRenderer
             case 1:
                 drawIslandScene(gfx);
 
-                String title = Input.resources.getString(133);
-                int marginX = ScreenSize.width / 32;
-                int tableWidth = ScreenSize.width - marginX * 2;
-                int tableY = ScreenSize.height / 10;
+                String title = Engine.platform.getText(133);
+                int marginX = Screen.width / 32;
+                int tableWidth = Screen.width - marginX * 2;
+                int tableY = Screen.height / 10;
                 int tableHeight =
-                    ScreenSize.height
+                    Screen.height
                     - (tableY + arrowsImage.getHeight() + 4);
-                int colWidth = ScreenSize.width / 32;
+                int colWidth = Screen.width / 32;
 
-                drawText(gfx, title, (ScreenSize.width - measureText(title)) / 2,
-                      ScreenSize.height / 160);
+                drawText(gfx, title, (Screen.width - measureText(title)) / 2,
+                      Screen.height / 160);
                 gfx.setColor(255, 255, 255);
                 gfx.fillRect(marginX + 1, tableY + 1, tableWidth, 2);
                 gfx.fillRect(marginX + 1, (tableY + 1)
-                             + largeFont.getHeight() + ScreenSize.height / 80,
+                             + largeFont.getHeight() + Screen.height / 80,
                              tableWidth, 2);
                 gfx.fillRect(marginX + 1, tableY + 1, 2, tableHeight);
                 gfx.fillRect(marginX + tableWidth + 1, tableY + 1, 2,
@@ -2386,34 +2386,34 @@ public final class TextRenderer
                 gfx.fillRect(marginX, tableY, tableWidth, 2);
                 gfx.fillRect(marginX,
                              tableY + largeFont.getHeight()
-                             + ScreenSize.height / 80, tableWidth, 2);
+                             + Screen.height / 80, tableWidth, 2);
                 gfx.fillRect(marginX, tableY, 2, tableHeight);
                 gfx.fillRect(marginX + tableWidth, tableY, 2, tableHeight);
                 gfx.fillRect(marginX + colWidth * 13, tableY, 2, tableHeight);
                 gfx.fillRect(marginX + colWidth * 22, tableY, 2, tableHeight);
                 gfx.fillRect(marginX, tableY + tableHeight, tableWidth + 2, 2);
                 gfx.setFont(largeFont);
-                title = Input.resources.getString(167);
+                title = Engine.platform.getText(167);
                 // Headers are centred in their columns and drawn outlined in largeFont.
                 drawOutlinedText(gfx, title, marginX
                                                     + (colWidth * 13
                                                        - largeFont
                                                        .stringWidth(title)) / 2,
-                                 tableY + ScreenSize.height / 64);
-                title = Input.resources.getString(168);
+                                 tableY + Screen.height / 64);
+                title = Engine.platform.getText(168);
                 drawOutlinedText(gfx, title,
                                  marginX + colWidth * 13
                                  + (colWidth * 9 - largeFont.stringWidth(title))
-                                   / 2, tableY + ScreenSize.height / 64);
-                title = Input.resources.getString(169);
+                                   / 2, tableY + Screen.height / 64);
+                title = Engine.platform.getText(169);
                 drawOutlinedText(gfx, title,
                                  marginX + 5 + colWidth * 22
                                  + (colWidth * 9 - largeFont.stringWidth(title))
-                                   / 2, tableY + ScreenSize.height / 64);
+                                   / 2, tableY + Screen.height / 64);
                 // Rows are clipped to titleRevealY so they appear from the top down as update
                 // grows it.
-                gfx.setClip(0, 0, ScreenSize.width, titleRevealY);
-                int iterY = tableY + largeFont.getHeight() + ScreenSize.height / 32;
+                gfx.setClip(0, 0, Screen.width, titleRevealY);
+                int iterY = tableY + largeFont.getHeight() + Screen.height / 32;
 
                 for (int i = 0; i < 8; i++) {
                     // Each score is four save bytes read as base-100 digits, least significant
@@ -2441,7 +2441,7 @@ public final class TextRenderer
                              + (insigniaImage.getHeight() - 15) / 2);
                     // insigniaImage is a strip of 19 equal frames, and the frame for row i is
                     // Save.data[i + 15].
-                    Input.drawImageRegion(insigniaImage,
+                    Engine.drawImagePart(insigniaImage,
                                           (insigniaImage.getWidth() / 19)
                                           * Save.data[i + 15], 0,
                                           insigniaImage.getWidth() / 19,
@@ -2450,7 +2450,7 @@ public final class TextRenderer
                                           + (colWidth * 9
                                              - insigniaImage.getWidth() / 19)
                                             / 2, iterY);
-                    iterY += insigniaImage.getHeight() + ScreenSize.height / 80;
+                    iterY += insigniaImage.getHeight() + Screen.height / 80;
 
                     // Rows stop early when the next one would run past the table's bottom line, so
                     // small screens show fewer than eight.
@@ -2460,16 +2460,16 @@ public final class TextRenderer
                     }
                 }
 
-                gfx.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+                gfx.setClip(0, 0, Screen.width, Screen.height);
                 // Only the right half of arrowsImage is drawn, because this first page can only
                 // move forward.
-                Input.drawImageRegion(arrowsImage, arrowsImage.getWidth()
+                Engine.drawImagePart(arrowsImage, arrowsImage.getWidth()
                                                              / 2, 0,
                                       arrowsImage.getWidth() / 2,
                                       arrowsImage.getHeight(), gfx,
-                                      (ScreenSize.width - arrowsImage.getWidth()
+                                      (Screen.width - arrowsImage.getWidth()
                                                           / 2) / 2,
-                                      ScreenSize.height
+                                      Screen.height
                                       - arrowsImage.getHeight());
 
                 break;
@@ -2479,18 +2479,18 @@ public final class TextRenderer
             // pattern.
             case 2:
                 drawIslandScene(gfx);
-                title = Input.resources.getString(134);
-                marginX = ScreenSize.width / 32;
-                tableWidth = ScreenSize.width - marginX * 2;
-                tableY = ScreenSize.height / 10;
-                tableHeight = ScreenSize.height - (tableY + arrowsImage.getHeight() + 4);
-                colWidth = ScreenSize.width / 32;
-                drawText(gfx, title, (ScreenSize.width - measureText(title)) / 2,
-                      ScreenSize.height / 160);
+                title = Engine.platform.getText(134);
+                marginX = Screen.width / 32;
+                tableWidth = Screen.width - marginX * 2;
+                tableY = Screen.height / 10;
+                tableHeight = Screen.height - (tableY + arrowsImage.getHeight() + 4);
+                colWidth = Screen.width / 32;
+                drawText(gfx, title, (Screen.width - measureText(title)) / 2,
+                      Screen.height / 160);
                 gfx.setColor(255, 255, 255);
                 gfx.fillRect(marginX + 1, tableY + 1, tableWidth, 2);
                 gfx.fillRect(marginX + 1, (tableY + 1) + largeFont.getHeight()
-                                                          + ScreenSize.height / 80,
+                                                          + Screen.height / 80,
                              tableWidth, 2);
                 gfx.fillRect(marginX + 1, tableY + 1, 2, tableHeight);
                 gfx.fillRect(marginX + tableWidth + 1, tableY + 1, 2,
@@ -2504,7 +2504,7 @@ public final class TextRenderer
                 gfx.setColor(0, 0, 0);
                 gfx.fillRect(marginX, tableY, tableWidth, 2);
                 gfx.fillRect(marginX, tableY + largeFont.getHeight()
-                                              + ScreenSize.height / 80,
+                                              + Screen.height / 80,
                              tableWidth, 2);
                 gfx.fillRect(marginX, tableY, 2, tableHeight);
                 gfx.fillRect(marginX + tableWidth, tableY, 2, tableHeight);
@@ -2513,22 +2513,22 @@ public final class TextRenderer
                 gfx.fillRect(marginX + colWidth * 22, tableY, 2, tableHeight);
                 gfx.fillRect(marginX, tableY + tableHeight, tableWidth + 2, 2);
                 gfx.setFont(largeFont);
-                title = Input.resources.getString(170);
+                title = Engine.platform.getText(170);
                 drawOutlinedText(gfx, title,
                                  marginX + (colWidth * 12
                                             - largeFont.stringWidth(title)) / 2,
-                                 tableY + ScreenSize.height / 64);
-                title = Input.resources.getString(171);
+                                 tableY + Screen.height / 64);
+                title = Engine.platform.getText(171);
                 drawOutlinedText(gfx, title, marginX + colWidth * 12
                                  + (colWidth * 10 - largeFont.stringWidth(title))
-                                   / 2, tableY + ScreenSize.height / 64);
-                title = Input.resources.getString(169);
+                                   / 2, tableY + Screen.height / 64);
+                title = Engine.platform.getText(169);
                 drawOutlinedText(gfx, title, marginX + 5
                                  + colWidth * 22
                                  + (colWidth * 9 - largeFont.stringWidth(title))
-                                   / 2, tableY + ScreenSize.height / 64);
-                gfx.setClip(0, 0, ScreenSize.width, titleRevealY);
-                iterY = tableY + largeFont.getHeight() + ScreenSize.height / 32;
+                                   / 2, tableY + Screen.height / 64);
+                gfx.setClip(0, 0, Screen.width, titleRevealY);
+                iterY = tableY + largeFont.getHeight() + Screen.height / 32;
 
                 for (int i = 0; i < 8; i++) {
                     // The time is built as minutes, an apostrophe, then seconds padded to two
@@ -2577,7 +2577,7 @@ public final class TextRenderer
                                                                              .getWidth() / 19)
                                                                        / 2,
                                    iterY, 20);
-                    iterY += insigniaImage.getHeight() + ScreenSize.height / 80;
+                    iterY += insigniaImage.getHeight() + Screen.height / 80;
 
                     if (iterY + insigniaImage.getHeight() > tableY
                                                             + tableHeight) {
@@ -2585,22 +2585,22 @@ public final class TextRenderer
                     }
                 }
 
-                gfx.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+                gfx.setClip(0, 0, Screen.width, Screen.height);
                 // The middle page shows both arrow halves side by side around the centre, since it
                 // can go both ways.
-                Input.drawImageRegion(arrowsImage, 0, 0,
+                Engine.drawImagePart(arrowsImage, 0, 0,
                                       arrowsImage.getWidth() / 2,
                                       arrowsImage.getHeight(), gfx,
-                                      ScreenSize.width / 2
+                                      Screen.width / 2
                                       - arrowsImage.getWidth() / 2 - 2,
-                                      ScreenSize.height
+                                      Screen.height
                                       - arrowsImage.getHeight());
-                Input.drawImageRegion(arrowsImage, arrowsImage.getWidth()
+                Engine.drawImagePart(arrowsImage, arrowsImage.getWidth()
                                                              / 2, 0,
                                       arrowsImage.getWidth() / 2,
                                       arrowsImage.getHeight(), gfx,
-                                      ScreenSize.width / 2 + 2,
-                                      ScreenSize.height
+                                      Screen.width / 2 + 2,
+                                      Screen.height
                                       - arrowsImage.getHeight());
 
                 break;
@@ -2610,18 +2610,18 @@ public final class TextRenderer
             // 230]. Only the left arrow is shown because this is the last page.
             case 3:
                 drawIslandScene(gfx);
-                title = Input.resources.getString(135);
-                marginX = ScreenSize.width / 32;
-                tableWidth = ScreenSize.width - marginX * 2;
-                tableY = ScreenSize.height / 10;
-                tableHeight = ScreenSize.height - (tableY + arrowsImage.getHeight() + 4);
-                colWidth = ScreenSize.width / 32;
-                drawText(gfx, title, (ScreenSize.width - measureText(title)) / 2,
-                      ScreenSize.height / 160);
+                title = Engine.platform.getText(135);
+                marginX = Screen.width / 32;
+                tableWidth = Screen.width - marginX * 2;
+                tableY = Screen.height / 10;
+                tableHeight = Screen.height - (tableY + arrowsImage.getHeight() + 4);
+                colWidth = Screen.width / 32;
+                drawText(gfx, title, (Screen.width - measureText(title)) / 2,
+                      Screen.height / 160);
                 gfx.setColor(255, 255, 255);
                 gfx.fillRect(marginX + 1, tableY + 1, tableWidth, 2);
                 gfx.fillRect(marginX + 1, (tableY + 1) + largeFont.getHeight()
-                                                          + ScreenSize.height / 80,
+                                                          + Screen.height / 80,
                              tableWidth, 2);
                 gfx.fillRect(marginX + 1, tableY + 1, 2, tableHeight);
                 gfx.fillRect(marginX + tableWidth + 1, tableY + 1, 2,
@@ -2635,7 +2635,7 @@ public final class TextRenderer
                 gfx.setColor(0, 0, 0);
                 gfx.fillRect(marginX, tableY, tableWidth, 2);
                 gfx.fillRect(marginX, tableY + largeFont.getHeight()
-                                              + ScreenSize.height / 80,
+                                              + Screen.height / 80,
                              tableWidth, 2);
                 gfx.fillRect(marginX, tableY, 2, tableHeight);
                 gfx.fillRect(marginX + tableWidth, tableY, 2, tableHeight);
@@ -2644,22 +2644,22 @@ public final class TextRenderer
                 gfx.fillRect(marginX + colWidth * 22, tableY, 2, tableHeight);
                 gfx.fillRect(marginX, tableY + tableHeight, tableWidth + 2, 2);
                 gfx.setFont(largeFont);
-                title = Input.resources.getString(167);
+                title = Engine.platform.getText(167);
                 drawOutlinedText(gfx, title,
                                  marginX + (colWidth * 12
                                             - largeFont.stringWidth(title)) / 2,
-                                 tableY + ScreenSize.height / 64);
-                title = Input.resources.getString(171);
+                                 tableY + Screen.height / 64);
+                title = Engine.platform.getText(171);
                 drawOutlinedText(gfx, title, marginX + colWidth * 12
                                  + (colWidth * 10 - largeFont.stringWidth(title))
-                                   / 2, tableY + ScreenSize.height / 64);
-                title = Input.resources.getString(169);
+                                   / 2, tableY + Screen.height / 64);
+                title = Engine.platform.getText(169);
                 drawOutlinedText(gfx, title, marginX + 5
                                  + colWidth * 22
                                  + (colWidth * 9 - largeFont.stringWidth(title))
-                                   / 2, tableY + ScreenSize.height / 64);
-                gfx.setClip(0, 0, ScreenSize.width, titleRevealY);
-                iterY = tableY + largeFont.getHeight() + ScreenSize.height / 32;
+                                   / 2, tableY + Screen.height / 64);
+                gfx.setClip(0, 0, Screen.width, titleRevealY);
+                iterY = tableY + largeFont.getHeight() + Screen.height / 32;
 
                 for (int i = 0; i < 8; i++) {
                     String score =
@@ -2681,7 +2681,7 @@ public final class TextRenderer
                              + (colWidth * 10 - measureText(score)) / 2,
                              iterY
                              + (insigniaImage.getHeight() - 15) / 2);
-                    Input.drawImageRegion(insigniaImage,
+                    Engine.drawImagePart(insigniaImage,
                                           (insigniaImage.getWidth() / 19)
                                           * Save.data[i + 230], 0,
                                           insigniaImage.getWidth() / 19,
@@ -2690,7 +2690,7 @@ public final class TextRenderer
                                           + (colWidth * 9
                                              - insigniaImage.getWidth() / 19)
                                             / 2, iterY);
-                    iterY += insigniaImage.getHeight() + ScreenSize.height / 80;
+                    iterY += insigniaImage.getHeight() + Screen.height / 80;
 
                     if (iterY + insigniaImage.getHeight() > tableY
                                                             + tableHeight) {
@@ -2698,13 +2698,13 @@ public final class TextRenderer
                     }
                 }
 
-                gfx.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-                Input.drawImageRegion(arrowsImage, 0, 0,
+                gfx.setClip(0, 0, Screen.width, Screen.height);
+                Engine.drawImagePart(arrowsImage, 0, 0,
                                       arrowsImage.getWidth() / 2,
                                       arrowsImage.getHeight(), gfx,
-                                      (ScreenSize.width - arrowsImage.getWidth()
+                                      (Screen.width - arrowsImage.getWidth()
                                                           / 2) / 2,
-                                      ScreenSize.height
+                                      Screen.height
                                       - arrowsImage.getHeight());
 
                 break;
@@ -2713,12 +2713,12 @@ public final class TextRenderer
             // buttons at 24-pixel steps, and two checkbox columns at cx + 160 and cx + 202 for the
             // first three rows.
             case 4:
-                cx = (ScreenSize.width - 240) / 2;
-                freeHeight = (ScreenSize.height - 215) / 2;
+                cx = (Screen.width - 240) / 2;
+                freeHeight = (Screen.height - 215) / 2;
                 drawBackground(gfx);
                 drawDialogFrame(gfx, cx, freeHeight, 240, 215);
-                title = Input.resources.getString(8);
-                drawText(gfx, title, (ScreenSize.width - measureText(title)) / 2,
+                title = Engine.platform.getText(8);
+                drawText(gfx, title, (Screen.width - measureText(title)) / 2,
                       freeHeight + 25);
                 // freeHeight now marks the top of the first button row, 75 pixels below the dialog
                 // top.
@@ -2728,46 +2728,46 @@ public final class TextRenderer
                 // Column headers (strings 2 and 3) are centred over each checkbox by offsetting a
                 // quarter of checkedImage's width, which is half of one of its two frames, and are
                 // drawn with a 1-pixel black shadow.
-                gfx.drawString(Input.resources.getString(2),
+                gfx.drawString(Engine.platform.getText(2),
                                (cx + 160 + checkedImage.getWidth() / 4)
                                - smallFont.stringWidth(
-                                   Input.resources.getString(2))
+                                   Engine.platform.getText(2))
                                  / 2 + 1,
                                (freeHeight - (smallFont.getHeight()
                                               + smallFont.getHeight() / 3))
                                    + 1, 20);
                 gfx.setColor(255, 255, 255);
-                gfx.drawString(Input.resources.getString(2),
+                gfx.drawString(Engine.platform.getText(2),
                                (cx + 160 + checkedImage.getWidth() / 4)
                                - smallFont.stringWidth(
-                                   Input.resources.getString(2))
+                                   Engine.platform.getText(2))
                                  / 2,
                                freeHeight - (smallFont.getHeight()
                                              + smallFont.getHeight() / 3), 20);
                 gfx.setColor(0, 0, 0);
-                gfx.drawString(Input.resources.getString(3),
+                gfx.drawString(Engine.platform.getText(3),
                                (cx + 202 + checkedImage.getWidth() / 4)
                                - smallFont.stringWidth(
-                                   Input.resources.getString(3))
+                                   Engine.platform.getText(3))
                                  / 2 + 1,
                                (freeHeight - (largeFont.getHeight()
                                               + smallFont.getHeight() / 3))
                                    + 1, 20);
                 gfx.setColor(255, 255, 255);
-                gfx.drawString(Input.resources.getString(3),
+                gfx.drawString(Engine.platform.getText(3),
                                (cx + 202 + checkedImage.getWidth() / 4)
                                - smallFont.stringWidth(
-                                   Input.resources.getString(3))
+                                   Engine.platform.getText(3))
                                  / 2,
                                freeHeight - (largeFont.getHeight()
                                              + smallFont.getHeight() / 3), 20);
                 drawButton(gfx, cx + 20, freeHeight, 140, subSelection == 0,
-                           Input.resources.getString(18));
+                           Engine.platform.getText(18));
 
                 // The left frame of checkedImage marks the column for the current state: at cx +
                 // 160 when the setting is on, at cx + 202 when it is off, with the other frame in
                 // the other column.
-                if (Input.isMusicOn()) {
+                if (Engine.isSoundOn()) {
                     gfx.drawRegion(checkedImage, 0, 0,
                                    checkedImage.getWidth() >> 1,
                                    checkedImage.getHeight(), 0, cx + 160,
@@ -2788,9 +2788,9 @@ public final class TextRenderer
                 }
 
                 drawButton(gfx, cx + 20, freeHeight + 24, 140, subSelection == 1,
-                           Input.resources.getString(19));
+                           Engine.platform.getText(19));
 
-                if (Input.isSoundOn()) {
+                if (Engine.isVibrationOn()) {
                     gfx.drawRegion(checkedImage, 0, 0,
                                    checkedImage.getWidth() >> 1,
                                    checkedImage.getHeight(), 0, cx + 160,
@@ -2812,7 +2812,7 @@ public final class TextRenderer
 
                 // Row 2 shows the Save.data[3] flag, with value 1 counting as on.
                 drawButton(gfx, cx + 20, freeHeight + 48, 140, subSelection == 2,
-                           Input.resources.getString(95));
+                           Engine.platform.getText(95));
 
                 if (Save.data[3] == 1) {
                     gfx.drawRegion(checkedImage, 0, 0,
@@ -2836,9 +2836,9 @@ public final class TextRenderer
 
                 // Language and reset rows are plain buttons without checkboxes.
                 drawButton(gfx, cx + 20, freeHeight + 72, 140, subSelection == 3,
-                           Input.resources.getString(20));
+                           Engine.platform.getText(20));
                 drawButton(gfx, cx + 20, freeHeight + 96, 140, subSelection == 4,
-                           Input.resources.getString(96));
+                           Engine.platform.getText(96));
 
                 break;
 
@@ -2846,27 +2846,27 @@ public final class TextRenderer
             // with three buttons two-thirds of the screen wide. On a 240-pixel screen that is 120
             // + 40 = 160.
             case 5:
-                freeHeight = (ScreenSize.height - 142) / 2;
+                freeHeight = (Screen.height - 142) / 2;
                 drawBackground(gfx);
-                drawCenteredDialog(gfx, freeHeight, ScreenSize.width - 40, 142);
-                title = Input.resources.getString(9);
-                drawText(gfx, title, (ScreenSize.width - measureText(title)) / 2,
+                drawCenteredDialog(gfx, freeHeight, Screen.width - 40, 142);
+                title = Engine.platform.getText(9);
+                drawText(gfx, title, (Screen.width - measureText(title)) / 2,
                       freeHeight + 25);
                 freeHeight += 50;
-                drawCenteredButton(gfx, freeHeight, (ScreenSize.width
+                drawCenteredButton(gfx, freeHeight, (Screen.width
                                                                   / 2)
-                                                                 + (ScreenSize.width
+                                                                 + (Screen.width
                                                                     / 6),
                                    creditsSelection == 0,
-                                   Input.resources.getString(21));
+                                   Engine.platform.getText(21));
                 drawCenteredButton(gfx, freeHeight + 24,
-                                   (ScreenSize.width / 2) + (ScreenSize.width / 6),
+                                   (Screen.width / 2) + (Screen.width / 6),
                                    creditsSelection == 1,
-                                   Input.resources.getString(22));
+                                   Engine.platform.getText(22));
                 drawCenteredButton(gfx, freeHeight + 48,
-                                   (ScreenSize.width / 2) + (ScreenSize.width / 6),
+                                   (Screen.width / 2) + (Screen.width / 6),
                                    creditsSelection == 2,
-                                   Input.resources.getString(23));
+                                   Engine.platform.getText(23));
 
                 break;
 
@@ -2877,26 +2877,26 @@ public final class TextRenderer
             case 8:
                 drawGradientSky(gfx);
                 gfx.drawImage(creditsImage, 0,
-                              ScreenSize.height - creditsImage.getHeight(), 20);
+                              Screen.height - creditsImage.getHeight(), 20);
 
                 // The track's height leaves room for Input.scrollbarImage at the bottom; the thumb
                 // area inside is 4 pixels shorter.
-                if (lineCount * smallFont.getHeight() > ScreenSize.height) {
-                    int barHeight = ScreenSize.height - Input.scrollbarImage.getHeight()
+                if (lineCount * smallFont.getHeight() > Screen.height) {
+                    int barHeight = Screen.height - Engine.softkeyImage.getHeight()
                                     - 3;
                     gfx.setColor(255, 255, 255);
-                    gfx.drawRect(ScreenSize.width - 10 - 2, 1, 10, barHeight);
+                    gfx.drawRect(Screen.width - 10 - 2, 1, 10, barHeight);
                     barHeight -= 4;
                     // pages is the text height divided by the page step from update, rounded up.
                     // With 45 lines of 16 pixels on a 320-pixel screen that is 720 / 320, rounded
                     // up to 3.
                     int pages =
                         lineCount * smallFont.getHeight()
-                        / (ScreenSize.height / smallFont.getHeight()
+                        / (Screen.height / smallFont.getHeight()
                            * smallFont.getHeight());
 
                     if ((lineCount * smallFont.getHeight()
-                            % (ScreenSize.height / smallFont.getHeight()
+                            % (Screen.height / smallFont.getHeight()
                                * smallFont.getHeight()) != 0)) {
                         pages++;
                     }
@@ -2905,10 +2905,10 @@ public final class TextRenderer
                     // number of pages scrolled times that share, plus 3 pixels of track padding.
                     int thumbHeight = barHeight / pages;
                     int scrollPos = (-scrollOffset * thumbHeight)
-                                    / (ScreenSize.height / smallFont.getHeight()
+                                    / (Screen.height / smallFont.getHeight()
                                        * smallFont.getHeight());
                     scrollPos += 3;
-                    gfx.fillRect(ScreenSize.width - 10, scrollPos, 7, thumbHeight);
+                    gfx.fillRect(Screen.width - 10, scrollPos, 7, thumbHeight);
                 }
 
                 gfx.setFont(smallFont);
@@ -2921,20 +2921,20 @@ public final class TextRenderer
                     if (scrollOffset + smallFont.getHeight() * i >= -smallFont
                                                       .getHeight()) {
                         if (scrollOffset + smallFont.getHeight() * i
-                                + smallFont.getHeight() > ScreenSize.height) {
+                                + smallFont.getHeight() > Screen.height) {
                             break;
                         }
 
                         // With the scrollbar showing, text is shifted 10 pixels left to keep it
                         // clear of the bar.
-                        if (lineCount * smallFont.getHeight() > ScreenSize
+                        if (lineCount * smallFont.getHeight() > Screen
                                                                     .height) {
                             xPos = -10;
                         }
 
                         gfx.setColor(0, 0, 0);
                         gfx.drawString(wrappedLines[i],
-                                       ((ScreenSize.width
+                                       ((Screen.width
                                          - smallFont.stringWidth(wrappedLines[i]))
                                         / 2) + 1
                                        + xPos, scrollOffset
@@ -2942,7 +2942,7 @@ public final class TextRenderer
                                                + 1, 20);
                         gfx.setColor(255, 255, 255);
                         gfx.drawString(wrappedLines[i],
-                                       ((ScreenSize.width
+                                       ((Screen.width
                                          - smallFont.stringWidth(wrappedLines[i]))
                                         / 2) + xPos, scrollOffset
                                                      + smallFont.getHeight() * i,
@@ -2955,24 +2955,24 @@ public final class TextRenderer
             // Play menu: the same dialog and button layout as the text-page menu, with strings 12
             // to 15 and subSelection as the cursor.
             case 9:
-                freeHeight = (ScreenSize.height - 142) / 2;
+                freeHeight = (Screen.height - 142) / 2;
                 drawBackground(gfx);
-                drawCenteredDialog(gfx, freeHeight, ScreenSize.width - 40, 142);
-                title = Input.resources.getString(12);
-                drawText(gfx, title, (ScreenSize.width - measureText(title)) / 2,
+                drawCenteredDialog(gfx, freeHeight, Screen.width - 40, 142);
+                title = Engine.platform.getText(12);
+                drawText(gfx, title, (Screen.width - measureText(title)) / 2,
                       freeHeight + 25);
                 freeHeight += 50;
-                drawCenteredButton(gfx, freeHeight, (ScreenSize.width
+                drawCenteredButton(gfx, freeHeight, (Screen.width
                                                                   / 2)
-                                                                 + (ScreenSize.width
+                                                                 + (Screen.width
                                                                     / 6),
-                                   subSelection == 0, Input.resources.getString(13));
+                                   subSelection == 0, Engine.platform.getText(13));
                 drawCenteredButton(gfx, freeHeight + 24,
-                                   (ScreenSize.width / 2) + (ScreenSize.width / 6),
-                                   subSelection == 1, Input.resources.getString(14));
+                                   (Screen.width / 2) + (Screen.width / 6),
+                                   subSelection == 1, Engine.platform.getText(14));
                 drawCenteredButton(gfx, freeHeight + 48,
-                                   (ScreenSize.width / 2) + (ScreenSize.width / 6),
-                                   subSelection == 2, Input.resources.getString(15));
+                                   (Screen.width / 2) + (Screen.width / 6),
+                                   subSelection == 2, Engine.platform.getText(15));
 
                 break;
 
@@ -2980,15 +2980,15 @@ public final class TextRenderer
             // two wide buttons.
             case 10:
                 drawBackground(gfx);
-                startY = drawMessageBox(gfx, 15, ScreenSize.width - 30,
-                                        Input.resources.getString(132), 2);
-                drawCenteredButton(gfx, startY, (ScreenSize.width / 2)
-                                                                      + (ScreenSize.width
+                startY = drawMessageBox(gfx, 15, Screen.width - 30,
+                                        Engine.platform.getText(132), 2);
+                drawCenteredButton(gfx, startY, (Screen.width / 2)
+                                                                      + (Screen.width
                                                                          / 6),
-                                   confirmChoice == 0, Input.resources.getString(24));
+                                   confirmChoice == 0, Engine.platform.getText(24));
                 drawCenteredButton(gfx, startY + 24,
-                                   (ScreenSize.width / 2) + (ScreenSize.width / 6),
-                                   confirmChoice == 1, Input.resources.getString(25));
+                                   (Screen.width / 2) + (Screen.width / 6),
+                                   confirmChoice == 1, Engine.platform.getText(25));
 
                 break;
 
@@ -2996,23 +2996,23 @@ public final class TextRenderer
             // confirmChoice 0 on top.
             case 11:
                 drawBackground(gfx);
-                startY = drawMessageBox(gfx, 15, ScreenSize.width - 30,
-                                        Input.resources.getString(25), 2);
-                drawCenteredButton(gfx, startY, ScreenSize.width / 3,
-                                   confirmChoice == 0, Input.resources.getString(0));
-                drawCenteredButton(gfx, startY + 24, ScreenSize.width / 3,
-                                   confirmChoice == 1, Input.resources.getString(1));
+                startY = drawMessageBox(gfx, 15, Screen.width - 30,
+                                        Engine.platform.getText(25), 2);
+                drawCenteredButton(gfx, startY, Screen.width / 3,
+                                   confirmChoice == 0, Engine.platform.getText(0));
+                drawCenteredButton(gfx, startY + 24, Screen.width / 3,
+                                   confirmChoice == 1, Engine.platform.getText(1));
                 break;
 
             // Reset prompt from options; optionChoice 0 is the upper button.
             case 12:
                 drawBackground(gfx);
-                startY = drawMessageBox(gfx, 15, ScreenSize.width - 30,
-                                        Input.resources.getString(102), 2);
-                drawCenteredButton(gfx, startY, ScreenSize.width / 3,
-                                   optionChoice == 0, Input.resources.getString(0));
-                drawCenteredButton(gfx, startY + 24, ScreenSize.width / 3,
-                                   optionChoice == 1, Input.resources.getString(1));
+                startY = drawMessageBox(gfx, 15, Screen.width - 30,
+                                        Engine.platform.getText(102), 2);
+                drawCenteredButton(gfx, startY, Screen.width / 3,
+                                   optionChoice == 0, Engine.platform.getText(0));
+                drawCenteredButton(gfx, startY + 24, Screen.width / 3,
+                                   optionChoice == 1, Engine.platform.getText(1));
 
                 break;
 
@@ -3020,10 +3020,10 @@ public final class TextRenderer
             // update.
             case 13:
                 drawBackground(gfx);
-                startY = drawMessageBox(gfx, 15, ScreenSize.width - 30,
-                                        Input.resources.getString(129), 1);
-                drawCenteredButton(gfx, startY, ScreenSize.width / 3, true,
-                                   Input.resources.getString(126));
+                startY = drawMessageBox(gfx, 15, Screen.width - 30,
+                                        Engine.platform.getText(129), 1);
+                drawCenteredButton(gfx, startY, Screen.width / 3, true,
+                                   Engine.platform.getText(126));
 
                 break;
 
@@ -3031,28 +3031,28 @@ public final class TextRenderer
             // five buttons, 50 + 1 line + 120 + 20 pixels tall.
             case 14:
                 drawBackground(gfx);
-                startY = drawMessageBox(gfx, 20, ScreenSize.width - 40,
-                                        Input.resources.getString(20), 5);
+                startY = drawMessageBox(gfx, 20, Screen.width - 40,
+                                        Engine.platform.getText(20), 5);
                 drawCenteredButton(gfx, startY,
-                                   (ScreenSize.width / 2) + (ScreenSize.width / 6),
+                                   (Screen.width / 2) + (Screen.width / 6),
                                    optionChoice == 0,
-                                   Input.resources.getString(162));
+                                   Engine.platform.getText(162));
                 drawCenteredButton(gfx, startY + 24,
-                                   (ScreenSize.width / 2) + (ScreenSize.width / 6),
+                                   (Screen.width / 2) + (Screen.width / 6),
                                    optionChoice == 1,
-                                   Input.resources.getString(163));
+                                   Engine.platform.getText(163));
                 drawCenteredButton(gfx, startY + 48,
-                                   (ScreenSize.width / 2) + (ScreenSize.width / 6),
+                                   (Screen.width / 2) + (Screen.width / 6),
                                    optionChoice == 2,
-                                   Input.resources.getString(164));
+                                   Engine.platform.getText(164));
                 drawCenteredButton(gfx, startY + 72,
-                                   (ScreenSize.width / 2) + (ScreenSize.width / 6),
+                                   (Screen.width / 2) + (Screen.width / 6),
                                    optionChoice == 3,
-                                   Input.resources.getString(165));
+                                   Engine.platform.getText(165));
                 drawCenteredButton(gfx, startY + 96,
-                                   (ScreenSize.width / 2) + (ScreenSize.width / 6),
+                                   (Screen.width / 2) + (Screen.width / 6),
                                    optionChoice == 4,
-                                   Input.resources.getString(166));
+                                   Engine.platform.getText(166));
 
                 break;
 
@@ -3061,10 +3061,10 @@ public final class TextRenderer
             case 15:
                 drawBackground(gfx);
                 drawCenteredButton(gfx, drawMessageBox(gfx, 15,
-                                    ScreenSize.width - 30,
-                                    Input.resources.getString(125), 1),
-                                   ScreenSize.width / 3, true,
-                                   Input.resources.getString(126));
+                                    Screen.width - 30,
+                                    Engine.platform.getText(125), 1),
+                                   Screen.width / 3, true,
+                                   Engine.platform.getText(126));
 
                 break;
 
@@ -3072,12 +3072,12 @@ public final class TextRenderer
             // and two buttons a third of the screen wide.
             case 255:
                 drawBackground(gfx);
-                startY = drawMessageBox(gfx, 15, ScreenSize.width - 30,
-                                        Input.resources.getString(131), 2);
-                drawCenteredButton(gfx, startY, ScreenSize.width / 3,
-                                   optionChoice == 0, Input.resources.getString(0));
-                drawCenteredButton(gfx, startY + 24, ScreenSize.width / 3,
-                                   optionChoice == 1, Input.resources.getString(1));
+                startY = drawMessageBox(gfx, 15, Screen.width - 30,
+                                        Engine.platform.getText(131), 2);
+                drawCenteredButton(gfx, startY, Screen.width / 3,
+                                   optionChoice == 0, Engine.platform.getText(0));
+                drawCenteredButton(gfx, startY + 24, Screen.width / 3,
+                                   optionChoice == 1, Engine.platform.getText(1));
 
                 break;
         }
