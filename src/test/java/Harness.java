@@ -11,7 +11,7 @@ public final class Harness {
 
     public static void start() {
         if (Engine.platform == null) {
-            Headless.main(new String[] {"--propertiesjad", "tank.jad", "--appclassloader", "system", "GameMIDlet"});
+            Headless.main(new String[] {"--resizableDevice", "240", "320", "--propertiesjad", "tank.jad", "--appclassloader", "system", "GameMIDlet"});
             long end = System.currentTimeMillis() + 20000;
             while (Engine.platform == null && System.currentTimeMillis() < end) {
                 sleep(20);
