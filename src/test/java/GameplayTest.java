@@ -2,8 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Method;
-
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.After;
@@ -33,19 +31,8 @@ public class GameplayTest {
         TextRenderer.unlocked = false;
         Save.data[3] = 0;
         if (Engine.state != 6) {
-            go(6);
+            Harness.go(6);
         }
-    }
-
-    // The state change Engine.tick makes when an update returns next.
-    static void go(int next) throws Exception {
-        Method leave = Engine.class.getDeclaredMethod("leave", new Class[] {int.class});
-        Method enter = Engine.class.getDeclaredMethod("enter", new Class[] {int.class});
-        leave.setAccessible(true);
-        enter.setAccessible(true);
-        leave.invoke(null, new Object[] {Integer.valueOf(next)});
-        Engine.state = next;
-        enter.invoke(Engine.platform, new Object[] {Integer.valueOf(next)});
     }
 
     // A new run at the level, hints off, until the tank has driven in.
@@ -54,7 +41,7 @@ public class GameplayTest {
         GameState.reset();
         Enemies.reset();
         GameLevel.level = level;
-        go(8);
+        Harness.go(8);
         assertEquals(1, GameLevel.stateFlags);
         assertTrue(Tank.posX < 0);
         for (int i = 0; i < 60 && (GameLevel.stateFlags & 1) != 0; i++) {
@@ -332,11 +319,11 @@ public class GameplayTest {
     public void hintsShowOnlyWhenSwitchedOn() throws Exception {
         startLevel(0);
         assertEquals(0, GameLevel.stateFlags & 0x20);
-        go(6);
+        Harness.go(6);
         GameState.reset();
         Save.data[3] = 1;
         GameLevel.level = 0;
-        go(8);
+        Harness.go(8);
         for (int i = 0; i < 60 && (GameLevel.stateFlags & 1) != 0; i++) {
             Harness.tick();
         }
@@ -370,7 +357,7 @@ public class GameplayTest {
         assertEquals(11, Engine.state);
         assertEquals(2, Tank.hullLevel);
         assertEquals(2, Tank.gunLevel);
-        go(6);
+        Harness.go(6);
         startLevel(5);
         Harness.press(Harness.key('0'));
         assertEquals(11, Engine.state);
@@ -396,7 +383,7 @@ public class GameplayTest {
             Harness.paint();
             assertEquals("level " + levels[i], 8, Engine.state);
             assertEquals(levels[i], GameLevel.level);
-            go(6);
+            Harness.go(6);
         }
     }
 }

@@ -78,6 +78,17 @@ public final class Harness {
         press(action(Canvas.FIRE));
     }
 
+    // The state change Engine.tick makes when an update returns next.
+    public static void go(int next) throws Exception {
+        java.lang.reflect.Method leave = Engine.class.getDeclaredMethod("leave", new Class[] {int.class});
+        java.lang.reflect.Method enter = Engine.class.getDeclaredMethod("enter", new Class[] {int.class});
+        leave.setAccessible(true);
+        enter.setAccessible(true);
+        leave.invoke(null, new Object[] {Integer.valueOf(next)});
+        Engine.state = next;
+        enter.invoke(Engine.platform, new Object[] {Integer.valueOf(next)});
+    }
+
     // A private field of the game's own classes, for tests that look at a screen's state.
     public static Object field(Class owner, String name) {
         try {
