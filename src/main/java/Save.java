@@ -115,29 +115,23 @@ public final class Save {
 
     // Campaign table: score 55 + 4i, level reached 5 + i, insignia 15 + i.
     public static void submitScore(int score, int level) {
-        for (int row = 0; row < 8; row++) {
-            if (score > getNumber(55 + row * 4, 4)) {
-                shift(row, 55, 4);
-                shift(row, 5, 1);
-                shift(row, 15, 1);
-                putNumber(55 + row * 4, 4, score);
-                data[5 + row] = (byte) (level + 1);
-                data[15 + row] = (byte) insignia(level);
-                return;
-            }
-        }
+        insertScore(score, level, 55, 5, 15);
     }
 
     // Chain table: score 240 + 4i, stage 220 + i, insignia 230 + i.
     public static void submitSurvivalScore(int score, int stage) {
+        insertScore(score, stage, 240, 220, 230);
+    }
+
+    private static void insertScore(int score, int level, int scores, int levels, int insignias) {
         for (int row = 0; row < 8; row++) {
-            if (score > getNumber(240 + row * 4, 4)) {
-                shift(row, 240, 4);
-                shift(row, 220, 1);
-                shift(row, 230, 1);
-                putNumber(240 + row * 4, 4, score);
-                data[220 + row] = (byte) (stage + 1);
-                data[230 + row] = (byte) insignia(stage);
+            if (score > getNumber(scores + row * 4, 4)) {
+                shift(row, scores, 4);
+                shift(row, levels, 1);
+                shift(row, insignias, 1);
+                putNumber(scores + row * 4, 4, score);
+                data[levels + row] = (byte) (level + 1);
+                data[insignias + row] = (byte) insignia(level);
                 return;
             }
         }

@@ -65,6 +65,16 @@ public class CampaignTest {
         Harness.paint();
     }
 
+    // The pause menu's restart, confirmed with the upper button.
+    static void restartFromThePause() {
+        Harness.press(Harness.SOFT_RIGHT);
+        Harness.press(UP);
+        Harness.press(FIRE);
+        Harness.press(UP);
+        Harness.press(FIRE);
+        Harness.tick();
+    }
+
     static int number(int offset, int length) {
         int value = 0;
         for (int i = offset + length - 1; i >= offset; i--) {
@@ -262,12 +272,7 @@ public class CampaignTest {
         assertEquals(0, GameState.elapsedTime);
         driveIn();
         GameState.elapsedTime = 4000;
-        Harness.press(Harness.SOFT_RIGHT);
-        Harness.press(UP);
-        Harness.press(FIRE);
-        Harness.press(UP);
-        Harness.press(FIRE);
-        Harness.tick();
+        restartFromThePause();
         assertEquals(8, Engine.state);
         assertEquals(255, GameLevel.level);
         assertTrue(GameState.elapsedTime < 4000);
@@ -288,12 +293,7 @@ public class CampaignTest {
         assertEquals(512, GameLevel.level);
         driveIn();
         GameLevel.level = 520;
-        Harness.press(Harness.SOFT_RIGHT);
-        Harness.press(UP);
-        Harness.press(FIRE);
-        Harness.press(UP);
-        Harness.press(FIRE);
-        Harness.tick();
+        restartFromThePause();
         assertEquals(8, Engine.state);
         assertEquals(512, GameLevel.level);
         GameLevel.level = 530;
