@@ -115,7 +115,7 @@ def write_pak(name, level, extra):
 # Pictures the gameplay classes load under names of their own: name, size, colour, frames.
 SPRITES = [
     ('topbar.png', 240, 20, (40, 40, 50), 1),
-    ('bottombar.png', 240, 30, (40, 40, 50), 1),
+    ('bottombar.png', 240, 32, (40, 40, 50), 1),
     ('shot0.png', 6, 6, (255, 240, 120), 1),      # shell
     ('shot1.png', 10, 4, (120, 220, 255), 1),     # homing missile
     ('shot2.png', 4, 4, (255, 200, 80), 1),       # flak

@@ -53,6 +53,10 @@ public class CampaignTest {
         pressKey('#');
         assertEquals(11, Engine.state);
         Harness.press(FIRE);
+        Harness.tick();
+        // the panel has opened past the play area, so its details show
+        int area = Screen.height - GameState.topBar.getHeight() - GameState.bottomBar.getHeight();
+        assertTrue(((Integer) Harness.field(GameLevel.class, "slideStep")).intValue() * 6 > area);
         Harness.paint();
         Harness.press(FIRE);
     }
