@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 public final class GameMIDlet extends MIDlet {
@@ -11,7 +12,7 @@ public final class GameMIDlet extends MIDlet {
             fullVersion = "true".equals(getAppProperty("Full-Version"));
             moreGamesUrl = getAppProperty("More-Games-URL");
             engine = new Engine(this);
-            javax.microedition.lcdui.Display.getDisplay(this).setCurrent(engine);
+            Display.getDisplay(this).setCurrent(engine);
         }
         engine.start();
     }
