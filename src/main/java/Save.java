@@ -132,6 +132,7 @@ public final class Save {
                 putNumber(scores + row * 4, 4, score);
                 data[levels + row] = (byte) (level + 1);
                 data[insignias + row] = (byte) insignia(level);
+                saveSettings();
                 return;
             }
         }
@@ -150,6 +151,7 @@ public final class Save {
                 data[191 + row * 2] = (byte) Math.min(seconds / 60, 99);
                 putNumber(25 + row * 2, 2, kills);
                 data[45 + row] = (byte) insignia(stage - 1);
+                saveSettings();
                 return row == 0;
             }
         }

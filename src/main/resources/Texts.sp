@@ -63,7 +63,7 @@ Tierras altas
 Cuenca selvática
 Islas volcánicas
 El cráter
-Naves alienígenas han aterrizado en las llanuras del norte. Primera misión, comandante: recorre la carretera, hazte con el manejo de tu tanque y acaba con todos los invasores. Al final de la carretera te recogerán.
+Naves alienígenas han aterrizado en las llanuras del norte. Primera misión, comandante: recorre la carretera, hazte con el manejo de tu tanque y acaba con todos los invasores. Sube y baja la mira con ARRIBA y ABAJO; el cañón principal dispara solo hacia el punto de mira. Muévete a izquierda y derecha para esquivar lo que te llueve encima, y vigila tu escudo: absorbe los impactos antes que el blindaje. Cuando el cielo esté demasiado lleno, lanza un misil nuclear para despejar la pantalla, pero solo tienes unos pocos. Entre misiones, gasta tus puntos de mejora en el arsenal. Al final de la carretera te recogerán. Buena suerte, comandante.
 Los invasores controlan los puentes del delta. Rompe sus líneas y mantén abierto el paso para los refugiados que huyen al sur.
 Una tormenta de arena oculta una gran fuerza enemiga que cruza el desierto rojo. Apunta con calma: atacarán por aire y por tierra.
 Se han visto luces extrañas entre los pinos. Exploradores alienígenas usan el bosque como escondite. Hazlos salir antes de que avisen a la nave nodriza.

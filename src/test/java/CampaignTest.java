@@ -69,6 +69,12 @@ public class CampaignTest {
         Harness.paint();
     }
 
+    // The record as the next start reads it from the store.
+    static void readBack() {
+        Save.data = new byte[512];
+        assertTrue(Save.read());
+    }
+
     // The pause menu's restart, confirmed with the upper button.
     static void restartFromThePause() {
         Harness.press(Harness.SOFT_RIGHT);
@@ -99,11 +105,13 @@ public class CampaignTest {
         assertEquals(15, Engine.state);
         Harness.ticks(60);
         Harness.paint();
-        if (((Boolean) Harness.field(MenuScreens.class, "scrollVisible")).booleanValue()) {
-            Harness.press(DOWN);
-            assertEquals(1, ((Integer) Harness.field(MenuScreens.class, "scrollTop")).intValue());
-            Harness.press(UP);
-        }
+        // level 0's briefing does not fit under the map and scrolls
+        assertTrue(((Boolean) Harness.field(MenuScreens.class, "scrollVisible")).booleanValue());
+        Harness.press(DOWN);
+        assertEquals(1, ((Integer) Harness.field(MenuScreens.class, "scrollTop")).intValue());
+        Harness.paint();
+        Harness.press(UP);
+        assertEquals(0, ((Integer) Harness.field(MenuScreens.class, "scrollTop")).intValue());
         Harness.press(FIRE);
         assertEquals(8, Engine.state);
         assertEquals(0, GameLevel.level);
@@ -241,6 +249,7 @@ public class CampaignTest {
         Harness.go(8);
         GameState.score = 77777;
         loseRun();
+        readBack();
         assertEquals(77777, number(55, 4));
         assertEquals(10, Save.data[5]);
         Harness.press(FIRE);
@@ -265,6 +274,7 @@ public class CampaignTest {
         GameState.elapsedTime = 125000;
         Enemies.killed = 12;
         loseRun();
+        readBack();
         assertTrue(((Boolean) Harness.field(MenuScreens.class, "timerRunning")).booleanValue());
         assertEquals(5, Save.data[190]);
         assertEquals(2, Save.data[191]);
@@ -291,6 +301,7 @@ public class CampaignTest {
         Harness.go(8);
         GameState.score = 3000;
         loseRun();
+        readBack();
         assertEquals(3000, number(240, 4));
         assertEquals(3, Save.data[220]);
         Harness.press(FIRE);
