@@ -196,7 +196,7 @@ public final class GameLevel {
             y += TextRenderer.font14Image.getHeight() + 4;
             TextRenderer.drawText(graphics, Engine.platform.getText(177), Screen.width / 40, y);
             y += TextRenderer.font14Image.getHeight() + 4;
-            TextRenderer.drawText(graphics, "" + (level + 1) * 10000, Screen.width / 40, y);
+            TextRenderer.drawText(graphics, "" + level * 10000, Screen.width / 40, y);
         }
         graphics.setClip(0, 0, Screen.width, Screen.height);
         if (MenuScreens.busy) {

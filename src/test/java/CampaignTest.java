@@ -1,8 +1,10 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -50,6 +52,7 @@ public class CampaignTest {
     // Ends the level at once with the debug key, then leaves the results panel.
     static void finishLevel() {
         driveIn();
+        int score = GameState.score;
         pressKey('#');
         assertEquals(11, Engine.state);
         Harness.press(FIRE);
@@ -57,8 +60,19 @@ public class CampaignTest {
         // the panel has opened past the play area, so its details show
         int area = Screen.height - GameState.topBar.getHeight() - GameState.bottomBar.getHeight();
         assertTrue(((Integer) Harness.field(GameLevel.class, "slideStep")).intValue() * 6 > area);
-        Harness.paint();
+        // the bonus row shows the bonus just added: drawing it there again changes no pixel
+        Image panel = Harness.paint();
+        int[] shown = pixels(panel);
+        TextRenderer.drawText(panel.getGraphics(), "" + (GameState.score - score), Screen.width / 40,
+                Screen.height / 8 + Screen.height / 12 + 7 * (TextRenderer.font14Image.getHeight() + 4));
+        assertArrayEquals(shown, pixels(panel));
         Harness.press(FIRE);
+    }
+
+    static int[] pixels(Image image) {
+        int[] rgb = new int[image.getWidth() * image.getHeight()];
+        image.getRGB(rgb, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+        return rgb;
     }
 
     static void loseRun() {
