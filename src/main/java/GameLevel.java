@@ -162,7 +162,7 @@ public final class GameLevel {
             graphics.drawString(caption,
                     (Screen.width << 1) / 3 - 9 + (Screen.width / 3 + 8 - TextRenderer.largeFont.stringWidth(caption)) / 2,
                     Screen.height / 2 - TextRenderer.largeFont.getHeight() - insignia.getHeight(), 20);
-            // Wraps into TextRenderer.lines on every paint; exitResults releases them.
+            // Wraps into TextRenderer.wrappedLines on every paint; exitResults releases them.
             TextRenderer.wrapText(Engine.platform.getText(143 + (level - 1)), Screen.width / 3 + 8);
             for (int line = 0; line < TextRenderer.lineCount; line++) {
                 graphics.setColor(64, 64, 64);
@@ -376,7 +376,7 @@ public final class GameLevel {
     }
 
     public static void showHint(int textId) {
-        // Hints appear only while flags2[3] is 1. Bit 0x20 then freezes play until the hint is
+        // Hints appear only while Save.data[3] is 1. Bit 0x20 then freezes play until the hint is
         // dismissed.
         if (Save.data[3] == 1) {
             TextRenderer.wrapText(Engine.platform.getText(textId), Screen.width - 60);
@@ -514,8 +514,8 @@ public final class GameLevel {
                     break;
                 case 1:
                     // Keys in 0x1010 switch the highlighted setting on, keys in 0x2040 switch it
-                    // off, and 0x30020 toggles it. Each change is saved at once. flags2[2] mirrors
-                    // vibration, and flags2[3] is the hint setting read by showHint.
+                    // off, and 0x30020 toggles it. Each change is saved at once. Save.data[2] mirrors
+                    // vibration, and Save.data[3] is the hint setting read by showHint.
                     if ((Engine.keys & 0x1010) != 0) {
                         switch (optionSelection) {
                             case 0:
@@ -1024,7 +1024,7 @@ public final class GameLevel {
         Shots.paint(graphics);
         Hazards.paint(graphics);
         if ((stateFlags & 0xe) == 0) {
-            // The sprite has 3 frames, and frame >> 1 shows each for 2 ticks. The player is hidden
+            // The sprite has 3 frames, and frame >> 1 shows each for 2 ticks. The target is hidden
             // while state bit 2, 4 or 8 is set.
             int frameWidth = Tank.targetImage.getWidth() / 3;
             int height = Tank.targetImage.getHeight();
@@ -1198,7 +1198,7 @@ public final class GameLevel {
                                     - TextRenderer.smallFont.stringWidth(Engine.platform.getText(1)) / 2,
                             top - (TextRenderer.smallFont.getHeight() + TextRenderer.smallFont.getHeight() / 3), 20);
                     TextRenderer.drawButton(graphics, left + 20, top, 140, optionSelection == 0, Engine.platform.getText(18));
-                    // Each toggle draws the two halves of toggleImage at left + 160 and left +
+                    // Each toggle draws the two halves of TextRenderer.checkedImage at left + 160 and left +
                     // 202, swapped when the setting is off.
                     if (Engine.audio.isEnabled()) {
                         Engine.drawImagePart(TextRenderer.checkedImage, 0, 0, TextRenderer.checkedImage.getWidth() / 2,

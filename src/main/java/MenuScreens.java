@@ -5,7 +5,8 @@
  * text, update runs once per frame, reads bit masks from Engine.keys and returns -1 to stay or the
  * number of the screen to switch to, draw paints from static state, and unload nulls what init
  * loaded. All state is static and shared between screens. Some fields, such as mapTop, mapScrollX,
- * creditsY, mapPosX and Ui.lines, serve more than one screen, so the order of init calls matters.
+ * creditsY, mapPosX and TextRenderer.wrappedLines, serve more than one screen, so the order of
+ * init calls matters.
  */
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -84,7 +85,7 @@ public final class MenuScreens
         if (arrowOffset > Math.abs(arrowStep * 5)) arrowStep = -arrowStep;
         if (arrowOffset == 0) arrowStep = -arrowStep;
         
-        // settings[1] is the byte initLoadingScreen switches on to pick a text file, so the value
+        // Save.data[1] is the byte initLoadingScreen switches on to pick a text file, so the value
         // written here decides which texts load. Settings are applied before they are saved.
         if ((Engine.keys & 0x30020) != 0)
         {
@@ -183,7 +184,7 @@ public final class MenuScreens
     }
     
     /**
-     * Wraps text 128 to the screen width minus 60 into the shared Ui.lines buffer, which
+     * Wraps text 128 to the screen width minus 60 into the shared TextRenderer.wrappedLines buffer, which
      * unloadSoundScreen clears. Always returns true.
      */
     public static boolean initSoundScreen()
@@ -201,7 +202,7 @@ public final class MenuScreens
     }
     
     /**
-     * Empties the shared Ui.lines array through Engine.clearArray, then drops the reference.
+     * Empties the shared TextRenderer.wrappedLines array through Engine.clearArray, then drops the reference.
      */
     public static void unloadSoundScreen()
     {
@@ -231,7 +232,7 @@ public final class MenuScreens
     }
     
     /**
-     * Clears to black and leaves the layout of text 127 to Ui.drawMessage, with a 15-pixel margin
+     * Clears to black and leaves the layout of text 127 to TextRenderer.drawMessageBox, with a 15-pixel margin
      * and a width of the screen minus 30.
      */
     public static void drawSoundScreen(Graphics g)
@@ -251,7 +252,7 @@ public final class MenuScreens
     }
 
     /**
-     * Resets both loading counters, loads the texts chosen by settings[1], and loads the images
+     * Resets both loading counters, loads the texts chosen by Save.data[1], and loads the images
      * the loading screen itself draws. Every other resource is loaded one group per frame by
      * updateLoadingScreen.
      */
@@ -318,8 +319,8 @@ public final class MenuScreens
      */
     private static	int				loadProgress;
     /**
-     * Holds the result of Records.submitTime when Level.number is 255 and is false otherwise.
-     * drawResultsScreen uses it to pick the time caption and passes it to Ui.drawTable.
+     * Holds the result of Save.submitTime when GameLevel.level is 255 and is false otherwise.
+     * drawResultsScreen uses it to pick the time caption and passes it to TextRenderer.drawOptionsBox.
      */
     private static	boolean			timerRunning;
     
@@ -330,7 +331,7 @@ public final class MenuScreens
     private static	Image 			arrowsImage;
     /**
      * The selected frame of the flags image, 0 to 4; confirming the picker stores it in
-     * settings[1].
+     * Save.data[1].
      */
     private static	int 			flagIndex;
         
@@ -438,8 +439,8 @@ public final class MenuScreens
             case 32:
             case 33:
             case 34:
-			    // Steps 20 to 34 pass the step number itself to Sprites.load, which chooses what
-			    // to load from it. Session, Structures and Enemies below are called the same way
+			    // Steps 20 to 34 pass the step number itself to Shots.load, which chooses what
+			    // to load from it. GameState, Hazards and Enemies below are called the same way
 			    // for their ranges.
 			    Shots.load(loadStep);
 			    break;
@@ -698,7 +699,7 @@ public final class MenuScreens
         // Submit the result of the finished run
         if (GameLevel.level == 255)
         {
-            // When Level.number is 255 the run is submitted as a time with stage and kill count.
+            // When GameLevel.level is 255 the run is submitted as a time with stage and kill count.
             // Below 512 it is submitted as a score for that level. Otherwise it is a survival
             // score keyed by the low byte, so 515 is submitted under 3.
             timerRunning = Save.submitTime(GameState.elapsedTime, Waves.stage + 1, Enemies.killed);
@@ -859,7 +860,7 @@ public final class MenuScreens
     
     /**
      * Submits the run the same way as initCreditsScreen, then selects the first button and starts
-     * music 13. Unlike the credits screen it does not call Records.saveRecords.
+     * music 13. Unlike the credits screen it does not call Save.saveSettings.
      */
     public static boolean initResultsScreen()
     {
@@ -886,7 +887,7 @@ public final class MenuScreens
     }
     
     /**
-     * Releases the level through Level.release and resets the button choice.
+     * Releases the level through GameLevel.unloadLevel and resets the button choice.
      */
     public static void unloadResultsScreen()
     {
@@ -923,8 +924,8 @@ public final class MenuScreens
                 Tank.reset();
                 Enemies.reset();
                 
-                // Replay depends on the Level.number range. Below 255, level 0 resets structures
-                // and any other level restores saved progress through Records.applyProgress. From
+                // Replay depends on the GameLevel.level range. Below 255, level 0 resets structures
+                // and any other level restores saved progress through Save.applyProgress. From
                 // 255 up, structures are reset and any value of 512 or more is set back to 512, so
                 // its low byte becomes 0.
                 if (GameLevel.level < 255)
@@ -959,7 +960,7 @@ public final class MenuScreens
     }
     
     /**
-     * Builds label and value pairs for Ui.drawTable: score rows below 255, time rows from 255 to
+     * Builds label and value pairs for TextRenderer.drawOptionsBox: score rows below 255, time rows from 255 to
      * 511, and survival rows from 512. It then draws two buttons under the table at the y the
      * table returns.
      */
@@ -996,7 +997,7 @@ public final class MenuScreens
                 
                 String bestText;
                 
-                // The best time uses the same format, calling Records.getBestTime once for each
+                // The best time uses the same format, calling Save.getBestTime once for each
                 // part.
                 if (Save.getBestTime() % 60000 / 1000 > 9)
                     bestText = "" + Save.getBestTime() / 60000 + "'" + Save.getBestTime() % 60000 / 1000 + "\"";
@@ -1042,7 +1043,7 @@ public final class MenuScreens
         }
         else
         {
-            // For survival runs the second row shows the low byte of Level.number.
+            // For survival runs the second row shows the low byte of GameLevel.level.
             rows = new String[]
             {
             	Engine.platform.getText(174), "" + GameState.score,
@@ -1104,7 +1105,7 @@ public final class MenuScreens
 	private static	int			mapScrollX;
 	private static	int			mapTop;
 	/**
-	 * Text 26, a space and Level.number + 1; drawn as the title on screens 14 and 15.
+	 * Text 26, a space and GameLevel.level + 1; drawn as the title on screens 14 and 15.
 	 */
 	private static	String		titleText;	
 	/**
@@ -1141,7 +1142,7 @@ public final class MenuScreens
 		
 		switch (screenType)
 		{
-			// Picks the country from Level.number: level 18 uses type 9, any other level uses
+			// Picks the country from GameLevel.level: level 18 uses type 9, any other level uses
 			// level % 9, so 0 and 9 both use type 0. countryWidth is the index of that type's x in
 			// mapCoords; for level 18 both are set directly to 9 and 18.
 			case 14:				
@@ -1253,7 +1254,7 @@ public final class MenuScreens
 		        return true;
 						
 			// Map screen: the country image and two caption lines start away from their final
-			// places and slide in during updateScreen. Text 65 + Level.number is wrapped to width
+			// places and slide in during updateScreen. Text 65 + GameLevel.level is wrapped to width
 			// - 32 as the briefing and can scroll once everything is in place.
 			case 15:		        
 		        int coordCountryType;
@@ -1339,7 +1340,7 @@ public final class MenuScreens
     			GameLevel.stateFlags = 0;
     			
     			// armorySelection runs 0 to 2 down the left column and 3 to 5 down the right.
-    			// armoryPoints below is Level.number minus the six upgrade levels: at level 5 with
+    			// armoryPoints below is GameLevel.level minus the six upgrade levels: at level 5 with
     			// two upgrades at 2 and 1, 2 points remain.
     			armorySelection = 0;
     			
@@ -1431,8 +1432,8 @@ public final class MenuScreens
 	
     /**
      * Releases what initScreen loaded for the given screen. Screen 15 falls through to release
-     * Ui.lines as 18 and 19 do. Screen 16 also clears Ui.lines, which it fills when it shows the
-     * unspent-points message.
+     * TextRenderer.wrappedLines as 18 and 19 do. Screen 16 also clears TextRenderer.wrappedLines,
+     * which it fills when it shows the unspent-points message.
      */
     public static void unloadScreen(int screenType)
     {
@@ -1633,7 +1634,7 @@ public final class MenuScreens
 		       			case 1:
 		       				if (!Engine.platform.isVibrationEnabled())
 		       				{
-		       					// settings[2] records the vibration flag alongside the platform
+		       					// Save.data[2] records the vibration flag alongside the platform
 		       					// call, and enabling also calls vibrate(250).
 		       					Save.data[2] = 1;
 		       					Engine.platform.setVibrationEnabled(true);
@@ -1646,7 +1647,7 @@ public final class MenuScreens
 		       				
 		       			case 2:
 		       				// The third option has no platform call, only the stored byte
-		       				// settings[3], which drawPauseMenu reads to show its toggle.
+		       				// Save.data[3], which drawPauseMenu reads to show its toggle.
 		       				Save.data[3] = 1;
 		       				Save.saveSettings();
 		       				break;
@@ -2001,7 +2002,7 @@ public final class MenuScreens
 						break;
 	            }
 				
-				// Right-column slots 3, 4 and 5 unlock once Level.number exceeds 1, 2 and 3, so
+				// Right-column slots 3, 4 and 5 unlock once GameLevel.level exceeds 1, 2 and 3, so
 				// maxArmorySelection, the highest selectable index, runs from 2 to 5.
 				int maxArmorySelection = 2;
 				
@@ -2622,7 +2623,7 @@ public final class MenuScreens
 						Tank.upgradeLeftBottom
 					);
 					
-					// Right-column icons appear under the same Level.number limits that unlock
+					// Right-column icons appear under the same GameLevel.level limits that unlock
 					// their selection in updateScreen.
 					if (GameLevel.level > 1)
 					{
@@ -3021,7 +3022,7 @@ public final class MenuScreens
     
     /**
      * Draws whichever stage updatePauseMenu is in. Stage 3 also wraps text, so drawing it changes
-     * Ui.lines.
+     * TextRenderer.wrappedLines.
      */
     public static void drawPauseMenu(Graphics g, int gameScreen)
     {
@@ -3142,7 +3143,7 @@ public final class MenuScreens
             	TextRenderer.drawButton(g, dlgX + 20, dlgY,
             		140, (optionSelection == 0), Engine.platform.getText(18));
             	
-            	// Each toggle uses the two halves of toggleImage. When the option is on, half 0 is
+            	// Each toggle uses the two halves of TextRenderer.checkedImage. When the option is on, half 0 is
             	// drawn at +160 and half 1 at +202; when off, they swap.
             	if (Engine.audio.isEnabled())
             	{
@@ -3234,7 +3235,7 @@ public final class MenuScreens
             	TextRenderer.drawButton(g, dlgX + 20, dlgY + 48,
             		140, (optionSelection == 2), Engine.platform.getText(95));
             	            	
-            	// The third toggle reads settings[3] == 1 directly.
+            	// The third toggle reads Save.data[3] == 1 directly.
             	if (Save.data[3] == 1)
             	{
 	                Engine.drawImagePart
@@ -3279,7 +3280,7 @@ public final class MenuScreens
 				break;
 
             case 3:
-                // Stage 3 wraps text 100 into the shared Ui.lines every frame and shows message
+                // Stage 3 wraps text 100 into the shared TextRenderer.wrappedLines every frame and shows message
                 // 131. It then wraps the current screen's own text again, so that screen still has
                 // its lines when the dialog closes; for any other screen the lines are released.
                 TextRenderer.wrapText
@@ -3289,8 +3290,8 @@ public final class MenuScreens
                 );
                         
                 int padX = 15;
-                // padY holds a width, Screen.width - 30, passed as drawMessage's third argument as
-                // in the other drawMessage calls; the y it returns places the two buttons.
+                // padY holds a width, Screen.width - 30, passed as TextRenderer.drawMessageBox's third argument as
+                // in the other TextRenderer.drawMessageBox calls; the y it returns places the two buttons.
                 int padY = Screen.width - 30;
                 int textPadding = TextRenderer.drawMessageBox(g, padX, padY, Engine.platform.getText(131), 2);
                 

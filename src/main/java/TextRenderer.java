@@ -4,7 +4,7 @@
  * language choice, score tables, scrolling text pages and yes/no prompts. loadAssets must run once
  * before any drawing, and setupLevel must run each time the menu is entered, because it loads the
  * menu sprites and a random level pack into Background, sizes the buttons and sets screenState.
- * The caller then calls update and render repeatedly. update reads Input.keys, advances the intro
+ * The caller then calls update and render repeatedly. update reads Engine.keys, advances the intro
  * or the current screen and returns -1 to stay or another code to leave. render draws whatever
  * screenState names, and both share every static field, with wrapText filling wrappedLines and
  * lineCount for the message boxes and text pages.
@@ -18,8 +18,8 @@ public final class TextRenderer
 
     /**
      * Pairs of (x offset, width) into font14Image, one pair per glyph index, read by drawText and
-     * measureText as charMetrics[idx*2] and charMetrics[idx*2+1]. There are 62 pairs, indices 0 to
-     * 61. A glyph index comes from ch - 33 for characters below ']' or from the accent switch, and
+     * measureText as charMetrics[idx*2] and charMetrics[idx*2+1]. There are 63 pairs, indices 0 to
+     * 62. A glyph index comes from ch - 33 for characters below ']' or from the accent switch, and
      * each glyph is cut as a 15-pixel-tall strip starting at y 0.
      */
     private static short[] charMetrics = {
@@ -142,12 +142,10 @@ public final class TextRenderer
      */
     private static int bannerY;
     private static int rockX;
+    private static int tankX;
     /**
      * Kept in quarter pixels (shifted left 2 when set and divided by 4 when drawn), so the -2 per
      * update in phases 2 and 3 raises the tank by half a pixel while it moves right 2 pixels.
-     */
-    private static int tankX;
-    /**
      * Also used as the reference for the front wheels' offsets in drawBackground.
      */
     private static int tankY;
@@ -198,7 +196,7 @@ public final class TextRenderer
     private static int titleRevealY;
     /**
      * Output of wrapText: a 192-slot array with the first lineCount entries filled. Screens
-     * release it through Input.releaseLines and then null it when they close.
+     * release it through Engine.clearArray and then null it when they close.
      */
     public static String[] wrappedLines;
     public static int lineCount;
@@ -736,7 +734,7 @@ public final class TextRenderer
                         .append(".pak").toString();
         // Every chunk is a 4-byte length read by GameLevel.readInt followed by that many bytes, so
         // each step moves offset by 4 + len. The four images must be read in this order: far,
-        // ground, mid, near.
+        // near, mid, ground.
         byte[] pakData = Engine.platform.loadBytes(bgName);
         int offset = 0;
         int imgLen = GameLevel.readInt(pakData, offset);
@@ -863,7 +861,7 @@ public final class TextRenderer
     }
 
     /**
-     * Advances the menu by one step. It reads Input.keys once, runs the intro or the current
+     * Advances the menu by one step. It reads Engine.keys once, runs the intro or the current
      * screen's key handling, and returns -1 to keep the menu running. Any other value is a result
      * for the caller: 8, 12, 14 and 16 after a play choice, and 255 when the app should leave.
      */
@@ -1020,7 +1018,7 @@ public final class TextRenderer
             }
         }
 
-        // The per-screen handlers. Each reads its own key masks from the same Input.keys value and
+        // The per-screen handlers. Each reads its own key masks from the same Engine.keys value and
         // may change screenState, so the new screen's handler runs only on the next call.
         switch (screenState) {
             case 0:
@@ -1255,7 +1253,7 @@ public final class TextRenderer
 
                 break;
 
-            // Options screen: rows 0 to 4 are music, sound, the flag in Save.data[3], language and
+            // Options screen: rows 0 to 4 are sound, vibration, the flag in Save.data[3], language and
             // a reset prompt. The 0x1010 mask switches a row on, 0x2040 switches it off, and the
             // confirm mask toggles it or opens the sub-screen. Every change is saved at once.
             case 4:
@@ -1293,8 +1291,8 @@ public final class TextRenderer
                         case 1:
 
                             if (!Engine.isVibrationOn()) {
-                                // Save.data[2] is kept equal to the sound setting. The 250 ms
-                                // vibration gives feedback when sound is switched on.
+                                // Save.data[2] is kept equal to the vibration setting. The 250 ms
+                                // vibration gives feedback when it is switched on.
                                 Save.data[2] = 1;
                                 Engine.setVibrationOn(true);
                                 Engine.vibrate(250);
@@ -1591,7 +1589,7 @@ public final class TextRenderer
                             Sound.playEffect(6);
 
                             // With Save.data[399] at zero, no prompt is shown: the level is set to
-                            // 0, game state is reset, music, sprites and Rng are released, and 14
+                            // 0, game state is reset, Boss, Shots and Enemies are released, and 14
                             // is returned to the caller.
                             if (Save.data[399] == 0) {
                                 GameLevel.level = 0;
@@ -1635,7 +1633,7 @@ public final class TextRenderer
                                 break;
                             }
 
-                            // An open entry stops the music, sets levelIndex to 255, resets and
+                            // An open entry stops the music, sets GameLevel.level to 255, resets and
                             // releases the same systems as entry 0, and returns 8.
                             Sound.stopAll();
                             GameLevel.level = 255;
@@ -1650,7 +1648,7 @@ public final class TextRenderer
                         case 2:
 
                             // The same gate as entry 1, using Save.data[510] and string 122, and
-                            // starting with levelIndex 512.
+                            // starting with GameLevel.level 512.
                             if ((Save.data[510] == 0) && (!unlocked)) {
                                 mess = Engine.platform.getText(122);
                                 wrapText(mess, Screen.width - 60);
@@ -1685,7 +1683,7 @@ public final class TextRenderer
                 break;
 
             // First confirmation: any bit of 0xc104 flips between the two buttons. The upper
-            // button clears the save and returns; the lower one opens the second prompt in state
+            // button loads the saved campaign and returns; the lower one opens the second prompt in state
             // 11.
             case 10:
                 if ((Engine.keys & 0xc104) != 0) {
@@ -1710,7 +1708,7 @@ public final class TextRenderer
                         screenState = 512;
                         Save.applyProgress();
 
-                        // levelIndex is checked after GameState.reset and Save.clear. At 19 or
+                        // GameLevel.level is checked after GameState.reset and Save.applyProgress. At 19 or
                         // more it is capped at 18 and 12 is returned instead of 16.
                         if (GameLevel.level >= 19) {
                             GameLevel.level = 18;
@@ -1739,7 +1737,7 @@ public final class TextRenderer
                 break;
 
             // Second confirmation: the upper button resets to level 0 and returns 14 without
-            // calling Save.clear. The lower button, or back, rebuilds the state 10 prompt text and
+            // calling Save.applyProgress. The lower button, or back, rebuilds the state 10 prompt text and
             // returns there with its upper button selected.
             case 11:
                 if ((Engine.keys & 0xc104) != 0) {
@@ -1795,7 +1793,7 @@ public final class TextRenderer
                 break;
 
             // Reset prompt from options: choosing the upper button calls Save.load and then
-            // Save.saveGame. Both buttons and back return to the options screen and release the
+            // Save.saveSettings. Both buttons and back return to the options screen and release the
             // wrapped text.
             case 12:
                 if ((Engine.keys & 0xc104) != 0) {
@@ -1844,7 +1842,7 @@ public final class TextRenderer
                 break;
 
             // Language list 0 to 4 with wrap-around. Confirming stores the index in Save.data[1],
-            // saves, and loads the matching text file, so all later Input.resources.getString
+            // saves, and loads the matching text file, so all later Engine.platform.getText
             // calls use the new language.
             case 14:
                 if ((Engine.keys & 0x4004) != 0) {
@@ -2097,7 +2095,7 @@ public final class TextRenderer
             gfx.drawImage(Background.farLayer, x, Background.farY, 20);
         } while ((x += Background.farLayer.getWidth()) < Screen.width);
 
-        // The mid layer scrolls at a quarter of scroll, the ground at a half, and the near layer
+        // The mid layer scrolls at a quarter of scroll, the near layer at a half, and the ground layer
         // at full speed, giving the parallax.
         sx = Background.scroll >> 2;
         x = sx %= Background.midLayer.getWidth();
@@ -2185,7 +2183,7 @@ public final class TextRenderer
                            tankY / 4 + 70 + bobY, 20);
         }
 
-        // The rock sits on the bottom edge of the near layer, the same line tankY is derived from.
+        // The rock sits on the bottom edge of the ground layer, the same line tankY is derived from.
         gfx.drawImage(rockImage, rockX,
                       Background.groundY + Background.groundLayer.getHeight()
                       - rockImage.getHeight(), 20);
@@ -2879,7 +2877,7 @@ public final class TextRenderer
                 gfx.drawImage(creditsImage, 0,
                               Screen.height - creditsImage.getHeight(), 20);
 
-                // The track's height leaves room for Input.scrollbarImage at the bottom; the thumb
+                // The track's height leaves room for Engine.softkeyImage at the bottom; the thumb
                 // area inside is 4 pixels shorter.
                 if (lineCount * smallFont.getHeight() > Screen.height) {
                     int barHeight = Screen.height - Engine.softkeyImage.getHeight()
