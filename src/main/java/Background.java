@@ -10,7 +10,7 @@ public final class Background {
     public static int scroll;
     public static int scrollEnd;
     // The menu's far-layer drift.
-    public static int nearX;
+    public static int farScroll;
     public static int farY;
     public static int midY;
     public static int nearY;
@@ -24,7 +24,7 @@ public final class Background {
     public static void init(int index, int length, int a, int b, int red, int green, int blue) {
         scroll = 0;
         scrollEnd = length;
-        nearX = 0;
+        farScroll = 0;
         farY = GameState.topBar.getHeight() + a;
         midY = farY + farLayer.getHeight() - b;
         groundY = Screen.height - GameState.bottomBar.getHeight() - groundLayer.getHeight();

@@ -40,7 +40,7 @@ public final class Engine extends Canvas implements Runnable {
         } else {
             // hints are on in a fresh install
             Save.data[3] = 1;
-            Save.load();
+            Save.reset();
             state = 2;
         }
         Save.applySettings();
@@ -100,7 +100,7 @@ public final class Engine extends Canvas implements Runnable {
             case 10:
                 return 8;
             case 11:
-                return GameLevel.update();
+                return GameLevel.updateResults();
             case 12:
                 return MenuScreens.updateCreditsScreen();
             case 13:
@@ -122,7 +122,7 @@ public final class Engine extends Canvas implements Runnable {
                 MenuScreens.initLoadingScreen();
                 break;
             case 6:
-                TextRenderer.setupLevel(0);
+                TextRenderer.setupMenu(0);
                 break;
             case 8:
                 GameLevel.loadLevel();
@@ -208,10 +208,10 @@ public final class Engine extends Canvas implements Runnable {
                 TextRenderer.render(graphics);
                 break;
             case 8:
-                GameLevel.paintMenu(graphics);
+                GameLevel.paintGameplay(graphics);
                 break;
             case 11:
-                GameLevel.paint(graphics);
+                GameLevel.paintResults(graphics);
                 break;
             case 12:
                 MenuScreens.drawCreditsScreen(graphics);

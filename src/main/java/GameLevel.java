@@ -66,7 +66,7 @@ public final class GameLevel {
         TextRenderer.wrappedLines = null;
     }
 
-    public static int update() {
+    public static int updateResults() {
         TextRenderer.blinkTimer++;
         GameState.redrawFlags = 9;
         // While dialog 11 is open it takes all input, and its result is returned as is.
@@ -110,8 +110,8 @@ public final class GameLevel {
         return -1;
     }
 
-    public static void paint(Graphics graphics) {
-        paintMenu(graphics);
+    public static void paintResults(Graphics graphics) {
+        paintGameplay(graphics);
         graphics.setClip(0, GameState.topBar.getHeight(), Screen.width,
                 Screen.height - (GameState.topBar.getHeight() + GameState.bottomBar.getHeight()));
         // Details appear only once the panel is taller than the play area. playFanfare keeps the
@@ -351,7 +351,7 @@ public final class GameLevel {
         Waves.spawnTimes = null;
         Waves.spawnData = null;
         Enemies.release();
-        Tank.markers = null;
+        Tank.casings = null;
         Background.release();
         GameState.release();
     }
@@ -1031,15 +1031,15 @@ public final class GameLevel {
             graphics.drawRegion(Tank.targetImage, (Tank.targetFrame >> 1) * frameWidth, 0, frameWidth, height, 0,
                     Tank.targetX - (frameWidth >> 1), Tank.targetY - (height >> 1), 20);
         }
-        int marker = 0;
-        int markerBase = 0;
-        // Markers are 5 ints each; only those whose first value is 1 are drawn.
-        while (marker < Tank.markerCount) {
-            if (Tank.markers[markerBase] == 1) {
-                graphics.drawImage(Tank.casingImage, Tank.markers[markerBase + 1], Tank.markers[markerBase + 2], 20);
+        int casing = 0;
+        int casingBase = 0;
+        // Casings are 5 ints each; only those whose first value is 1 are drawn.
+        while (casing < Tank.casingCount) {
+            if (Tank.casings[casingBase] == 1) {
+                graphics.drawImage(Tank.casingImage, Tank.casings[casingBase + 1], Tank.casings[casingBase + 2], 20);
             }
-            marker++;
-            markerBase += 5;
+            casing++;
+            casingBase += 5;
         }
         graphics.setClip(0, 0, Screen.width, Screen.height);
         GameState.paint(graphics);
@@ -1138,7 +1138,7 @@ public final class GameLevel {
         }
     }
 
-    public static void paintMenu(Graphics graphics) {
+    public static void paintGameplay(Graphics graphics) {
         paintWorld(graphics);
         // An open hint is drawn instead of any pause menu.
         if ((stateFlags & 0x20) != 0) {

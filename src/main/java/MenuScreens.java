@@ -322,7 +322,7 @@ public final class MenuScreens
      * Holds the result of Save.submitTime when GameLevel.level is 255 and is false otherwise.
      * drawResultsScreen uses it to pick the time caption and passes it to TextRenderer.drawOptionsBox.
      */
-    private static	boolean			timerRunning;
+    private static	boolean			newBestTime;
     
     /**
      * The picker images are only valid between initLanguageScreen and unloadLanguageScreen.
@@ -702,16 +702,16 @@ public final class MenuScreens
             // When GameLevel.level is 255 the run is submitted as a time with stage and kill count.
             // Below 512 it is submitted as a score for that level. Otherwise it is a survival
             // score keyed by the low byte, so 515 is submitted under 3.
-            timerRunning = Save.submitTime(GameState.elapsedTime, Waves.stage + 1, Enemies.killed);
+            newBestTime = Save.submitTime(GameState.elapsedTime, Waves.stage + 1, Enemies.killed);
         }
         else if (GameLevel.level < 512)
         {
-            timerRunning = false;
+            newBestTime = false;
             Save.submitScore(GameState.score, GameLevel.level);
         }
         else
         {
-            timerRunning = false;
+            newBestTime = false;
             Save.submitSurvivalScore(GameState.score, GameLevel.level & 0xff);
         }
         
@@ -867,16 +867,16 @@ public final class MenuScreens
         // Submit the result of the finished run
         if (GameLevel.level == 255)
         {
-            timerRunning = Save.submitTime(GameState.elapsedTime, Waves.stage + 1, Enemies.killed);
+            newBestTime = Save.submitTime(GameState.elapsedTime, Waves.stage + 1, Enemies.killed);
         }
         else if (GameLevel.level < 512)
         {
-            timerRunning = false;
+            newBestTime = false;
             Save.submitScore(GameState.score, GameLevel.level);
         }
         else
         {
-            timerRunning = false;
+            newBestTime = false;
             Save.submitSurvivalScore(GameState.score, GameLevel.level & 0xff);
         }
         
@@ -966,7 +966,7 @@ public final class MenuScreens
      */
     public static void drawResultsScreen(Graphics g)
     {
-        GameLevel.paintMenu(g);
+        GameLevel.paintGameplay(g);
         
         String[] rows;
         
@@ -983,7 +983,7 @@ public final class MenuScreens
         else if (GameLevel.level < 512)
         {
             // Times are shown as minutes'seconds"
-            if (timerRunning)
+            if (newBestTime)
             {
                 String timeText;
                 
@@ -1004,7 +1004,7 @@ public final class MenuScreens
                 else
                     bestText = "" + Save.getBestTime() / 60000 + "'0" + Save.getBestTime() % 60000 / 1000 + "\"";
                 
-                // With timerRunning set, the first caption is text 184 instead of 182; the rows
+                // With newBestTime set, the first caption is text 184 instead of 182; the rows
                 // are otherwise the same.
                 rows = new String[]
                 {
@@ -1054,7 +1054,7 @@ public final class MenuScreens
         
         // The table starts at y 10 with width Screen.width - 20 and returns the y of the first
         // button; the second button sits 24 pixels lower.
-        int buttonY = TextRenderer.drawOptionsBox(g, 10, Screen.width - 20, Engine.platform.getText(179), rows, 2, timerRunning);
+        int buttonY = TextRenderer.drawOptionsBox(g, 10, Screen.width - 20, Engine.platform.getText(179), rows, 2, newBestTime);
         
         TextRenderer.drawCenteredButton(g, buttonY, Screen.width / 2 + Screen.width / 6, TextRenderer.optionChoice == 0, Engine.platform.getText(181));
         TextRenderer.drawCenteredButton(g, buttonY + 24, Screen.width / 2 + Screen.width / 6, TextRenderer.optionChoice == 1, Engine.platform.getText(16));
@@ -1111,7 +1111,7 @@ public final class MenuScreens
 	/**
 	 * True when two caption lines fit below the map; when false only the first line is drawn.
 	 */
-	private static  boolean		mapWide;
+	private static  boolean		secondCaptionFits;
 	
 	/**
 	 * Counts frames on screen 14 and drives the country blink and the corner-marker animation;
@@ -1122,7 +1122,7 @@ public final class MenuScreens
 	 * True on a frame where every screen 15 element was already in place; only then is the
 	 * briefing text drawn.
 	 */
-	private static 	boolean		allowsScroll;
+	private static 	boolean		piecesInPlace;
 	/**
 	 * Describe the window of wrapped briefing lines: scrollCount lines from scrollTop are drawn.
 	 * scrollVisible enables the 0x8100 and 0x4004 keys and the blinking markers when the text does
@@ -1143,22 +1143,22 @@ public final class MenuScreens
 		switch (screenType)
 		{
 			// Picks the country from GameLevel.level: level 18 uses type 9, any other level uses
-			// level % 9, so 0 and 9 both use type 0. countryWidth is the index of that type's x in
+			// level % 9, so 0 and 9 both use type 0. coordIndex is the index of that type's x in
 			// mapCoords; for level 18 both are set directly to 9 and 18.
 			case 14:				
-		        int countryWidth;
+		        int coordIndex;
 		        
 		    	int countryType;
 		    	
 		    	if (GameLevel.level != 18)
 		    	{
 		    		countryType = GameLevel.level % 9;
-					countryWidth = countryType << 1;
+					coordIndex = countryType << 1;
 		    	}
 		    	else
 		    	{
 		    		countryType = 9;
-		    		countryWidth = 18;
+		    		coordIndex = 18;
 		    	}
 		    	
 		    	// Draw map with texts
@@ -1179,16 +1179,16 @@ public final class MenuScreens
 				mapRectImage = Engine.platform.loadImage("/maprect.png");				
 				// Starts true and is cleared when the title, the map, two font lines and 2 pixels
 				// of margin are taller than the screen.
-				mapWide = true;
+				secondCaptionFits = true;
 				
 				// Room for a second line of text below the map?
 				if ((Screen.height - 2 - (TextRenderer.largeFont.getHeight() << 1) -
-					TextRenderer.font14Image.getHeight() - mapImage.getHeight() < 0)) mapWide = false;
+					TextRenderer.font14Image.getHeight() - mapImage.getHeight() < 0)) secondCaptionFits = false;
 				
 				// mapTop is the title height plus half the leftover space, which centres the map
 				// in the area below the title. When only one caption fits, only one font height is
 				// reserved.
-				if (mapWide)
+				if (secondCaptionFits)
 				{
 					mapTop = TextRenderer.font14Image.getHeight() 
 						     + (Screen.height
@@ -1216,8 +1216,8 @@ public final class MenuScreens
 				// phase 20, 691 * 20 / 256 = 53.
 				mapPosY = new int[5];
 				
-				int startX = mapCoords[countryWidth];
-				int startY = mapCoords[countryWidth + 1];
+				int startX = mapCoords[coordIndex];
+				int startY = mapCoords[coordIndex + 1];
 				
 				mapPosX[4] = startX;
 				mapPosY[4] = startY;
@@ -1299,7 +1299,7 @@ public final class MenuScreens
 		        // scrollCount if the text does not fit.
 		        scrollTop = 0;
 		        scrollCount = TextRenderer.lineCount;
-		        allowsScroll = false;
+		        piecesInPlace = false;
                 introTimer = (Screen.width - TextRenderer.measureText(titleText)) / 2;
 
                 Engine.setScreenMode(true, true, 3);
@@ -1380,11 +1380,11 @@ public final class MenuScreens
 		        mapPosY = new int[10];
 		        
 		        speeds = new int[10];
-		        slotUsed = new int[10];
+		        imageIndex = new int[10];
 		        
 		        for (int n = 0; n < 10; n++)
 		        {
-		       		slotUsed[n] = -1;		        	
+		       		imageIndex[n] = -1;		        	
 		        }
 		        
 		        // Use specific aliens to display
@@ -1486,7 +1486,7 @@ public final class MenuScreens
 				mapPosY = null;
 				
 				speeds = null;
-				slotUsed = null;
+				imageIndex = null;
 				
 				Engine.clearArray(enemyImages);
 				enemyImages = null;
@@ -1513,7 +1513,7 @@ public final class MenuScreens
      * Opens the dialog once; a second call while busy is ignored. All sounds stop, and the
      * highlight starts on item 2, the entry that closes the dialog.
      */
-    public static void openPauseMenu(int gameScreen)
+    public static void openPauseMenu(int musicId)
     {
 		if (busy) return;
 		busy = true;
@@ -1525,24 +1525,24 @@ public final class MenuScreens
     }
     
     /**
-     * Resumes with Sound.playMusic(returnScreen), so the value passed in is used as a music id;
+     * Resumes with Sound.playMusic(musicId), so the value passed in is used as a music id;
      * updateScreen always passes 10.
      */
-    private static void closePauseMenu(int returnScreen)
+    private static void closePauseMenu(int musicId)
     {
     	busy = false;
     	
         Engine.setScreenMode(true, true, 3);
                
         // Resume music        
-        Sound.playMusic(returnScreen);
+        Sound.playMusic(musicId);
     }
     
     /**
      * Runs one frame of the pause dialog and returns -1, or 6 when the confirmation is accepted.
      * In the main list the 0x40000 bit is checked before confirm and movement.
      */
-    public static int updatePauseMenu(int gameScreen)
+    public static int updatePauseMenu(int musicId)
     {
 		switch (dialogStage)
 		{
@@ -1553,7 +1553,7 @@ public final class MenuScreens
 				{
                     // Back to the screen
                     Sound.playEffect(6);
-					closePauseMenu(gameScreen);
+					closePauseMenu(musicId);
 					return -1;
 				}
 	                        	
@@ -1579,7 +1579,7 @@ public final class MenuScreens
 		            		break;
 		            		
 		            	case 2:
-		            		closePauseMenu(gameScreen);
+		            		closePauseMenu(musicId);
 		            		break;
 
 		            	default:
@@ -1865,15 +1865,15 @@ public final class MenuScreens
 				
 			// Pieces move 8 pixels per frame towards their targets: the country first slides up to
 			// mapTop, then sideways to the centre, while both captions slide up at the same time.
-			// allowsScroll stays true only when every piece was already in place at the start of
+			// piecesInPlace stays true only when every piece was already in place at the start of
 			// the frame.
 			case 15:
-				allowsScroll = true;
+				piecesInPlace = true;
 				
                 // Slide map pieces into place
 				if (mapPosY[0] != mapTop)
 				{
-					allowsScroll = false;
+					piecesInPlace = false;
 					// Overshoot is cut back to mapTop, and a start already above mapTop snaps to
 					// it on the first frame.
 					mapPosY[0] -= 8;
@@ -1899,7 +1899,7 @@ public final class MenuScreens
 							if (mapPosX[0] >= (Screen.width - countryImage.getWidth()) / 2) mapPosX[0] = (Screen.width - countryImage.getWidth()) / 2;
 						}
 						
-						allowsScroll = false;
+						piecesInPlace = false;
 					}
 				}
 				
@@ -1914,7 +1914,7 @@ public final class MenuScreens
 							mapPosY[1] = mapTop + countryImage.getHeight() + 2;					
 					}
 				
-					allowsScroll = false;				
+					piecesInPlace = false;				
 				}
 				
 				if (mapPosY[2] != mapTop + countryImage.getHeight() + 2 + TextRenderer.largeFont.getHeight())
@@ -1926,10 +1926,10 @@ public final class MenuScreens
 							mapPosY[2] = mapTop + countryImage.getHeight() + 2 + TextRenderer.largeFont.getHeight();
 					}
 					
-					allowsScroll = false;
+					piecesInPlace = false;
 				}
 
-				if (allowsScroll)
+				if (piecesInPlace)
 				{
 					// spaceBot is half the height left below the captions after all wrapped lines
 					// (font height + 1 each) and the softkey bar. When it is negative the text
@@ -2281,19 +2281,19 @@ public final class MenuScreens
 				// Launch an alien in the first free slot
 				for (int n = 0; n < 10; n ++)
 				{
-					if (slotUsed[n] == -1)
+					if (imageIndex[n] == -1)
 					{
 						// Each alien gets a random image from 0 to 5, a y within the band between
 						// banner and rock, and a speed of 2 to 5 pixels with a random sign. It
 						// starts just off the edge it flies in from.
-						slotUsed[n] = Math.abs(Enemies.random.nextInt()) % 6;
+						imageIndex[n] = Math.abs(Enemies.random.nextInt()) % 6;
 						mapPosY[n] = Math.abs(Enemies.random.nextInt()) % (Screen.height - TextRenderer.bannerImage.getHeight() - TextRenderer.rockImage.getHeight());
 						speeds[n] = (Math.abs(Enemies.random.nextInt()) % 4) + 2;
 						
 						if ((Math.abs(Enemies.random.nextInt()) & 1) == 1) speeds[n] = - speeds[n];
 						
 						if (speeds[n] > 0)
-							mapPosX[n] = -enemyImages[slotUsed[n]].getWidth();
+							mapPosX[n] = -enemyImages[imageIndex[n]].getWidth();
 						else
 							mapPosX[n] = Screen.width;
 				
@@ -2303,7 +2303,7 @@ public final class MenuScreens
 				
 				for (int n = 0; n < 10; n ++)
 				{
-					if (slotUsed[n] != -1)
+					if (imageIndex[n] != -1)
 					{
 						// A slot is freed once its alien is fully off either edge and can be
 						// relaunched on a later frame.
@@ -2311,11 +2311,11 @@ public final class MenuScreens
 						
 						if
 						(
-							mapPosX[n] < -enemyImages[slotUsed[n]].getWidth()
+							mapPosX[n] < -enemyImages[imageIndex[n]].getWidth()
 							|| mapPosX[n] > Screen.width
 						)
 						{
-							slotUsed[n] = -1;
+							imageIndex[n] = -1;
 						}
 					}
 				}		
@@ -2442,15 +2442,15 @@ public final class MenuScreens
 				g.setColor(0, 255, 0);
 				g.setFont(TextRenderer.largeFont);
 				
-				// The captions sit 2 pixels below the map; the second is drawn only when mapWide
+				// The captions sit 2 pixels below the map; the second is drawn only when secondCaptionFits
 				// is true.
-				int lineIndent = mapTop + mapImage.getHeight() + 2;
+				int captionY = mapTop + mapImage.getHeight() + 2;
 				
 				String line1 = Engine.platform.getText(27 + GameLevel.level);
 				String line2 = Engine.platform.getText(46 + GameLevel.level);
 				
-				g.drawString(line1, (Screen.width - TextRenderer.largeFont.stringWidth(line1)) / 2, lineIndent, 20);
-				if (mapWide) g.drawString(line2, (Screen.width - TextRenderer.largeFont.stringWidth(line2)) / 2, lineIndent + TextRenderer.largeFont.getHeight(), 20);				
+				g.drawString(line1, (Screen.width - TextRenderer.largeFont.stringWidth(line1)) / 2, captionY, 20);
+				if (secondCaptionFits) g.drawString(line2, (Screen.width - TextRenderer.largeFont.stringWidth(line2)) / 2, captionY + TextRenderer.largeFont.getHeight(), 20);				
 				break;
 				
 			case 15:
@@ -2475,7 +2475,7 @@ public final class MenuScreens
 				g.drawString(line1, (Screen.width - TextRenderer.largeFont.stringWidth(line1)) / 2, mapPosY[1], 20);
 				g.drawString(line2, (Screen.width - TextRenderer.largeFont.stringWidth(line2)) / 2, mapPosY[2], 20);
 				
-				if (allowsScroll)
+				if (piecesInPlace)
 				{
                     // Centres the visible window using half of what is left after scrollCount
                     // lines. When the text scrolls, this is only the remainder left after whole
@@ -2552,12 +2552,12 @@ public final class MenuScreens
             			2, 20
 					);
 					
-					// bottomSideX is used as the y of the side panels: 2 plus a third of the title
+					// sidePanelY is used as the y of the side panels: 2 plus a third of the title
 					// height. Icon rows sit at 37, 92 and 148 below it, and their level bars 10
 					// pixels lower.
-					int bottomSideX = 2 + armoryTitleImage.getHeight() / 3;
+					int sidePanelY = 2 + armoryTitleImage.getHeight() / 3;
 					
-					g.drawImage(armorySideImage, 0, bottomSideX, 20);
+					g.drawImage(armorySideImage, 0, sidePanelY, 20);
 					
 					// The right panel is the left panel image mirrored.
 					Engine.drawImagePartMirrored
@@ -2566,7 +2566,7 @@ public final class MenuScreens
 						0, 0, armorySideImage.getWidth(), armorySideImage.getHeight(),
 						g,
 						Screen.width - armorySideImage.getWidth(),
-						bottomSideX
+						sidePanelY
 					);
 
 					// Draw the upgrade icons and their levels
@@ -2576,7 +2576,7 @@ public final class MenuScreens
 						0, 0, upgradesImage.getWidth() / 6, upgradesImage.getHeight(),
 						g,
 						3,
-						37 + bottomSideX
+						37 + sidePanelY
 					);
 					
 					// Left level bars are drawn at x 55; right-column bars are placed
@@ -2585,7 +2585,7 @@ public final class MenuScreens
 					(
 						g,
 						55,
-						47 + bottomSideX,
+						47 + sidePanelY,
 						Tank.upgradeLeftTop
 					);
 		
@@ -2595,14 +2595,14 @@ public final class MenuScreens
 						upgradesImage.getWidth() / 6, 0, upgradesImage.getWidth() / 6, upgradesImage.getHeight(),
 						g,
 						3,
-						92 + bottomSideX						
+						92 + sidePanelY						
 					);
 					
 					drawUpgradeLevel
 					(
 						g,
 						55,
-						102 + bottomSideX,
+						102 + sidePanelY,
 						Tank.upgradeLeftMiddle
 					);
 					
@@ -2612,14 +2612,14 @@ public final class MenuScreens
 						(upgradesImage.getWidth() / 6) << 1, 0, upgradesImage.getWidth() / 6, upgradesImage.getHeight(),
 						g,
 						3,
-						148 + bottomSideX					
+						148 + sidePanelY					
 					);
 					
 					drawUpgradeLevel
 					(
 						g,
 						55,
-						158 + bottomSideX,
+						158 + sidePanelY,
 						Tank.upgradeLeftBottom
 					);
 					
@@ -2633,14 +2633,14 @@ public final class MenuScreens
 							(upgradesImage.getWidth() / 6) * 3, 0, upgradesImage.getWidth() / 6, upgradesImage.getHeight(),
 							g,
 							Screen.width - (upgradesImage.getWidth() / 6) - 3,
-							37 + bottomSideX						
+							37 + sidePanelY						
 						);
 						
 						drawUpgradeLevel
 						(
 							g,
 							Screen.width - 55 - upgradeLevelImage.getWidth() / 4,
-							47 + bottomSideX,
+							47 + sidePanelY,
 							Tank.upgradeRightTop
 						);
 					}
@@ -2653,14 +2653,14 @@ public final class MenuScreens
 							(upgradesImage.getWidth() / 6) << 2, 0, upgradesImage.getWidth() / 6, upgradesImage.getHeight(),
 							g,
 							Screen.width - (upgradesImage.getWidth() / 6) - 3,
-							92 + bottomSideX						
+							92 + sidePanelY						
 						);
 							
 						drawUpgradeLevel
 						(
 							g,
 							Screen.width - 55 - upgradeLevelImage.getWidth() / 4,
-							102 + bottomSideX,
+							102 + sidePanelY,
 							Tank.upgradeRightMiddle
 						);
 					}
@@ -2673,14 +2673,14 @@ public final class MenuScreens
 							(upgradesImage.getWidth() / 6) * 5, 0, upgradesImage.getWidth() / 6, upgradesImage.getHeight(),
 							g,
 							Screen.width - (upgradesImage.getWidth() / 6) - 3,
-							148 + bottomSideX					
+							148 + sidePanelY					
 						);
 						
 						drawUpgradeLevel
 						(
 							g,
 							Screen.width - 55 - upgradeLevelImage.getWidth() / 4,
-							158 + bottomSideX,
+							158 + sidePanelY,
 							Tank.upgradeRightBottom
 						);
 					}
@@ -2698,7 +2698,7 @@ public final class MenuScreens
 								(
 									armoryBigButtonImage,
 									2 + ((upgradesImage.getWidth() / 6) - armoryBigButtonImage.getWidth()) / 2,
-									36 + bottomSideX + (upgradesImage.getHeight() - armoryBigButtonImage.getHeight()) / 2,
+									36 + sidePanelY + (upgradesImage.getHeight() - armoryBigButtonImage.getHeight()) / 2,
 									20
 								);
 								break;
@@ -2708,7 +2708,7 @@ public final class MenuScreens
 								(
 									armoryBigButtonImage,
 									2 + ((upgradesImage.getWidth() / 6) - armoryBigButtonImage.getWidth()) / 2,
-									91 + bottomSideX + (upgradesImage.getHeight() - armoryBigButtonImage.getHeight()) / 2,
+									91 + sidePanelY + (upgradesImage.getHeight() - armoryBigButtonImage.getHeight()) / 2,
 									20
 								);
 								break;
@@ -2718,7 +2718,7 @@ public final class MenuScreens
 								(
 									armoryBigButtonImage,
 									2 + ((upgradesImage.getWidth() / 6) - armoryBigButtonImage.getWidth()) / 2,
-									147 + bottomSideX + (upgradesImage.getHeight() - armoryBigButtonImage.getHeight()) / 2,
+									147 + sidePanelY + (upgradesImage.getHeight() - armoryBigButtonImage.getHeight()) / 2,
 									20
 								);
 								break;
@@ -2728,7 +2728,7 @@ public final class MenuScreens
 								(
 									armoryBigButtonImage,
 									Screen.width - 3 - ((upgradesImage.getWidth() / 6)) + ((upgradesImage.getWidth() / 6) - armoryBigButtonImage.getWidth()) / 2,
-									36 + bottomSideX + (upgradesImage.getHeight() - armoryBigButtonImage.getHeight()) / 2,
+									36 + sidePanelY + (upgradesImage.getHeight() - armoryBigButtonImage.getHeight()) / 2,
 									20
 								);
 								break;
@@ -2738,7 +2738,7 @@ public final class MenuScreens
 								(
 									armoryBigButtonImage,
 									Screen.width - 3 - ((upgradesImage.getWidth() / 6)) + ((upgradesImage.getWidth() / 6) - armoryBigButtonImage.getWidth()) / 2,
-									91 + bottomSideX + (upgradesImage.getHeight() - armoryBigButtonImage.getHeight()) / 2,
+									91 + sidePanelY + (upgradesImage.getHeight() - armoryBigButtonImage.getHeight()) / 2,
 									20
 								);
 								break;
@@ -2748,7 +2748,7 @@ public final class MenuScreens
 								(
 									armoryBigButtonImage,
 									Screen.width - 3 - ((upgradesImage.getWidth() / 6)) + ((upgradesImage.getWidth() / 6) - armoryBigButtonImage.getWidth()) / 2,
-									147 + bottomSideX + (upgradesImage.getHeight() - armoryBigButtonImage.getHeight()) / 2,
+									147 + sidePanelY + (upgradesImage.getHeight() - armoryBigButtonImage.getHeight()) / 2,
 									20
 								);
 								break;							
@@ -2872,12 +2872,12 @@ public final class MenuScreens
             	// Aliens flying left are drawn with drawRegion transform 2, which is
             	// Sprite.TRANS_MIRROR, so they face the way they move. Their y is offset by the
             	// banner height.
-            	if (slotUsed[n] != -1)
+            	if (imageIndex[n] != -1)
             	{
 		        	if (speeds[n] > 0)
 		        	g.drawImage
 		        	(
-		        		enemyImages[slotUsed[n]],
+		        		enemyImages[imageIndex[n]],
 		        		mapPosX[n],
 		        		TextRenderer.bannerImage.getHeight() + mapPosY[n],
 		        		20
@@ -2885,10 +2885,10 @@ public final class MenuScreens
 		        	else
 		        	g.drawRegion
 		        	(
-		        		enemyImages[slotUsed[n]],
+		        		enemyImages[imageIndex[n]],
 		        		0, 0,
-		        		enemyImages[slotUsed[n]].getWidth(),
-		        		enemyImages[slotUsed[n]].getHeight(),
+		        		enemyImages[imageIndex[n]].getWidth(),
+		        		enemyImages[imageIndex[n]].getHeight(),
 		        		2,
 		        		mapPosX[n],
 		        		TextRenderer.bannerImage.getHeight() + mapPosY[n],
@@ -3053,11 +3053,11 @@ public final class MenuScreens
             	
             	dlgY += 50;
             	
-            	int lineX = (Screen.width / 2) + Screen.width / 6;
+            	int buttonWidth = (Screen.width / 2) + Screen.width / 6;
             	
-            	TextRenderer.drawCenteredButton(g, dlgY, lineX, (mainSelection == 0), Engine.platform.getText(8));
-            	TextRenderer.drawCenteredButton(g, dlgY + 24, lineX, (mainSelection == 1), Engine.platform.getText(4));
-            	TextRenderer.drawCenteredButton(g, dlgY + 48, lineX, (mainSelection == 2), Engine.platform.getText(11));
+            	TextRenderer.drawCenteredButton(g, dlgY, buttonWidth, (mainSelection == 0), Engine.platform.getText(8));
+            	TextRenderer.drawCenteredButton(g, dlgY + 24, buttonWidth, (mainSelection == 1), Engine.platform.getText(4));
+            	TextRenderer.drawCenteredButton(g, dlgY + 48, buttonWidth, (mainSelection == 2), Engine.platform.getText(11));
             	
 				break;
 
@@ -3293,7 +3293,7 @@ public final class MenuScreens
                 // padY holds a width, Screen.width - 30, passed as TextRenderer.drawMessageBox's third argument as
                 // in the other TextRenderer.drawMessageBox calls; the y it returns places the two buttons.
                 int padY = Screen.width - 30;
-                int textPadding = TextRenderer.drawMessageBox(g, padX, padY, Engine.platform.getText(131), 2);
+                int buttonY = TextRenderer.drawMessageBox(g, padX, padY, Engine.platform.getText(131), 2);
                 
 	            // Wrap the screen's own text again
 	            switch (gameScreen)
@@ -3356,8 +3356,8 @@ public final class MenuScreens
                 
 				// Button 0 (text 0) accepts and button 1 (text 1) goes back, matching
 				// updatePauseMenu.
-				TextRenderer.drawCenteredButton(g, textPadding, Screen.width / 3, (confirmSelection == 0), Engine.platform.getText(0));
-				TextRenderer.drawCenteredButton(g, textPadding + 24, Screen.width / 3, (confirmSelection == 1), Engine.platform.getText(1));
+				TextRenderer.drawCenteredButton(g, buttonY, Screen.width / 3, (confirmSelection == 0), Engine.platform.getText(0));
+				TextRenderer.drawCenteredButton(g, buttonY + 24, Screen.width / 3, (confirmSelection == 1), Engine.platform.getText(1));
 				break;
         }
     }
@@ -3387,14 +3387,14 @@ public final class MenuScreens
     private static	int				armorySelection;
     
     /**
-     * Per-slot speed and image index for the ten aliens of screen 17; a slotUsed value of -1 marks
+     * Per-slot speed and image index for the ten aliens of screen 17; a imageIndex value of -1 marks
      * a free slot.
      */
     private static	int[]			speeds; 
-	private static	int[]			slotUsed;
+	private static	int[]			imageIndex;
 	
 	/**
-	 * The six alien images that slotUsed values index.
+	 * The six alien images that imageIndex values index.
 	 */
 	private static	Image[]			enemyImages;
 	
@@ -3435,27 +3435,27 @@ public final class MenuScreens
 	private static void drawArmoryBackground(Graphics g)
 	{
 		// Paint gray gradient background
-		int halfHeight = Screen.height - 21;
+		int rowY = Screen.height - 21;
 		int baseColor = 63;
 		
 		for (int shade = baseColor; shade < 184; shade ++)
 		{
 			g.setColor(shade, shade, shade);
-			g.fillRect(0, halfHeight, Screen.width, 1);
-			halfHeight --;
+			g.fillRect(0, rowY, Screen.width, 1);
+			rowY --;
 		}
 		
 		// The block uses the colour left by the loop, 183, and ends on the row just above the last
 		// row the loop painted.
-		g.fillRect(0, 71, Screen.width, halfHeight - 71 + 1);
+		g.fillRect(0, 71, Screen.width, rowY - 71 + 1);
 		
-		halfHeight = 70;
+		rowY = 70;
 		
 		for (int shade = 184; shade > 113; shade --)
 		{
 			g.setColor(shade, shade, shade);
-			g.fillRect(0, halfHeight, Screen.width, 1);
-			halfHeight --;
+			g.fillRect(0, rowY, Screen.width, 1);
+			rowY --;
 		}
     }
 }

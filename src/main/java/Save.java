@@ -81,7 +81,7 @@ public final class Save {
 
     // The values of a fresh install: records, progress and unlocks cleared; audio, language,
     // vibration and hints kept.
-    public static void load() {
+    public static void reset() {
         for (int index = 4; index < data.length; index++) {
             data[index] = 0;
         }

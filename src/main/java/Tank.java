@@ -47,8 +47,8 @@ public final class Tank {
     public static int targetY;
     public static int targetFrame;
     // shell casings, 5 ints each: alive, x, y, dx, dy
-    public static int[] markers;
-    public static int markerCount;
+    public static int[] casings;
+    public static int casingCount;
     public static int hitStreak;
     // x where the tank stops driving in at a level's start
     static final int START_X = 20;
@@ -63,7 +63,7 @@ public final class Tank {
     private static boolean moving;
     private static int flashTimer;
     private static int shieldTimer;
-    private static int nextMarker;
+    private static int nextCasing;
 
     public static void init(int roadY) {
         posY = Screen.height - GameState.bottomBar.getHeight() - roadY - frameHeight;
@@ -73,8 +73,8 @@ public final class Tank {
         turretSpeed = 0;
         barrelOffset = 0;
         energy = maxEnergy;
-        markerCount = 8;
-        markers = new int[markerCount * 5];
+        casingCount = 8;
+        casings = new int[casingCount * 5];
         for (int i = 0; i < 7; i++) {
             timers[i] = 20;
         }
@@ -188,13 +188,13 @@ public final class Tank {
             Shots.spawn(muzzleX, muzzleY, 0, COS10[step] / 8, -SIN10[step] / 8, 1 + gunLevel);
             barrelOffset = 3;
             flashTimer = 2;
-            int base = nextMarker * 5;
-            markers[base] = 1;
-            markers[base + 1] = pivotX - 4;
-            markers[base + 2] = pivotY;
-            markers[base + 3] = -1 - (Enemies.random.nextInt() & 1);
-            markers[base + 4] = -3;
-            nextMarker = (nextMarker + 1) % markerCount;
+            int base = nextCasing * 5;
+            casings[base] = 1;
+            casings[base + 1] = pivotX - 4;
+            casings[base + 2] = pivotY;
+            casings[base + 3] = -1 - (Enemies.random.nextInt() & 1);
+            casings[base + 4] = -3;
+            nextCasing = (nextCasing + 1) % casingCount;
         }
         // orbs: each fires a homing missile
         if (upgradeLeftTop > 0 && timers[1] <= 0) {
@@ -245,13 +245,13 @@ public final class Tank {
 
     public static void lateUpdate() {
         int base = 0;
-        for (int i = 0; i < markerCount; i++) {
-            if (markers[base] == 1) {
-                markers[base + 1] += markers[base + 3];
-                markers[base + 2] += markers[base + 4];
-                markers[base + 4]++;
-                if (markers[base + 2] > posY + frameHeight) {
-                    markers[base] = 0;
+        for (int i = 0; i < casingCount; i++) {
+            if (casings[base] == 1) {
+                casings[base + 1] += casings[base + 3];
+                casings[base + 2] += casings[base + 4];
+                casings[base + 4]++;
+                if (casings[base + 2] > posY + frameHeight) {
+                    casings[base] = 0;
                 }
             }
             base += 5;

@@ -2,7 +2,7 @@
  * Draws and runs the game's front-end screens: a bitmap-font text and nine-slice dialog and button
  * kit, a pixel-width word wrapper, and a state machine for the title intro, main menu, options,
  * language choice, score tables, scrolling text pages and yes/no prompts. loadAssets must run once
- * before any drawing, and setupLevel must run each time the menu is entered, because it loads the
+ * before any drawing, and setupMenu must run each time the menu is entered, because it loads the
  * menu sprites and a random level pack into Background, sizes the buttons and sets screenState.
  * The caller then calls update and render repeatedly. update reads Engine.keys, advances the intro
  * or the current screen and returns -1 to stay or another code to leave. render draws whatever
@@ -118,7 +118,7 @@ public final class TextRenderer
     /**
      * Chooses both the input handling in update and the drawing in render. Values are 0 to 15 and
      * 255; 512 is written just before returning to the caller and matches no case, so nothing is
-     * handled or drawn until setupLevel sets it again.
+     * handled or drawn until setupMenu sets it again.
      */
     private static int screenState;
     /**
@@ -161,7 +161,7 @@ public final class TextRenderer
     private static int wheelSpin;
     /**
      * Left edge of the main-menu buttons once fully slid in. It is set only on the first
-     * setupLevel call and kept on later calls.
+     * setupMenu call and kept on later calls.
      */
     private static int menuX;
     /**
@@ -179,7 +179,7 @@ public final class TextRenderer
      * It is reset to 0 when either screen is entered from the main menu.
      */
     private static int subSelection;
-    private static int creditsSelection;
+    private static int infoSelection;
     /**
      * Two-button choice for states 12 and 255 (0 is the first button), the language index 0 to 4
      * in state 14, and 0 in state 13. It is public, so other code can read or preset it.
@@ -193,7 +193,7 @@ public final class TextRenderer
      * Clip height for the score tables. It starts at 30 when the tables open and grows 4 pixels
      * per update until the screen height, so rows appear from the top down.
      */
-    private static int titleRevealY;
+    private static int rowRevealY;
     /**
      * Output of wrapText: a 192-slot array with the first lineCount entries filled. Screens
      * release it through Engine.clearArray and then null it when they close.
@@ -206,14 +206,14 @@ public final class TextRenderer
      */
     private static int scrollOffset;
     /**
-     * True until the first setupLevel call finishes. Only that call plays the full intro and sets
+     * True until the first setupMenu call finishes. Only that call plays the full intro and sets
      * menuX.
      */
     private static boolean firstRun = true;
 
     /**
      * Loads the dialog, button, checkbox and bitmap-font images that every drawing helper here
-     * needs, and builds the two system fonts. It must run before setupLevel, which reads
+     * needs, and builds the two system fonts. It must run before setupMenu, which reads
      * buttonBracketImage's width.
      */
     public static void loadAssets()
@@ -343,24 +343,24 @@ public final class TextRenderer
                            20);
         }
 
-        // Same remainder logic as drawDialogRow: cw is the leftover width before the right cap. A
+        // Same remainder logic as drawDialogRow: remaining is the leftover width before the right cap. A
         // button of width btnWidth therefore always spans exactly x to x + btnWidth.
-        int cw = x + btnWidth - capW - px;
-        gfx.drawRegion(buttonBracketImage, capW, 0, cw,
+        int remaining = x + btnWidth - capW - px;
+        gfx.drawRegion(buttonBracketImage, capW, 0, remaining,
                        buttonBracketImage.getHeight(), 0, px, y, 20);
-        gfx.drawRegion(innerImg, 0, 0, cw, innerImg.getHeight(), 0, px,
+        gfx.drawRegion(innerImg, 0, 0, remaining, innerImg.getHeight(), 0, px,
                        y + (buttonBracketImage.getHeight()
                             - innerImg.getHeight()) / 2,
                        20);
         gfx.drawRegion(buttonBracketImage, 0, 0, capW,
-                       buttonBracketImage.getHeight(), 2, px + cw, y, 20);
+                       buttonBracketImage.getHeight(), 2, px + remaining, y, 20);
 
         // Centring relies on measureSmallText using the same advances as the drawing loop below (5
         // for space, 4 for dot, the table width otherwise). Changing one without the other shifts
         // labels off centre.
         int startX = x + (btnWidth - measureSmallText(label)) / 2;
         // Glyphs are 12 pixels tall, so this centres them in the bracket's height.
-        int py2 = y + (buttonBracketImage.getHeight() - 12) / 2;
+        int glyphY = y + (buttonBracketImage.getHeight() - 12) / 2;
         px = startX;
         String str = label;
 
@@ -377,7 +377,7 @@ public final class TextRenderer
             // the glyph bottom, then the pen advances 4.
             if (ch == '.') {
                 gfx.setColor(255, 255, 255);
-                gfx.fillRect(px + 1, py2 + 12 - 4, 2, 2);
+                gfx.fillRect(px + 1, glyphY + 12 - 4, 2, 2);
                 px += 4;
                 continue;
             }
@@ -426,7 +426,7 @@ public final class TextRenderer
             // pen advances by exactly the glyph width with no kerning.
             gfx.drawRegion(font11Image, smallCharMetrics[glyphIdx << 1], 0,
                            smallCharMetrics[(glyphIdx << 1) + 1], 12, 0, px,
-                           py2, 20);
+                           glyphY, 20);
             px += smallCharMetrics[(glyphIdx << 1) + 1];
         }
     }
@@ -551,7 +551,7 @@ public final class TextRenderer
 
     /**
      * Width of a label in the button font, kept in step with drawButton's drawing loop. It is used
-     * both to centre labels and in setupLevel to size the main-menu buttons.
+     * both to centre labels and in setupMenu to size the main-menu buttons.
      */
     private static int measureSmallText(String str)
     {
@@ -699,7 +699,7 @@ public final class TextRenderer
      * call) or the finished layout. It always returns true. releaseAssets undoes the sprite and
      * background loading.
      */
-    public static boolean setupLevel(int state)
+    public static boolean setupMenu(int state)
     {
         // Starts at 2 so that a negative remainder still leaves a valid pack.
         // Math.abs(Integer.MIN_VALUE) stays negative, and the switch then matches no case.
@@ -847,8 +847,8 @@ public final class TextRenderer
     }
 
     /**
-     * Drops the images setupLevel loaded and the background layers so they can be
-     * garbage-collected. drawBackground must not run again until setupLevel reloads them.
+     * Drops the images setupMenu loaded and the background layers so they can be
+     * garbage-collected. drawBackground must not run again until setupMenu reloads them.
      */
     public static void releaseAssets()
     {
@@ -869,9 +869,9 @@ public final class TextRenderer
     {
         // Counted on every call, including the intro, so the button blink keeps running.
         blinkTimer++;
-        // nearX drives only the far backdrop layer (nearX >> 4 in drawBackground). It moves 2 per
+        // farScroll drives only the far backdrop layer (farScroll >> 4 in drawBackground). It moves 2 per
         // update during the intro and 8 afterwards, counting the extra 6 below.
-        Background.nearX -= 2;
+        Background.farScroll -= 2;
 
         // During the intro the other three layers also scroll via Background.scroll; once
         // introDone is set they stop and only the far layer keeps drifting.
@@ -961,7 +961,7 @@ public final class TextRenderer
             }
 
             // The same key mask that confirms in the menus skips the intro at any phase and snaps
-            // everything to the parked layout, the same values as a return visit in setupLevel.
+            // everything to the parked layout, the same values as a return visit in setupMenu.
             if ((Engine.keys & 0x30020) != 0) {
                 // Phases 0 and 1 have not yet started the music, so the skip starts it; later
                 // phases already have.
@@ -991,7 +991,7 @@ public final class TextRenderer
 
         // Together with the -2 above, the far layer scrolls 8 units per update (half a pixel after
         // >> 4) while the menu is idle.
-        Background.nearX -= 6;
+        Background.farScroll -= 6;
 
         // Whole key values are compared, not bits, so the sequence needs exactly one key value per
         // step. Frames with no key (0) neither advance nor reset progress, so keys may be released
@@ -1081,7 +1081,7 @@ public final class TextRenderer
                             screenState = 1;
                             // Starts the row reveal 30 pixels from the top; it grows by 4 per
                             // update in states 1 to 3.
-                            titleRevealY = 30;
+                            rowRevealY = 30;
                             Engine.setScreenMode(false, true, 2);
                             Sound.playEffect(6);
 
@@ -1096,7 +1096,7 @@ public final class TextRenderer
                             break;
 
                         case 3:
-                            creditsSelection = 0;
+                            infoSelection = 0;
                             screenState = 5;
                             Engine.setScreenMode(true, true, 2);
                             Sound.playEffect(6);
@@ -1174,10 +1174,10 @@ public final class TextRenderer
                     arrowsImage = null;
                 }
 
-                // titleRevealY is not reset when switching pages, so only the first page shows the
+                // rowRevealY is not reset when switching pages, so only the first page shows the
                 // reveal.
-                if (titleRevealY < Screen.height) {
-                    titleRevealY += 4;
+                if (rowRevealY < Screen.height) {
+                    rowRevealY += 4;
                 }
 
                 break;
@@ -1214,8 +1214,8 @@ public final class TextRenderer
                     arrowsImage = null;
                 }
 
-                if (titleRevealY < Screen.height) {
-                    titleRevealY += 4;
+                if (rowRevealY < Screen.height) {
+                    rowRevealY += 4;
                 }
 
                 break;
@@ -1247,8 +1247,8 @@ public final class TextRenderer
                     arrowsImage = null;
                 }
 
-                if (titleRevealY < Screen.height) {
-                    titleRevealY += 4;
+                if (rowRevealY < Screen.height) {
+                    rowRevealY += 4;
                 }
 
                 break;
@@ -1429,27 +1429,27 @@ public final class TextRenderer
             // the screen, loads the footer art, and opens states 6, 8 and 7 respectively.
             case 5:
                 if ((Engine.keys & 0x4004) != 0) {
-                    if (creditsSelection > 0) {
-                        creditsSelection--;
+                    if (infoSelection > 0) {
+                        infoSelection--;
                     } else {
-                        creditsSelection = 2;
+                        infoSelection = 2;
                     }
                 }
 
                 if ((Engine.keys & 0x8100) != 0) {
-                    if (creditsSelection < 2) {
-                        creditsSelection++;
+                    if (infoSelection < 2) {
+                        infoSelection++;
                     } else {
-                        creditsSelection = 0;
+                        infoSelection = 0;
                     }
                 }
 
                 if ((Engine.keys & 0x30020) != 0) {
                     Sound.playEffect(6);
 
-                    int lines;
+                    int textHeight;
 
-                    switch (creditsSelection) {
+                    switch (infoSelection) {
                         case 0:
                             wrapText(Engine.platform.getText(242),
                                      Screen.width - 20);
@@ -1457,10 +1457,10 @@ public final class TextRenderer
                             // Text shorter than the screen is centred vertically: with a 320-pixel
                             // screen and 10 lines of 16 pixels, scrollOffset becomes (320 - 160) /
                             // 2 = 80. Longer text starts at the top.
-                            lines = lineCount * smallFont.getHeight();
+                            textHeight = lineCount * smallFont.getHeight();
 
-                            if (lines < Screen.height) {
-                                scrollOffset = (Screen.height - lines) / 2;
+                            if (textHeight < Screen.height) {
+                                scrollOffset = (Screen.height - textHeight) / 2;
                             } else {
                                 scrollOffset = 0;
                             }
@@ -1475,10 +1475,10 @@ public final class TextRenderer
                                      Screen.width - 20);
                             creditsImage = Engine.platform.loadImage("/credits.png");
                             Engine.setScreenMode(false, true, 2);
-                            lines = lineCount * smallFont.getHeight();
+                            textHeight = lineCount * smallFont.getHeight();
 
-                            if (lines < Screen.height) {
-                                scrollOffset = (Screen.height - lines) / 2;
+                            if (textHeight < Screen.height) {
+                                scrollOffset = (Screen.height - textHeight) / 2;
                             } else {
                                 scrollOffset = 0;
                             }
@@ -1501,10 +1501,10 @@ public final class TextRenderer
                             wrapText(msg, Screen.width - 20);
                             creditsImage = Engine.platform.loadImage("/credits.png");
                             Engine.setScreenMode(false, true, 2);
-                            lines = lineCount * smallFont.getHeight();
+                            textHeight = lineCount * smallFont.getHeight();
 
-                            if (lines < Screen.height) {
-                                scrollOffset = (Screen.height - lines) / 2;
+                            if (textHeight < Screen.height) {
+                                scrollOffset = (Screen.height - textHeight) / 2;
                             } else {
                                 scrollOffset = 0;
                             }
@@ -1604,14 +1604,14 @@ public final class TextRenderer
                             // Otherwise the prompt names entry Save.data[400] shown 1-based,
                             // followed by string 27 + Save.data[400], and state 10 opens with the
                             // upper button selected.
-                            String mess =
+                            String message =
                                 new StringBuffer()
                                 .append(Engine.platform.getText(93)).append(" ")
                                 .append(Save.data[400] + 1).append(" - ")
                                 .append(Engine.platform
                                         .getText(27 + Save.data[400]))
                                 .append(Engine.platform.getText(94)).toString();
-                            wrapText(mess, Screen.width - 60);
+                            wrapText(message, Screen.width - 60);
                             confirmChoice = 0;
                             screenState = 10;
 
@@ -1620,11 +1620,11 @@ public final class TextRenderer
                         case 1:
 
                             // A locked entry shows string 120 in state 13 with sound 5 and sends
-                            // the player back to this menu. The declaration of mess in case 0 is
+                            // the player back to this menu. The declaration of message in case 0 is
                             // in scope here because all cases share one switch block.
                             if ((Save.data[4] == 0) && (!unlocked)) {
-                                mess = Engine.platform.getText(120);
-                                wrapText(mess, Screen.width - 60);
+                                message = Engine.platform.getText(120);
+                                wrapText(message, Screen.width - 60);
                                 screenState = 13;
                                 Engine.setScreenMode(true, false, -1);
                                 Sound.playEffect(5);
@@ -1650,8 +1650,8 @@ public final class TextRenderer
                             // The same gate as entry 1, using Save.data[510] and string 122, and
                             // starting with GameLevel.level 512.
                             if ((Save.data[510] == 0) && (!unlocked)) {
-                                mess = Engine.platform.getText(122);
-                                wrapText(mess, Screen.width - 60);
+                                message = Engine.platform.getText(122);
+                                wrapText(message, Screen.width - 60);
                                 screenState = 13;
                                 Engine.setScreenMode(true, false, -1);
                                 Sound.playEffect(5);
@@ -1700,7 +1700,7 @@ public final class TextRenderer
                     wrappedLines = null;
 
                     // Before returning, screenState is set to 512, which no case handles, so
-                    // nothing in the menu reacts until setupLevel runs again.
+                    // nothing in the menu reacts until setupMenu runs again.
                     if (confirmChoice == 0) {
                         GameLevel.level = 0;
                         GameState.reset();
@@ -1720,8 +1720,8 @@ public final class TextRenderer
                     }
 
                     // The second prompt opens with the lower button (confirmChoice 1) preselected.
-                    String mess = Engine.platform.getText(247);
-                    wrapText(mess, Screen.width - 60);
+                    String message = Engine.platform.getText(247);
+                    wrapText(message, Screen.width - 60);
                     confirmChoice = 1;
                     screenState = 11;
                 }
@@ -1763,13 +1763,13 @@ public final class TextRenderer
                         return 14;
                     }
 
-                    String mess2 =
+                    String message =
                         new StringBuffer().append(Engine.platform.getText(93))
                         .append(" ").append(Save.data[400] + 1)
                         .append(" - ")
                         .append(Engine.platform.getText(27 + Save.data[400]))
                         .append(Engine.platform.getText(94)).toString();
-                    wrapText(mess2, Screen.width - 60);
+                    wrapText(message, Screen.width - 60);
                     confirmChoice = 0;
                     screenState = 10;
                 }
@@ -1780,19 +1780,19 @@ public final class TextRenderer
                     Engine.clearArray(wrappedLines);
                     wrappedLines = null;
 
-                    String mess2 =
+                    String message =
                         new StringBuffer().append(Engine.platform.getText(93))
                         .append(" ").append(Save.data[400] + 1).append(" - ")
                         .append(Engine.platform.getText(27 + Save.data[400]))
                         .append(Engine.platform.getText(94)).toString();
-                    wrapText(mess2, Screen.width - 60);
+                    wrapText(message, Screen.width - 60);
                     confirmChoice = 0;
                     screenState = 10;
                 }
 
                 break;
 
-            // Reset prompt from options: choosing the upper button calls Save.load and then
+            // Reset prompt from options: choosing the upper button calls Save.reset and then
             // Save.saveSettings. Both buttons and back return to the options screen and release the
             // wrapped text.
             case 12:
@@ -1808,7 +1808,7 @@ public final class TextRenderer
                     Sound.playEffect(6);
 
                     if (optionChoice == 0) {
-                        Save.load();
+                        Save.reset();
                         Save.saveSettings();
                     }
 
@@ -2088,7 +2088,7 @@ public final class TextRenderer
         // Java's % keeps the sign of the dividend, so a negative offset gives a start x between
         // -width and 0. The do-while then repeats the tile rightward until the screen is covered,
         // drawing at least one tile.
-        int sx = Background.nearX >> 4;
+        int sx = Background.farScroll >> 4;
         int x = sx %= Background.farLayer.getWidth();
 
         do {
@@ -2317,7 +2317,7 @@ public final class TextRenderer
         switch (screenState) {
             case 0:
 
-                // Must match setupLevel and the main-menu limit in update: one row fewer without
+                // Must match setupMenu and the main-menu limit in update: one row fewer without
                 // the full version.
                 int hiddenItems = 0;
                 if (!GameMIDlet.fullVersion) {
@@ -2408,9 +2408,9 @@ public final class TextRenderer
                                  marginX + 5 + colWidth * 22
                                  + (colWidth * 9 - largeFont.stringWidth(title))
                                    / 2, tableY + Screen.height / 64);
-                // Rows are clipped to titleRevealY so they appear from the top down as update
+                // Rows are clipped to rowRevealY so they appear from the top down as update
                 // grows it.
-                gfx.setClip(0, 0, Screen.width, titleRevealY);
+                gfx.setClip(0, 0, Screen.width, rowRevealY);
                 int iterY = tableY + largeFont.getHeight() + Screen.height / 32;
 
                 for (int i = 0; i < 8; i++) {
@@ -2525,7 +2525,7 @@ public final class TextRenderer
                                  + colWidth * 22
                                  + (colWidth * 9 - largeFont.stringWidth(title))
                                    / 2, tableY + Screen.height / 64);
-                gfx.setClip(0, 0, Screen.width, titleRevealY);
+                gfx.setClip(0, 0, Screen.width, rowRevealY);
                 iterY = tableY + largeFont.getHeight() + Screen.height / 32;
 
                 for (int i = 0; i < 8; i++) {
@@ -2656,7 +2656,7 @@ public final class TextRenderer
                                  + colWidth * 22
                                  + (colWidth * 9 - largeFont.stringWidth(title))
                                    / 2, tableY + Screen.height / 64);
-                gfx.setClip(0, 0, Screen.width, titleRevealY);
+                gfx.setClip(0, 0, Screen.width, rowRevealY);
                 iterY = tableY + largeFont.getHeight() + Screen.height / 32;
 
                 for (int i = 0; i < 8; i++) {
@@ -2855,15 +2855,15 @@ public final class TextRenderer
                                                                   / 2)
                                                                  + (Screen.width
                                                                     / 6),
-                                   creditsSelection == 0,
+                                   infoSelection == 0,
                                    Engine.platform.getText(21));
                 drawCenteredButton(gfx, freeHeight + 24,
                                    (Screen.width / 2) + (Screen.width / 6),
-                                   creditsSelection == 1,
+                                   infoSelection == 1,
                                    Engine.platform.getText(22));
                 drawCenteredButton(gfx, freeHeight + 48,
                                    (Screen.width / 2) + (Screen.width / 6),
-                                   creditsSelection == 2,
+                                   infoSelection == 2,
                                    Engine.platform.getText(23));
 
                 break;

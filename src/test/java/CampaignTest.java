@@ -289,7 +289,7 @@ public class CampaignTest {
         Enemies.killed = 12;
         loseRun();
         readBack();
-        assertTrue(((Boolean) Harness.field(MenuScreens.class, "timerRunning")).booleanValue());
+        assertTrue(((Boolean) Harness.field(MenuScreens.class, "newBestTime")).booleanValue());
         assertEquals(5, Save.data[190]);
         assertEquals(2, Save.data[191]);
         assertEquals(Enemies.killed, Save.data[25] + 100 * Save.data[26]);
@@ -364,7 +364,7 @@ public class CampaignTest {
 
     @Test
     public void k_tablesKeepTheBestEightInOrder() {
-        Save.load();
+        Save.reset();
         for (int i = 1; i <= 9; i++) {
             Save.submitScore(i * 1000, i);
         }

@@ -95,7 +95,7 @@ public class GameplayTest {
             shells += count(Shots.data, Shots.SLOT, 0);
         }
         assertTrue(shells > 0);
-        assertTrue(count(Tank.markers, 5, 1) > 0);
+        assertTrue(count(Tank.casings, 5, 1) > 0);
         Harness.paint();
     }
 

@@ -90,7 +90,7 @@ public class PlatformTest {
         assertEquals(1, Save.data[510]);
         assertEquals(21, Save.data[55]);
         assertEquals(43, Save.data[56]);
-        Save.load();
+        Save.reset();
         assertEquals(3, Save.data[1]);
         assertEquals(1, Save.data[3]);
         assertEquals(0, Save.data[4]);
