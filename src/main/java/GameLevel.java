@@ -244,7 +244,7 @@ public final class GameLevel {
         // Chunks come in a fixed order. Every later read depends on skipping exactly the chunks
         // before it, each by 4 plus its stored length.
         Background.farLayer = Image.createImage(pak, 4, readInt(pak, 0));
-        int offset = 0 + (4 + readInt(pak, 0));
+        int offset = 4 + readInt(pak, 0);
         Background.nearLayer = Image.createImage(pak, offset + 4, readInt(pak, offset));
         offset += 4 + readInt(pak, offset);
         Background.midLayer = Image.createImage(pak, offset + 4, readInt(pak, offset));

@@ -1164,8 +1164,7 @@ public final class MenuScreens
 		    	// Draw map with texts
 				mapImage = Engine.platform.loadImage("/map.jpg");
 				
-				String countryPic = "/country" + countryType + ".png";				
-			    countryImage = Engine.platform.loadImage(countryPic);
+			    countryImage = Engine.platform.loadImage("/country" + countryType + ".png");
 			    
 				// Levels whose remainder modulo 9 is 4 to 8 shift the map 80 pixels left.
 				// Remainders 0 to 3 use no shift, except level 18, whose remainder is 0, which
@@ -1264,8 +1263,7 @@ public final class MenuScreens
 		    	else
 					coordCountryType = 9;
 		    	
-		        String country  = "/country" + coordCountryType + ".png";
-		        countryImage = Engine.platform.loadImage(country);
+		        countryImage = Engine.platform.loadImage("/country" + coordCountryType + ".png");
 		        
 		        int coordX = coordCountryType << 1;
 				mapPosX = new int[3];
@@ -1931,15 +1929,14 @@ public final class MenuScreens
 
 				if (piecesInPlace)
 				{
-					// spaceBot is half the height left below the captions after all wrapped lines
+					// The test below takes half the height left under the captions after all wrapped lines
 					// (font height + 1 each) and the softkey bar. When it is negative the text
 					// scrolls, and scrollCount becomes the number of whole lines that fit.
 					// Example: 100 pixels with a 15-pixel font gives 100 / 16 = 6 lines.
-					int spaceBot;
 					
 					// Scroll the text if it does not fit below the map
-					if ((spaceBot = (Screen.height - Engine.softkeyImage.getHeight() - (mapPosY[2] + TextRenderer.largeFont.getHeight()
-						+ TextRenderer.lineCount * (TextRenderer.largeFont.getHeight() + 1))) / 2) < 0)
+					if ((Screen.height - Engine.softkeyImage.getHeight() - (mapPosY[2] + TextRenderer.largeFont.getHeight()
+						+ TextRenderer.lineCount * (TextRenderer.largeFont.getHeight() + 1))) / 2 < 0)
 					{
 						scrollVisible = true;
 						// Number of lines that fit
@@ -3289,11 +3286,8 @@ public final class MenuScreens
                     Screen.width - 60
                 );
                         
-                int padX = 15;
-                // padY holds a width, Screen.width - 30, passed as TextRenderer.drawMessageBox's third argument as
-                // in the other TextRenderer.drawMessageBox calls; the y it returns places the two buttons.
-                int padY = Screen.width - 30;
-                int buttonY = TextRenderer.drawMessageBox(g, padX, padY, Engine.platform.getText(131), 2);
+                // The y drawMessageBox returns places the two buttons.
+                int buttonY = TextRenderer.drawMessageBox(g, 15, Screen.width - 30, Engine.platform.getText(131), 2);
                 
 	            // Wrap the screen's own text again
 	            switch (gameScreen)
@@ -3436,9 +3430,8 @@ public final class MenuScreens
 	{
 		// Paint gray gradient background
 		int rowY = Screen.height - 21;
-		int baseColor = 63;
 		
-		for (int shade = baseColor; shade < 184; shade ++)
+		for (int shade = 63; shade < 184; shade ++)
 		{
 			g.setColor(shade, shade, shade);
 			g.fillRect(0, rowY, Screen.width, 1);

@@ -226,10 +226,9 @@ public final class TextRenderer
         checkedImage = Engine.platform.loadImage("/checked.png");
         font14Image = Engine.platform.loadImage("/font14.png");
         font11Image = Engine.platform.loadImage("/font11.png");
-        // Font.getFont(FACE_PROPORTIONAL, STYLE_PLAIN, SIZE_SMALL), used for wrapped text;
-        // largeFont below is the same face and size in STYLE_BOLD.
-        smallFont = Font.getFont(64, 0, 8);
-        largeFont = Font.getFont(64, 1, 8);
+        // smallFont is used for wrapped text; largeFont is the same face and size in bold.
+        smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        largeFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
     }
 
     /**
@@ -362,10 +361,9 @@ public final class TextRenderer
         // Glyphs are 12 pixels tall, so this centres them in the bracket's height.
         int glyphY = y + (buttonBracketImage.getHeight() - 12) / 2;
         px = startX;
-        String str = label;
 
-        for (int i = 0; i < str.length(); i++) {
-            char ch = str.charAt(i);
+        for (int i = 0; i < label.length(); i++) {
+            char ch = label.charAt(i);
 
             // Space has no glyph; it only advances 5 pixels.
             if (ch == ' ') {
@@ -1620,11 +1618,9 @@ public final class TextRenderer
                         case 1:
 
                             // A locked entry shows string 120 in state 13 with sound 5 and sends
-                            // the player back to this menu. The declaration of message in case 0 is
-                            // in scope here because all cases share one switch block.
+                            // the player back to this menu.
                             if ((Save.data[4] == 0) && (!unlocked)) {
-                                message = Engine.platform.getText(120);
-                                wrapText(message, Screen.width - 60);
+                                wrapText(Engine.platform.getText(120), Screen.width - 60);
                                 screenState = 13;
                                 Engine.setScreenMode(true, false, -1);
                                 Sound.playEffect(5);
@@ -1650,8 +1646,7 @@ public final class TextRenderer
                             // The same gate as entry 1, using Save.data[510] and string 122, and
                             // starting with GameLevel.level 512.
                             if ((Save.data[510] == 0) && (!unlocked)) {
-                                message = Engine.platform.getText(122);
-                                wrapText(message, Screen.width - 60);
+                                wrapText(Engine.platform.getText(122), Screen.width - 60);
                                 screenState = 13;
                                 Engine.setScreenMode(true, false, -1);
                                 Sound.playEffect(5);
@@ -1720,8 +1715,7 @@ public final class TextRenderer
                     }
 
                     // The second prompt opens with the lower button (confirmChoice 1) preselected.
-                    String message = Engine.platform.getText(247);
-                    wrapText(message, Screen.width - 60);
+                    wrapText(Engine.platform.getText(247), Screen.width - 60);
                     confirmChoice = 1;
                     screenState = 11;
                 }
@@ -2019,18 +2013,18 @@ public final class TextRenderer
             50 + ((options.length / 2 + 1) * largeFont.getHeight() + 4) + 48;
         boxHeight += 20;
         int y = (Screen.height - boxHeight) / 2;
-        drawDialogFrame(gfx, 10, y, bw, boxHeight);
+        drawDialogFrame(gfx, x, y, bw, boxHeight);
         drawText(gfx, msg, (Screen.width - measureText(msg)) / 2, y + 25);
         y += 50;
 
         gfx.setColor(0, 0, 0);
         // The panel is inset from both dialog sides by a third of dialogImage's width and is
         // filled black, then outlined in gray at the same size.
-        gfx.fillRect(10 + dialogImage.getWidth() / 3, y,
+        gfx.fillRect(x + dialogImage.getWidth() / 3, y,
                      bw - ((dialogImage.getWidth() / 3) << 1),
                      options.length / 2 * largeFont.getHeight() + 4);
         gfx.setColor(160, 160, 160);
-        gfx.drawRect(10 + dialogImage.getWidth() / 3, y,
+        gfx.drawRect(x + dialogImage.getWidth() / 3, y,
                      bw - (dialogImage.getWidth() / 3 << 1),
                      options.length / 2 * largeFont.getHeight() + 4);
         y += 2;
@@ -2041,20 +2035,20 @@ public final class TextRenderer
             if ((firstColorRed) && (i == 0)) {
                 gfx.setColor(255, 0, 0);
                 gfx.drawString(options[(i << 1)],
-                               10 + dialogImage.getWidth() / 3 + 4, y, 20);
+                               x + dialogImage.getWidth() / 3 + 4, y, 20);
                 gfx.setColor(255, 0, 0);
                 gfx
                     .drawString(options[(i << 1) + 1],
-                                bw + 10 - dialogImage.getWidth() / 3
+                                bw + x - dialogImage.getWidth() / 3
                                 - largeFont.stringWidth(
                                     options[(i << 1) + 1]) - 4, y, 20);
             } else {
                 gfx.setColor(0, 255, 0);
                 gfx.drawString(options[(i << 1)],
-                               10 + dialogImage.getWidth() / 3 + 4, y, 20);
+                               x + dialogImage.getWidth() / 3 + 4, y, 20);
                 gfx.setColor(255, 204, 0);
                 gfx.drawString(options[(i << 1) + 1],
-                               (bw + 10 - dialogImage.getWidth() / 3)
+                               (bw + x - dialogImage.getWidth() / 3)
                                - largeFont.stringWidth(options[(i << 1) + 1])
                                - 4, y, 20);
             }
@@ -2088,8 +2082,7 @@ public final class TextRenderer
         // Java's % keeps the sign of the dividend, so a negative offset gives a start x between
         // -width and 0. The do-while then repeats the tile rightward until the screen is covered,
         // drawing at least one tile.
-        int sx = Background.farScroll >> 4;
-        int x = sx %= Background.farLayer.getWidth();
+        int x = (Background.farScroll >> 4) % Background.farLayer.getWidth();
 
         do {
             gfx.drawImage(Background.farLayer, x, Background.farY, 20);
@@ -2097,8 +2090,7 @@ public final class TextRenderer
 
         // The mid layer scrolls at a quarter of scroll, the near layer at a half, and the ground layer
         // at full speed, giving the parallax.
-        sx = Background.scroll >> 2;
-        x = sx %= Background.midLayer.getWidth();
+        x = (Background.scroll >> 2) % Background.midLayer.getWidth();
 
         do {
             gfx.drawImage(Background.midLayer, x, Background.midY, 20);
@@ -2113,15 +2105,13 @@ public final class TextRenderer
                      ((Background.nearY + Background.nearLayer.getHeight())
                       - (Background.midY + Background.midLayer.getHeight())));
 
-        sx = Background.scroll >> 1;
-        x = sx %= Background.nearLayer.getWidth();
+        x = (Background.scroll >> 1) % Background.nearLayer.getWidth();
 
         do {
             gfx.drawImage(Background.nearLayer, x, Background.nearY, 20);
         } while ((x += Background.nearLayer.getWidth()) < Screen.width);
 
-        sx = Background.scroll;
-        x = sx %= Background.groundLayer.getWidth();
+        x = Background.scroll % Background.groundLayer.getWidth();
 
         do {
             gfx.drawImage(Background.groundLayer, x, Background.groundY, 20);
@@ -2417,7 +2407,7 @@ public final class TextRenderer
                     // Each score is four save bytes read as base-100 digits, least significant
                     // first. Bytes 5, 20, 3, 0 give 5 + 2000 + 30000 = 32005.
                     String score =
-                        new StringBuffer().append("")
+                        new StringBuffer()
                         .append(Save.data[55 + (i << 2)]
                                 + (Save.data[55 + (i << 2) + 1] * 100)
                                 + (Save.data[55 + (i << 2) + 2] * 10000)
@@ -2431,7 +2421,7 @@ public final class TextRenderer
                                                         / 2,
                              iterY
                              + (insigniaImage.getHeight() - 15) / 2);
-                    score = new StringBuffer().append("")
+                    score = new StringBuffer()
                             .append(Save.data[i + 5]).toString();
                     drawText(gfx, score, marginX + colWidth * 13
                              + (colWidth * 9 - measureText(score)) / 2,
@@ -2533,7 +2523,7 @@ public final class TextRenderer
                     // digits and a double quote, read from the pair at 190 + 2i (seconds) and 191
                     // + 2i (minutes). Minutes 3 and seconds 7 give 3'07".
                     String score =
-                        new StringBuffer().append("")
+                        new StringBuffer()
                         .append(Save.data[190 + (i << 1) + 1]).append("'")
                         .toString();
 
@@ -2542,7 +2532,7 @@ public final class TextRenderer
                                 .toString();
                     }
 
-                    score = new StringBuffer().append(score).append("")
+                    score = new StringBuffer().append(score)
                             .append(Save.data[190 + (i << 1)]).append("\"")
                             .toString();
                     drawText(gfx, score, marginX
@@ -2553,7 +2543,7 @@ public final class TextRenderer
                              + (insigniaImage.getHeight() - 15) / 2);
                     // Second column: two base-100 bytes, 25 + 2i and 26 + 2i.
                     score =
-                        new StringBuffer().append("")
+                        new StringBuffer()
                         .append(Save.data[25 + (i << 1)]
                                 + (Save.data[25 + (i << 1) + 1] * 100))
                         .toString();
@@ -2661,7 +2651,7 @@ public final class TextRenderer
 
                 for (int i = 0; i < 8; i++) {
                     String score =
-                        new StringBuffer().append("")
+                        new StringBuffer()
                         .append(Save.data[240 + (i << 2)]
                                 + (Save.data[240 + (i << 2) + 1] * 100)
                                 + (Save.data[240 + (i << 2) + 2] * 10000)
@@ -2673,7 +2663,7 @@ public final class TextRenderer
                                                         / 2,
                              iterY
                              + (insigniaImage.getHeight() - 15) / 2);
-                    score = new StringBuffer().append("")
+                    score = new StringBuffer()
                             .append(Save.data[i + 220]).toString();
                     drawText(gfx, score, marginX + colWidth * 12
                              + (colWidth * 10 - measureText(score)) / 2,
